@@ -1,0 +1,8 @@
+package com.dravanix.productimprovementprogram.domain.productimprovementprogram.application;
+
+/**
+ * Marker interface with no members.
+ */
+public interface PipEvent {
+
+}

@@ -1,0 +1,8 @@
+package com.dravanix.secumails.domain.deliveryactivity.model;
+
+/**
+ * Common type for domain and validation errors; both expose a reason code.
+ */
+public interface DeliveryActivityError {
+    DeliveryActivityErrorCode getReason();
+}

@@ -1,0 +1,46 @@
+package com.dravanix.server.dao.interceptor;
+
+import com.dravanix.model.IEntity;
+import com.dravanix.server.event.IServerEvent;
+import com.dravanix.server.manager.event.IServerEventPublisher;
+
+import java.util.Iterator;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
+
+import org.springframework.beans.factory.annotation.Autowired;
+
+/**
+ * Collects events during entity callbacks and publishes them only once the flush has finished.
+ * MultiHibernateInterceptor calls it only for entities assignable to getEntityType().
+ */
+public abstract class BaseEntityHibernateInterceptor extends BaseHibernateInterceptor {
+	private static final long serialVersionUID = 2467073598515941172L;
+
+	private transient IServerEventPublisher serverEventPublisher;
+	/**
+	 * The instance is a shared bean, hence a concurrent queue.
+	 */
+	private final transient Queue<IServerEvent> serverEvents = new ConcurrentLinkedQueue<>();
+
+	protected void fireServerEvent(IServerEvent event) {
+		serverEvents.add(event);
+	}
+
+	public abstract Class<? extends IEntity> getEntityType();
+
+	@Override
+	public void postFlush(Iterator entities) {
+		super.postFlush(entities);
+
+		// Drains the queue, so each event is published once.
+		while (!serverEvents.isEmpty()) {
+			serverEventPublisher.publishEvent(this.serverEvents.poll());
+		}
+	}
+
+	@Autowired(required = false)
+	public void setServerEventPublisher(IServerEventPublisher serverEventPublisher) {
+		this.serverEventPublisher = serverEventPublisher;
+	}
+}

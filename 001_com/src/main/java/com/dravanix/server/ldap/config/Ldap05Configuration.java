@@ -1,0 +1,138 @@
+package com.dravanix.server.ldap.config;
+
+import com.dravanix.config.manager.IConfigManager;
+import com.dravanix.server.ldap.CustomLdapAuthenticationProvider;
+import com.dravanix.server.ldap.LdapConnection;
+import com.dravanix.server.ldap.mapping.LdapUserDetailsMapper;
+import com.dravanix.server.manager.ldap.ILdapManager;
+import com.dravanix.server.manager.usergroup.IUserGroupManager;
+
+import org.springframework.beans.factory.annotation.Qualifier;
+import org.springframework.context.annotation.Bean;
+import org.springframework.context.annotation.Configuration;
+import org.springframework.context.annotation.Lazy;
+import org.springframework.core.annotation.Order;
+import org.springframework.ldap.core.support.LdapContextSource;
+import org.springframework.security.ldap.authentication.BindAuthenticator;
+import org.springframework.security.ldap.authentication.LdapAuthenticator;
+import org.springframework.security.ldap.search.LdapUserSearch;
+import org.springframework.security.ldap.userdetails.LdapAuthoritiesPopulator;
+import org.springframework.security.ldap.userdetails.UserDetailsContextMapper;
+
+/**
+ * Configuration for LDAP
+ *
+ */
+@Configuration
+public class Ldap05Configuration extends GenericLdapConfiguration {
+
+    private static final int ORDER = 8;
+
+    private static final String NUMBER_SUFFIX = "05";
+
+    public Ldap05Configuration(@Qualifier("configManager") IConfigManager configManager,
+                               @Qualifier("ldapManager") ILdapManager ldapManager) {
+        super(configManager, ldapManager, NUMBER_SUFFIX);
+    }
+
+    /**
+     * Returns a spring security authenticator for LDAP
+     *
+     * @param contextSource
+     * @param ldapUserSearch
+     * @return
+     */
+    @Override
+    @Bean("bindAuthenticator05")
+    public BindAuthenticator bindAuthenticator(@Qualifier("contextSource05") final LdapContextSource contextSource,
+                                               @Qualifier("ldapUserSearch05") final LdapUserSearch ldapUserSearch) {
+        return super.bindAuthenticator(contextSource, ldapUserSearch);
+    }
+
+    /**
+     * Get custom ldap auth provider for LDAP
+     *
+     * @param authenticator
+     * @param authoritiesPopulator
+     * @return
+     */
+    @Override
+    @Bean("ldapAuthProvider05")
+    @Order(ORDER)
+    public CustomLdapAuthenticationProvider ldapAuthProvider(@Qualifier("bindAuthenticator05") @Lazy LdapAuthenticator authenticator,
+                                                             @Qualifier("authoritiesPopulator05") final LdapAuthoritiesPopulator authoritiesPopulator,
+                                                             @Qualifier("customUserDetailsContextMapper05") final UserDetailsContextMapper customUserDetailsContextMapper) {
+        return super.ldapAuthProvider(authenticator, authoritiesPopulator, customUserDetailsContextMapper);
+    }
+
+    /**
+     * Get user details mapper
+     *
+     * @param userGroupManager
+     * @return
+     */
+    @Override
+    @Bean("customUserDetailsContextMapper05")
+    public LdapUserDetailsMapper customUserDetailsContextMapper(@Qualifier("userGroupManager") final IUserGroupManager userGroupManager) {
+        return super.customUserDetailsContextMapper(userGroupManager);
+    }
+
+
+    /**
+     * Get ldap connection
+     *
+     * @param contextFactory
+     * @param ldapUserDetailsMapper
+     * @param ldapAuthoritiesPopulator
+     * @param customLdapAuthenticationProvider
+     * @param ldapUserSearch
+     * @return
+     */
+    @Override
+    @Bean("ldapConnection05")
+    public LdapConnection ldapConnection(@Qualifier("contextSource05") final LdapContextSource contextFactory,
+                                         @Qualifier("customUserDetailsContextMapper05") final LdapUserDetailsMapper ldapUserDetailsMapper,
+                                         @Qualifier("authoritiesPopulator05") final LdapAuthoritiesPopulator ldapAuthoritiesPopulator,
+                                         @Qualifier("ldapAuthProvider05") final CustomLdapAuthenticationProvider customLdapAuthenticationProvider,
+                                         @Qualifier("ldapUserSearch05") final LdapUserSearch ldapUserSearch) {
+        return super.ldapConnection(contextFactory, ldapUserDetailsMapper, ldapAuthoritiesPopulator, customLdapAuthenticationProvider, ldapUserSearch);
+    }
+
+
+    /**
+     * Bean for LDAP user search
+     *
+     * @param contextFactory
+     * @return
+     */
+    @Override
+    @Bean("ldapUserSearch05")
+    public LdapUserSearch ldapUserSearch(@Qualifier("contextSource05") final LdapContextSource contextFactory) {
+        return super.ldapUserSearch(contextFactory);
+    }
+
+
+    /**
+     * Bean for LDAP authorities populator
+     *
+     * @param contextFactory
+     * @return
+     */
+    @Override
+    @Bean("authoritiesPopulator05")
+    public LdapAuthoritiesPopulator authoritiesPopulator(@Qualifier("contextSource05") final LdapContextSource contextFactory) {
+        return super.authoritiesPopulator(contextFactory);
+    }
+
+
+    /**
+     * Bean for LDAP context source.
+     *
+     * @return A Spring LdapContextSource.
+     */
+    @Override
+    @Bean("contextSource05")
+    public LdapContextSource contextSource() {
+        return super.contextSource();
+    }
+}

@@ -1,0 +1,96 @@
+package com.dravanix.server.ldap.config;
+
+import com.dravanix.config.manager.IConfigManager;
+import com.dravanix.server.ldap.CustomLdapAuthenticationProvider;
+import com.dravanix.server.ldap.LdapConnection;
+import com.dravanix.server.ldap.mapping.LdapUserDetailsMapper;
+import com.dravanix.server.manager.ldap.ILdapManager;
+import com.dravanix.server.manager.usergroup.IUserGroupManager;
+
+import org.springframework.beans.factory.annotation.Qualifier;
+import org.springframework.context.annotation.Bean;
+import org.springframework.context.annotation.Configuration;
+import org.springframework.context.annotation.Lazy;
+import org.springframework.core.annotation.Order;
+import org.springframework.ldap.core.support.LdapContextSource;
+import org.springframework.security.ldap.authentication.BindAuthenticator;
+import org.springframework.security.ldap.authentication.LdapAuthenticator;
+import org.springframework.security.ldap.search.LdapUserSearch;
+import org.springframework.security.ldap.userdetails.LdapAuthoritiesPopulator;
+import org.springframework.security.ldap.userdetails.UserDetailsContextMapper;
+
+/**
+ * ldap06 configuration
+ */
+@Configuration
+public class Ldap06Configuration extends GenericLdapConfiguration {
+    /**
+     * Must equal the 06 used in every bean name and qualifier below; the parent constructor
+     * receives the same value.
+     */
+    private static final String NUMBER_SUFFIX = "06";
+    /**
+     * Each numbered configuration uses its suffix plus three, so 06 gives 9; keep it in step when
+     * adding or renumbering servers.
+     */
+    private static final int ORDER = 9;
+
+    public Ldap06Configuration(@Qualifier("configManager") IConfigManager configManager, @Qualifier("ldapManager") ILdapManager ldapManager) {
+        super(configManager, ldapManager, NUMBER_SUFFIX);
+    }
+
+
+    /**
+     * The overrides only re-declare the parent beans under names ending in 06, so several LDAP
+     * servers can coexist in one context without name clashes.
+     */
+    @Override
+    @Bean("contextSource06")
+    public LdapContextSource contextSource() {
+        return super.contextSource();
+    }
+
+    @Override
+    @Bean("authoritiesPopulator06")
+    public LdapAuthoritiesPopulator authoritiesPopulator(@Qualifier("contextSource06") LdapContextSource contextFactory) {
+        return super.authoritiesPopulator(contextFactory);
+    }
+
+    @Override
+    @Bean("ldapUserSearch06")
+    public LdapUserSearch ldapUserSearch(@Qualifier("contextSource06") LdapContextSource contextFactory) {
+        return super.ldapUserSearch(contextFactory);
+    }
+
+    /**
+     * All five collaborators must carry the 06 qualifier; one wrong suffix would mix this
+     * connection with another server's beans.
+     */
+    @Override
+    @Bean("ldapConnection06")
+    public LdapConnection ldapConnection(@Qualifier("contextSource06") LdapContextSource contextFactory, @Qualifier("customUserDetailsContextMapper06") LdapUserDetailsMapper ldapUserDetailsMapper, @Qualifier("authoritiesPopulator06") LdapAuthoritiesPopulator ldapAuthoritiesPopulator, @Qualifier("ldapAuthProvider06") CustomLdapAuthenticationProvider customLdapAuthenticationProvider, @Qualifier("ldapUserSearch06") LdapUserSearch ldapUserSearch) {
+        return super.ldapConnection(contextFactory, ldapUserDetailsMapper, ldapAuthoritiesPopulator, customLdapAuthenticationProvider, ldapUserSearch);
+    }
+
+    @Override
+    @Bean("customUserDetailsContextMapper06")
+    public LdapUserDetailsMapper customUserDetailsContextMapper(@Qualifier("userGroupManager") IUserGroupManager userGroupManager) {
+        return super.customUserDetailsContextMapper(userGroupManager);
+    }
+
+    @Override
+    @Order(ORDER)
+    @Bean("ldapAuthProvider06")
+    public CustomLdapAuthenticationProvider ldapAuthProvider(@Qualifier("bindAuthenticator06") @Lazy LdapAuthenticator authenticator, @Qualifier("authoritiesPopulator06") LdapAuthoritiesPopulator authoritiesPopulator, @Qualifier("customUserDetailsContextMapper06") UserDetailsContextMapper customUserDetailsContextMapper) {
+        return super.ldapAuthProvider(authenticator, authoritiesPopulator, customUserDetailsContextMapper);
+    }
+
+    /**
+     * Renaming this bean also requires changing the lazy qualifier on ldapAuthProvider06.
+     */
+    @Override
+    @Bean("bindAuthenticator06")
+    public BindAuthenticator bindAuthenticator(@Qualifier("contextSource06") LdapContextSource contextSource, @Qualifier("ldapUserSearch06") LdapUserSearch ldapUserSearch) {
+        return super.bindAuthenticator(contextSource, ldapUserSearch);
+    }
+}

@@ -1,0 +1,46 @@
+package com.dravanix.server.security.method.checker;
+
+import com.dravanix.model.IUUIDAware;
+import com.dravanix.model.IUser;
+import com.dravanix.server.persistence.secuform.ISecuFormRepository;
+
+import java.util.Optional;
+
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
+
+@Component
+public class IsShareForSecuFormFromSubmittingSessionPermissionChecker
+    extends BaseSecuFormSubmittingSessionPermissionChecker {
+
+  private ISecuFormRepository secuFormRepository;
+
+  @Override
+  protected boolean check(IUser loggedInUser, Object argument) {
+
+    Optional<String> secuFormUuidOptional = retrievePermittedSecuFormUuidFromSession();
+    if (secuFormUuidOptional.isEmpty()) {
+      return false;
+    }
+    String secuFormUuid = secuFormUuidOptional.get();
+
+    Optional<String> shareUuidOptional = retrieveMeaningfulString(argument);
+    if (shareUuidOptional.isEmpty()) {
+      return false;
+    }
+    String shareUuid = shareUuidOptional.get();
+
+    return secuFormRepository.isShareAtSecuForm(secuFormUuid, shareUuid);
+  }
+
+  @Override
+  protected Class<? extends IUUIDAware> getArgumentType() {
+    return null;
+  }
+
+  @Autowired
+  public void setSecuFormRepository(ISecuFormRepository secuFormRepository) {
+    this.secuFormRepository = secuFormRepository;
+  }
+
+}

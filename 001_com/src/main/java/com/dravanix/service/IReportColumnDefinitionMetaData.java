@@ -1,0 +1,8 @@
+package com.dravanix.service;
+
+/**
+ * A type without methods, implemented by DynamicReportColumnDefinitionMetaData.
+ */
+public interface IReportColumnDefinitionMetaData {
+
+}

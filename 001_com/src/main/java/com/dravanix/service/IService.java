@@ -1,0 +1,7 @@
+package com.dravanix.service;
+
+/**
+ * Marker interface extended by services.
+ */
+public interface IService {
+}

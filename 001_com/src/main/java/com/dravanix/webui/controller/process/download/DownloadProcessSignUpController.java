@@ -1,0 +1,58 @@
+package com.dravanix.webui.controller.process.download;
+
+import com.dravanix.dto.UserDTO;
+import com.dravanix.model.IUser;
+import com.dravanix.user.domain.user.model.SignUpSource;
+import com.dravanix.webui.controller.process.BaseProcessSignUpController;
+
+import jakarta.servlet.http.HttpServletRequest;
+import jakarta.servlet.http.HttpServletResponse;
+import jakarta.servlet.http.HttpSession;
+
+import java.util.Optional;
+
+import org.springframework.stereotype.Controller;
+import org.springframework.validation.BindingResult;
+import org.springframework.validation.annotation.Validated;
+import org.springframework.web.bind.annotation.ModelAttribute;
+import org.springframework.web.bind.annotation.PostMapping;
+import org.springframework.web.bind.annotation.RequestMapping;
+import org.springframework.web.bind.support.SessionStatus;
+import org.springframework.web.servlet.ModelAndView;
+
+/**
+ * Controller implementation used to sign up a user in the download process.
+ * 
+ */
+@Controller
+@RequestMapping(value = "webui/process/download/downloadProcessSignUp.html")
+public class DownloadProcessSignUpController extends BaseProcessSignUpController {
+
+	@Override
+	@PostMapping(params = "SUBMIT_SIGNUP")
+	public ModelAndView onSubmit(@Validated @ModelAttribute("user") UserDTO user, BindingResult bindingResult,
+			HttpServletRequest request, HttpServletResponse response, HttpSession session, SessionStatus status,
+			ModelAndView modelAndView) {
+
+		// Sign-up is completed by the base class first. The signal is tagged with the
+		// download-process source.
+		var result = callOnSubmitOnSuper(user, bindingResult, request, response, session, status, modelAndView);
+
+		// Requires the base submit to have logged in the new user; if none is found,
+		// IllegalArgumentException is thrown and no signal is sent.
+		IUser signedUpUser = Optional.ofNullable(accountService.findLoggedInUser()).orElseThrow(
+				() -> new IllegalArgumentException("Could not find currently signing up user!"));
+
+		signalUserSignup(signedUpUser, user, SignUpSource.DOWNLOAD_PROCESS_SIGNUP);
+
+		return result;
+	}
+
+	/**
+	 * Protected hook around super.onSubmit, so a subclass can replace the base submit.
+	 */
+	protected ModelAndView callOnSubmitOnSuper(UserDTO user, BindingResult bindingResult, HttpServletRequest request,
+			HttpServletResponse response, HttpSession session, SessionStatus status, ModelAndView modelAndView) {
+		return super.onSubmit(user, bindingResult, request, response, session, status, modelAndView);
+	}
+}

@@ -1,0 +1,17 @@
+package com.dravanix.exception;
+
+/**
+ * Checked; the second constructor keeps the underlying failure as cause.
+ */
+public class ShareNameNotAllowedException extends Exception {
+
+	private static final long serialVersionUID = 6870498569802582067L;
+
+	public ShareNameNotAllowedException(final String msg) {
+		super(msg);
+	}
+
+	public ShareNameNotAllowedException(final String msg, final Throwable throwable) {
+		super(msg, throwable);
+	}
+}
