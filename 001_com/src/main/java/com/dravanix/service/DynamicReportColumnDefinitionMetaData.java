@@ -17,7 +17,7 @@ public class DynamicReportColumnDefinitionMetaData implements IReportColumnDefin
 	private String messageCode;
 	private String messageCodeButtonJSP;
 	private String field;
-	private AbstractDataType dataType;
+	private AbstractDataType<?, ?> dataType;
 	private HorizontalTextAlignment horizontalTextAlignment;
 	private int columnWidth;
 

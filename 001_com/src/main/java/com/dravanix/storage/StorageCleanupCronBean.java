@@ -156,7 +156,7 @@ public class StorageCleanupCronBean extends AbstractExecuteCronBean {
 
   private boolean isFileNodeToBeDeleted(IFileNode node) {
     String domainId = node.getUuid();
-    IUser owner = userRepository.findOwnerByNode(domainId);
+    IUser owner = (IUser) userRepository.findOwnerByNode(domainId);
 
     if (owner == null) {
       log.warn("Can not determine owner of node [{}]. Skipping deletion.", node.getUuid());

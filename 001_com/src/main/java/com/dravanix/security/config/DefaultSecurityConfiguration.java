@@ -47,6 +47,7 @@ import org.springframework.security.config.annotation.method.configuration.Enabl
 import org.springframework.security.config.annotation.web.builders.HttpSecurity;
 import org.springframework.security.config.annotation.web.configuration.WebSecurityCustomizer;
 import org.springframework.security.config.annotation.web.configurers.HeadersConfigurer;
+import org.springframework.security.core.GrantedAuthority;
 import org.springframework.security.web.SecurityFilterChain;
 import org.springframework.security.web.authentication.www.BasicAuthenticationEntryPoint;
 import org.springframework.security.web.authentication.www.BasicAuthenticationFilter;
@@ -314,7 +315,7 @@ public class DefaultSecurityConfiguration implements HttpsConfigurer, ApplyingCo
         IUser user = userRepository.findByUsername(ANONYMOUS_USERNAME);
         // List.of rejects null, so the ROLE_ANONYMOUS role must exist or this throws
         // NullPointerException.
-        final List<Role> roles = List.of(roleRepository.findByAuthority("ROLE_ANONYMOUS"));
+        final List<GrantedAuthority> roles = List.of((Role) roleRepository.findByAuthority("ROLE_ANONYMOUS"));
         // The anonymous principal is the stored "anonymousUser" entity rather than a plain string.
         // Code that reads the principal therefore sees an IUser for anonymous requests too.
         http.anonymous().principal(user).authorities(roles).key(ANONYMOUS_AUTHENTICATION_FILTER_KEY);

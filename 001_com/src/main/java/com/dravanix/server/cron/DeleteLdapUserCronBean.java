@@ -2,7 +2,7 @@ package com.dravanix.server.cron;
 
 import com.dravanix.server.ldap.LdapConnection;
 import com.dravanix.server.manager.ldap.LdapManager;
-import com.dravanix.server.model.User;
+import com.dravanix.model.IUser;
 import com.dravanix.server.persistence.user.IUserRepository;
 
 import java.util.List;
@@ -41,7 +41,7 @@ public class DeleteLdapUserCronBean extends AbstractExecuteInOneTransactionCronB
 	@Override
 	public void doExecuteInOneTransaction() {
 		long startTime = System.currentTimeMillis();
-		List<User> ldapUsers = userRepository.findAllByIsLdapUserTrue();
+		List<IUser> ldapUsers = userRepository.findAllByIsLdapUserTrue();
 
 		List<LdapConnection> ldapConnections = ldapManager.getLdapConnections().stream()
 				.filter(connection -> ((LdapConnection) connection).isEnabled()).map(LdapConnection.class::cast)

@@ -59,7 +59,7 @@ public class DisclaimerAcceptedDescriptor extends BaseEntity implements IDisclai
 	public boolean equals(Object obj) {
 		// Compares all six fields after the base-class check. This must stay in step with
 		// hashCode.
-		return super.doEquals(this, obj, (self, other) -> {
+		return super.doEquals(this, obj, (BaseEntity.EqualTester<DisclaimerAcceptedDescriptor>) (self, other) -> {
 
 			if (!Objects.equals(self.dateAccepted,other.dateAccepted)) {
 				return false;

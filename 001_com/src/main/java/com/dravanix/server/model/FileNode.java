@@ -215,7 +215,7 @@ public class FileNode extends Node implements IFileNode {
     public boolean equals(final Object obj) {
         // hashCode uses name, lastModified and contentLength, which are all compared here, so
         // equal nodes hash alike.
-        return super.doEquals(this, obj, (n1, n2) -> {
+        return super.doEquals(this, obj, (BaseEntity.EqualTester<FileNode>) (n1, n2) -> {
             if (!Objects.equals(n1.getName(), n2.getName()))
                 return false;
             else if (!Objects.equals(((FileNode) n1).lastModified, ((FileNode) n2).lastModified))

@@ -63,7 +63,7 @@ public class SubmitBox extends BaseEntity implements ISubmitBox, Serializable {
 	public boolean equals(final Object obj) {
 		// Equality covers these six fields only; enabled and submitBoxQuota are left out. Keep
 		// this list in step with hashCode.
-		return super.doEquals(this, obj, (SubmitBox obj1, SubmitBox obj2) -> {
+		return super.doEquals(this, obj, (BaseEntity.EqualTester<SubmitBox>) (obj1, obj2) -> {
 			if (!Objects.equals(obj1.name, obj2.name)) {
 				return false;
 			} else if (!Objects.equals(obj1.title, obj2.title)) {

@@ -92,7 +92,7 @@ public class DeliveryServiceImpl implements IDeliveryService {
         // mapped to DeliveryInfoDTO.
         IDeliveryShare mappedInstance = assembler.map(share, DeliveryShare.class);
         List<IDeliveryInfo> infos = deliveryManager.createDeliveryInfos(mappedInstance);
-        return assembler.mapCollection(infos, DeliveryInfoDTO.class);
+        return assembler.mapCollectionToSourceCollectionType(infos, DeliveryInfoDTO.class);
     }
 
     /**
@@ -181,7 +181,7 @@ public class DeliveryServiceImpl implements IDeliveryService {
     @Transactional
     public Set<IDelivery> findRedistributablePendingEncryptedDeliveries() {
         Set<IDelivery> deliveries = deliveryManager.findRedistributablePendingEncryptedDeliveries();
-        return assembler.mapCollection(deliveries, DeliveryDTO.class);
+        return assembler.mapCollectionToSourceCollectionType(deliveries, DeliveryDTO.class);
     }
 
     @Override

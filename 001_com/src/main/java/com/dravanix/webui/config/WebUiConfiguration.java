@@ -75,6 +75,7 @@ import org.springframework.core.task.AsyncTaskExecutor;
 import org.springframework.format.support.FormattingConversionService;
 import org.springframework.http.CacheControl;
 import org.springframework.http.MediaType;
+import org.springframework.http.converter.HttpMessageConverter;
 import org.springframework.orm.hibernate5.support.OpenSessionInViewInterceptor;
 import org.springframework.web.accept.ContentNegotiationManager;
 import org.springframework.web.context.request.RequestContextListener;
@@ -346,7 +347,7 @@ public class WebUiConfiguration extends WebMvcConfigurationSupport {
 		// The default controller receives every request that no earlier mapping matched. This
 		// mapping is created here rather than by the support class, so the registry's interceptors
 		// are attached explicitly. getInterceptors builds them once and reuses the same list.
-		SimpleUrlHandlerMapping customSimpleUrlHandlerMapping = new CustomSimpleUrlHandlerMapping();
+		CustomSimpleUrlHandlerMapping customSimpleUrlHandlerMapping = new CustomSimpleUrlHandlerMapping();
 		customSimpleUrlHandlerMapping.setOrder(3);
 		customSimpleUrlHandlerMapping.setDefaultController(urlViewController);
 		customSimpleUrlHandlerMapping.setInterceptors(getInterceptors(formattingConversionService, resourceUrlProvider));
@@ -635,7 +636,7 @@ public class WebUiConfiguration extends WebMvcConfigurationSupport {
 		final CustomMappingJacksonHttpMessageConverter customMappingJacksonHttpMessageConverter = new CustomMappingJacksonHttpMessageConverter();
 		customMappingJacksonHttpMessageConverter
 				.setSupportedMediaTypes(Arrays.asList(MediaType.APPLICATION_JSON, MediaType.TEXT_HTML));
-		return new CustomHandlerExceptionResolver(customMappingJacksonHttpMessageConverter);
+		return new CustomHandlerExceptionResolver(new HttpMessageConverter<?>[] { customMappingJacksonHttpMessageConverter });
 	}
 
 	@Bean

@@ -27,6 +27,7 @@ import com.dravanix.webui.validation.UserGroupValidator;
 
 import jakarta.servlet.http.HttpSession;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -286,7 +287,7 @@ public class EditUserGroupController {
                 result.rejectValue("roles", ex.getMessage());
             }
             // here we save the properties of a config group
-            Map<String, Object> propertyValues = form.getProperties();
+            Map<String, Serializable> propertyValues = form.getProperties();
             try {
                 this.configService.saveValues(propertyValues, userGroupToSave);
             } catch (ConfigException ex) {
@@ -385,7 +386,7 @@ public class EditUserGroupController {
 
         model.addAttribute(DELIVERY_AUTO_SIGNUP_GROUPS, getDeliveryAutoSignupGroupsAsJson());
 
-        Map<String, Object> propertyMap = new HashMap<>();
+        Map<String, Serializable> propertyMap = new HashMap<>();
         for (final String propertyGroup : CONFIG_GROUPS_ORDER) {
             List<IPropertyDefinition> propertyGroupDefinitions = groupedPropertyDefinitions.get(propertyGroup);
             if (propertyGroupDefinitions == null) {
@@ -398,7 +399,7 @@ public class EditUserGroupController {
                 // isAssignableFrom also matches subclasses of StringArrayConfigType, which keep
                 // their raw value. Every other type is read as a string.
                 if (StringArrayConfigType.class.isAssignableFrom(configType.getClass())) {
-                    Object propertyValue = configService.findValueOnPropertyProvider(propertyName, userGroup);
+                    Serializable propertyValue = configService.findValueOnPropertyProvider(propertyName, userGroup);
                     propertyMap.put(propertyName, propertyValue);
                 } else {
                     String propertyValue = configService.findValueStringOnPropertyProvider(propertyName, userGroup);

@@ -232,7 +232,7 @@ public class Dom4jPatchworkConfigurationLoader implements PatchworkConfiguration
         // in it.
         config = new PatchworkConfiguration();
 
-        loadLayouts(resourceResolver.resolve(configReference)).forEach(node -> {
+        loadLayouts((List<IResource>) resourceResolver.resolve(configReference)).forEach(node -> {
             String layoutName = ((Element) node).attributeValue("name");
 
             if (StringUtils.isEmpty(layoutName)) {

@@ -76,7 +76,7 @@ public final class RedirectUtil {
       final List<String> messageVars,
       final boolean sendRequestParameters) {
     try {
-      final Map<String, Object> requestParameters = new HashMap<>();
+      final Map<String, String> requestParameters = new HashMap<>();
       // since we will discard the request in this controller we must encode parameters to send them to the message controller
       // note that we cannot send these parameters with a redirect
       if (sendRequestParameters && !isRedirectToNewUi(redirectUrl)) {

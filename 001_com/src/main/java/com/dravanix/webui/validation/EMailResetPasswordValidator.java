@@ -67,7 +67,7 @@ public class EMailResetPasswordValidator implements Validator {
 
         // A lookup failure is logged and does not reject the form.
         try {
-            UserInfoDTO user = userService.findUserByEmail(emailFormBean.getEmail());
+            UserInfoDTO user = (UserInfoDTO) userService.findUserByEmail(emailFormBean.getEmail());
             // An unknown address passes. Only LDAP or SAML accounts are rejected.
             if (user != null && (user.isLdapUser() || user.isSamlUser())) {
                 errors.rejectValue(EMAIL_FIELD_NAME, "password.reset.impossible.ldapOrSaml");

@@ -5,7 +5,7 @@ import com.dravanix.server.authentication.exception.aborting.LicenseAuthenticati
 import com.dravanix.server.license.ILicenseManager;
 import com.dravanix.server.security.AuthenticationHelper;
 
-import lombok.extern.log4j2.Log4j2;
+import lombok.extern.log4j.Log4j2;
 
 import org.apache.commons.lang3.StringUtils;
 import org.springframework.beans.factory.annotation.Qualifier;

@@ -749,7 +749,7 @@ public class DeliveryManagerImpl implements IDeliveryManager {
     @Transactional
     @Override
     public Set<IDelivery> findDeliveriesByShare(String shareUuid) {
-        List<Delivery> allDeliveries = deliveryRepository.findAllByDeliveryShare(shareUuid);
+        List<IDelivery> allDeliveries = deliveryRepository.findAllByDeliveryShare(shareUuid);
         return CollectionUtils.isEmpty(allDeliveries) ? null : new HashSet<>(allDeliveries);
     }
 

@@ -259,7 +259,7 @@ public class WebDownloadManagerImpl implements IWebDownloadManager {
 		try (OutputStream outputStream = getOutputStream(origin, deliverablesCount > 1)) {
 			FileNodeMetaData lastDeliverableTransfer = null;
 			handleZipParameters(outputStream);
-			Map<String, byte[]> transferSegmentHashesToCommit = new HashMap<>(1);
+			Map<String, String> transferSegmentHashesToCommit = new HashMap<>(1);
 			List<ISegment> downloadableSegmentTransferResults = webDownloadTransferManager.getTransferSegments(downloadTicket.getUuid());
 			while (CollectionUtils.isNotEmpty(downloadableSegmentTransferResults)) {
 				for (ISegment segmentTransfer : downloadableSegmentTransferResults) {

@@ -69,7 +69,7 @@ public class GDataReviewProvider extends AbstractAVReviewProvider {
           log.warn("Virus found in file '{}' of share [{}] ({} bytes). Scan result is {}. ({})",
               resource.getFilename(), uuid, filesizeInBytes, scanResult,
               calculateMegabytePerSecond(filesizeInBytes, scanTime.getTime()));
-          return BLOCKED_BY_VIRUS_SCANNER;
+          return IReviewManager.BLOCKED_BY_VIRUS_SCANNER;
         }
         log.info(
             "No Virus found in file '{}' of share [{}] ({} bytes). Scan result is {}. ({})",

@@ -137,7 +137,7 @@ public class CustomFieldApiService extends ApiService {
 	private void mapSelectValues(DRAVANIXSecuFormCustomfield restCustomField, SecuFormCustomField targetCustomField) {
 		if (targetCustomField instanceof CustomFieldSelection selection) {
 			final var selectValuesREST = restCustomField.getSelectValues();
-			final var selectValues = new HashSet<SecuFormSelectValue>();
+			final var selectValues = new HashSet<ISecuFormSelectValue>();
 			selectValuesREST.forEach(selectValueREST -> {
 				final var selectValue = getAssembler().map(selectValueREST, SecuFormSelectValue.class);
 				selectValue.setSecuFormRecipients(

@@ -24,6 +24,7 @@ import com.dravanix.server.manager.share.IShareManager;
 import com.dravanix.server.persistence.node.IDeliveryShareRepository;
 import com.dravanix.server.rest.ApiService;
 import com.dravanix.user.domain.user.application.FindCurrentlyAuthenticatedService;
+import com.dravanix.user.domain.user.model.SecutransferUser;
 
 import io.vavr.control.Either;
 
@@ -127,7 +128,7 @@ public class DeliveryApiService extends ApiService {
 	private List<String> findOriginalRecipientsByDeliveryShare(IDeliveryShare deliveryShare) {
 		if(inboxForwardingIfAllowedOptional.isPresent()) {
 			InboxForwardingIfAllowed inboxForwardingIfAllowed = inboxForwardingIfAllowedOptional.get();
-			Optional<IUser> authenticatedCurrently = findCurrentlyAuthenticatedService.findCurrentlyAuthenticated();
+			Optional<SecutransferUser> authenticatedCurrently = findCurrentlyAuthenticatedService.findCurrentlyAuthenticated();
 			Boolean isAllowedForUser = authenticatedCurrently.map(inboxForwardingIfAllowed::isAllowedForUser).orElse(false);
 			if(isAllowedForUser.equals(TRUE)) {
 				return deliveryShareRepository.findOriginalRecipientsByDeliveryShareId(deliveryShare.getUuid());

@@ -3,7 +3,6 @@ package com.dravanix.server.servlet.config;
 import com.dravanix.server.manager.transfer.IDownloadTransferManager;
 import com.dravanix.server.servlet.MultipartDownloadServlet;
 import com.dravanix.server.servlet.WebDownloadServlet;
-import com.google.code.kaptcha.servlet.KaptchaServlet;
 
 import java.util.Map;
 

@@ -136,7 +136,7 @@ public class UsageReportController extends AbstractReportController {
 		// dates must be non-null here.
 		final Map controllersViewParams = Map.of("reportInHtml", reportInHtml, "startDate", startDateAsLong, "endDate",
 				endDateAsLong);
-		return new DRAVANIXModelAndView<UsageReportController>(this, "items", controllersViewParams);
+		return new DRAVANIXModelAndView(this, "items", controllersViewParams);
 	}
 
 	/**

@@ -78,7 +78,7 @@ public class UserActivityReportController extends AbstractReportController {
 		// POST puts only the HTML into the model, with no "columnMetaData" as the GET request
 		// does.
 		final Map<String, Object> controllersViewParams = Map.of("reportInHtml", reportInHtml);
-		return new DRAVANIXModelAndView<UserActivityReportController>(this, "items", controllersViewParams);
+		return new DRAVANIXModelAndView(this, "items", controllersViewParams);
 	}
 
 }

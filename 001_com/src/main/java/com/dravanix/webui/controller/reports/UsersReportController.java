@@ -90,7 +90,7 @@ public class UsersReportController extends AbstractReportController {
 												"userFilter", userFilter,
 												"reportInHtml", reportInHtml);
 
-		return new DRAVANIXModelAndView<UsersReportController>(this, "items", controllersViewParams);
+		return new DRAVANIXModelAndView(this, "items", controllersViewParams);
 	}
 
 	/**

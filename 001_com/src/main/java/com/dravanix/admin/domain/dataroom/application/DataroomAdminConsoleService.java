@@ -60,7 +60,7 @@ public class DataroomAdminConsoleService {
    */
   public Either<DataroomError, DataroomAdminConsoleInfo> findDataroomInfoFor(
       DataroomId dataroomId) {
-    return dataroomAdminConsoleInfos.findDataroomInfoFor(dataroomId).map(Result::<DataroomAdminConsoleInfo, DataroomError>success)
+    return dataroomAdminConsoleInfos.findDataroomInfoFor(dataroomId).map(Result::<DataroomError, DataroomAdminConsoleInfo>success)
         .orElseGet(() -> fail(from(DATAROOM_DOES_NOT_EXIST, DATAROOM, DOES_NOT_EXIST)));
   }
 

@@ -72,7 +72,6 @@ public class FileContentStreamingDownloadInChunksService implements FileContentD
     private final DetermineChunkInformationService determineChunkInformationService;
 
 
-    @Override
     @GetMapping
     public ResponseEntity<StreamingResponseBody> downloadFileChunk(@RequestParam(value = FILE_ID_PARAMETER) final UUID rawFileId,
                                                                    @RequestParam(value = CHUNK_OFFEST_PARAMETER) final long rawChunkOffset,

@@ -62,7 +62,6 @@ public class FileContentStreamingDownloadService implements FileContentDownloadS
     private final DetermineChunkInformationService determineChunkInformationService;
 
 
-    @Override
     @GetMapping
     public ResponseEntity<StreamingResponseBody> downloadFile(@RequestParam(value = FILE_ID_PARAMETER) final UUID rawFileId,
                                                               @RequestParam(value = FOR_PREVIEW_PARAMETER, defaultValue = "false") final boolean forPreview) {

@@ -111,7 +111,7 @@ public class ZippedFileContentsStreamingDownloadService implements FileContentDo
                 var parentId = Result.success(maybeParent).get().get();
                 associatedParents.add(parentId);
 
-                var allContainedFolders = new ArrayList<Folder>();
+                var allContainedFolders = new ArrayList<FolderId>();
                 var mapFolderToItsAbsolutePath = new HashMap<FolderId, String>();
 
                 var noFileInSubFolderAccessible = contentRetriever.traversFolder(parentId, mapFolderToItsAbsolutePath, allContainedFolders, Collections.emptyList());

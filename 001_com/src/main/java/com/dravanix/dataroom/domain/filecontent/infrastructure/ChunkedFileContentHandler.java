@@ -55,7 +55,7 @@ public class ChunkedFileContentHandler {
   @EventListener(FileContentChunkAllocationFailed.class)
   public void cleanUpWhenChunkAllocationFailed(
       FileContentChunkAllocationFailed fileContentChunkAllocationFailed) {
-    final Either<ChunkedFileContentError, Void> result =
+    final Either<ChunkedFileContentError, ?> result =
         cleanUpChunkedFileContentService
             .triggerChunkedFileContentCleanUpAfterAllocationFailed(fileContentChunkAllocationFailed);
     if (Result.hasFailed(result)) {
@@ -73,7 +73,7 @@ public class ChunkedFileContentHandler {
   @EventListener(FileContentChunkUploadFailed.class)
   public void cleanUpWhenChunkUploadFailed(
       FileContentChunkUploadFailed fileContentChunkUploadFailed) {
-    final Either<ChunkedFileContentError, Void> result =
+    final Either<ChunkedFileContentError, ?> result =
         cleanUpChunkedFileContentService
             .triggerChunkedFileContentCleanUpAfterUploadFailed(fileContentChunkUploadFailed);
     if (Result.hasFailed(result)) {

@@ -301,7 +301,7 @@ public class FileContentDatabaseRepository extends BaseFileContentDatabaseReposi
     @Override
     public Optional<Segment> retrieveCorrespondingSegment(String fileNodeUuid) {
         // ofNullable turns a null lookup result into an empty Optional.
-        return Optional.ofNullable(segmentRepository.findByDeliverableUuidAndSegmentIndex(fileNodeUuid, 0));
+        return Optional.ofNullable((Segment) segmentRepository.findByDeliverableUuidAndSegmentIndex(fileNodeUuid, 0));
     }
 
     private Optional<FileContentStorageSlotId> retrieveFileContentStorageSlot(FileId fileId) {

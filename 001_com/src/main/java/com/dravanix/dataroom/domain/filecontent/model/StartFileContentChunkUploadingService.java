@@ -29,7 +29,7 @@ public class StartFileContentChunkUploadingService {
       AllocatedFileContentChunk allocatedFileContentChunk =
         (AllocatedFileContentChunk) possibleFileContentChunk.get();
 
-      final Either<FileContentChunkUploadFailed, FileContentChunkUploading> uploading = allocatedFileContentChunk
+      final Either<FileContentChunkUploadFailed, FileContentChunkUploadStarted> uploading = allocatedFileContentChunk
         .startUploading(bySharer);
       if (Result.hasFailed(uploading)) {
         FileContentChunkUploadFailed fileContentChunkUploadFailed = Result.getFailure(uploading);

@@ -25,7 +25,7 @@ public class StartFileContentUploadingService {
     if (possibleFileContent.isPresent() && possibleFileContent.get() instanceof AllocatedFileContent) {
       AllocatedFileContent allocatedFileContent = (AllocatedFileContent)possibleFileContent.get();
 
-      final Either<FileContentUploadFailed, FileContentUploading> uploading =
+      final Either<FileContentUploadFailed, FileContentUploadStarted> uploading =
         allocatedFileContent.startUploading(uploader);
       if (Result.hasFailed(uploading)) {
         FileContentUploadFailed fileContentUploadFailed = Result.getFailure(uploading);

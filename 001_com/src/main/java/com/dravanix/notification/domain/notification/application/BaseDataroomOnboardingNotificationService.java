@@ -9,6 +9,7 @@ import com.dravanix.notification.domain.template.infrastructure.ConfigManagerAda
 import com.dravanix.notification.domain.template.infrastructure.RenderTemplate;
 import com.dravanix.notification.domain.template.infrastructure.TemplateMessageKey;
 import com.dravanix.notification.domain.template.infrastructure.TemplateMessages;
+import com.dravanix.notification.domain.template.model.HttpReference;
 import com.dravanix.notification.domain.template.model.InfoSectionDataType;
 import com.dravanix.notification.domain.template.model.MailtextButtonTypeData;
 import com.dravanix.notification.domain.template.model.TemplateData;
@@ -77,7 +78,7 @@ abstract class BaseDataroomOnboardingNotificationService extends BaseNotificatio
     final TextField mainTitle = templateHolder.mainTitle(historyUser.getName(), templateMessagesDataroomAccessRole, dataroomName);
     // The link is built relative to the configured base, to /dataroom-signup with processTicket as
     // its only parameter. Creating it can fail with validation errors.
-    final Either<ArgumentRelatedValidationErrors, String> relativeLink = configManagerAdapter.createRelativeLink(LinkUtil.buildUriWithParameters(
+    final Either<ArgumentRelatedValidationErrors, HttpReference> relativeLink = configManagerAdapter.createRelativeLink(LinkUtil.buildUriWithParameters(
             "/dataroom-signup",
             Map.of("processTicket", processTicketId)
     ));

@@ -9,6 +9,7 @@ import com.dravanix.notification.domain.template.application.CreateTemplateDataW
 import com.dravanix.notification.domain.template.infrastructure.ConfigManagerAdapter;
 import com.dravanix.notification.domain.template.infrastructure.RenderTemplate;
 import com.dravanix.notification.domain.template.infrastructure.TemplateMessages;
+import com.dravanix.notification.domain.template.model.HttpReference;
 import com.dravanix.notification.domain.template.model.MailtextButtonTypeData;
 import com.dravanix.notification.domain.template.model.TemplateData;
 import com.dravanix.notification.domain.template.model.TemplateLayoutTypeData;
@@ -59,7 +60,7 @@ public class NotifyAboutEmailUpdateService extends BaseNotificationService {
         TextField title = templateHolder.mainTitle();
         // The key is appended unchanged as the "process" query value, e.g. key "k1" gives
         // "/webui/startProcess.html?process=k1", so it must not need URL encoding.
-        Either<ArgumentRelatedValidationErrors, String> possibleLink =
+        Either<ArgumentRelatedValidationErrors, HttpReference> possibleLink =
                 configManagerAdapter.createRelativeLink("/webui/startProcess.html?" +
                         "process" + "=" + updateEmailAuthenticationKey);
         // Re-wrap the link failure into the template-data Either so that no partial mail is built.

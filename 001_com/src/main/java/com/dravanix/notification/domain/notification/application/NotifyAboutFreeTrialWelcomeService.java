@@ -9,8 +9,9 @@ import com.dravanix.notification.domain.template.application.CreateTemplateDataW
 import com.dravanix.notification.domain.template.infrastructure.ConfigManagerAdapter;
 import com.dravanix.notification.domain.template.infrastructure.RenderTemplate;
 import com.dravanix.notification.domain.template.infrastructure.TemplateMessages;
-import com.dravanix.notification.domain.template.model.Button;
+import com.dravanix.notification.domain.template.model.HttpReference;
 import com.dravanix.notification.domain.template.model.MailtextButtonTypeData;
+import com.dravanix.notification.domain.template.model.TemplateButtonData;
 import com.dravanix.notification.domain.template.model.TemplateData;
 import com.dravanix.notification.domain.template.model.TemplateLayoutTypeData;
 import com.dravanix.notification.domain.template.model.TextField;
@@ -56,7 +57,7 @@ public class NotifyAboutFreeTrialWelcomeService extends BaseNotificationService 
     Either<ArgumentRelatedValidationErrors, TemplateData<TemplateLayoutTypeData>> createTemplateData(
             long expirationTimestamp, TemplateHolder templateHolder) {
         // Checked first so that a link failure returns before any text is formatted.
-        Either<ArgumentRelatedValidationErrors, String> dashboardLink =
+        Either<ArgumentRelatedValidationErrors, HttpReference> dashboardLink =
                 configManagerAdapter.createRelativeLink("");
         if (Result.hasFailed(dashboardLink)) {
             return Result.fail(Result.getFailure(dashboardLink));
@@ -66,10 +67,10 @@ public class NotifyAboutFreeTrialWelcomeService extends BaseNotificationService 
         // The date is formatted in the user's language. The reset link is plain concatenation onto
         // getBaseUrl(), not built through createRelativeLink, so the failure check above does not
         // cover it.
-        String mainBody = templateHolder.mainBody(WebuiTools.formatDate(date, templateHolder.getLanguage()),
+        TextField mainBody = templateHolder.mainBody(WebuiTools.formatDate(date, templateHolder.getLanguage()),
                 configManagerAdapter.getBaseUrl() + "/request-reset-password");
 
-        Button button = templateHolder.mainButton(dashboardLink);
+        TemplateButtonData button = templateHolder.mainButton(dashboardLink);
 
         return templateHolder.possibleTemplateDataAlreadyChecked(title,
                 MailtextButtonTypeData.from(mainBody, button));

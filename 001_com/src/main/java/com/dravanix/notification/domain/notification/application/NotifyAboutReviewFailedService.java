@@ -9,7 +9,6 @@ import com.dravanix.notification.domain.template.infrastructure.RenderTemplate;
 import com.dravanix.notification.domain.template.infrastructure.TemplateMessageKey;
 import com.dravanix.notification.domain.template.infrastructure.TemplateMessages;
 import com.dravanix.notification.domain.template.model.DetailsMap;
-import com.dravanix.notification.domain.template.model.GeneralTextField;
 import com.dravanix.notification.domain.template.model.MailtextDetailsmapQuoteTypeData;
 import com.dravanix.notification.domain.template.model.Quote;
 import com.dravanix.notification.domain.template.model.TemplateData;
@@ -69,9 +68,9 @@ public class NotifyAboutReviewFailedService extends BaseNotificationService {
         TextField fieldMainTitle = templateHolder.mainTitle();
         TextField fieldMainBody = TextField.from(templateHolder.mainBody());
 
-        // TreeMap orders rows by GeneralTextField's ordering, not by insertion. Two labels that
+        // TreeMap orders rows by TextField's ordering, not by insertion. Two labels that
         // compare equal would overwrite each other.
-        final var detailsMap = new TreeMap<GeneralTextField, TextField>();
+        final var detailsMap = new TreeMap<TextField, TextField>();
         detailsMap.put(
                 templateHolder.generalTextField(TemplateMessageKey.MAIN_BODY_DETAILSMAP_SHARE_UUID),
                 TextField.from(uuid));

@@ -9,6 +9,7 @@ import com.dravanix.notification.domain.template.application.CreateTemplateDataW
 import com.dravanix.notification.domain.template.infrastructure.ConfigManagerAdapter;
 import com.dravanix.notification.domain.template.infrastructure.RenderTemplate;
 import com.dravanix.notification.domain.template.infrastructure.TemplateMessages;
+import com.dravanix.notification.domain.template.model.HttpReference;
 import com.dravanix.notification.domain.template.model.MailtextButtonTypeData;
 import com.dravanix.notification.domain.template.model.TemplateData;
 import com.dravanix.notification.domain.template.model.TemplateLayoutTypeData;
@@ -49,7 +50,7 @@ public class NotifyAboutTFAvAAResetService extends BaseNotificationService {
 		// The body gets the whole base URL as a string, plus the username.
 		var body = templateHolder.mainBody(configManagerAdapter.getTemplateConfigData().getBaseUrl().getUri().toString(), user.getUsername());
 
-		Either<ArgumentRelatedValidationErrors, String> button = configManagerAdapter.createRelativeLink("/login");
+		Either<ArgumentRelatedValidationErrors, HttpReference> button = configManagerAdapter.createRelativeLink("/login");
 		// Returns before any template data is built when the login link could not be created. The
 		// failure is passed on unchanged.
 		if (Result.hasFailed(button)) {

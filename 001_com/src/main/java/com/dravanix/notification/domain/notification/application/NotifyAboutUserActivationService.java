@@ -9,6 +9,7 @@ import com.dravanix.notification.domain.template.application.CreateTemplateDataW
 import com.dravanix.notification.domain.template.infrastructure.ConfigManagerAdapter;
 import com.dravanix.notification.domain.template.infrastructure.RenderTemplate;
 import com.dravanix.notification.domain.template.infrastructure.TemplateMessages;
+import com.dravanix.notification.domain.template.model.HttpReference;
 import com.dravanix.notification.domain.template.model.MailtextButtonTypeData;
 import com.dravanix.notification.domain.template.model.TemplateData;
 import com.dravanix.notification.domain.template.model.TemplateLayoutTypeData;
@@ -45,7 +46,7 @@ public class NotifyAboutUserActivationService extends BaseNotificationService {
 		TextField title = templateHolder.mainTitle();
 		// The relative path is resolved by createRelativeLink, which can fail with
 		// ArgumentRelatedValidationErrors instead of a link.
-		Either<ArgumentRelatedValidationErrors, String> button = configManagerAdapter.createRelativeLink("/webui/activateUser.html?userUuid=" + user.getUuid() + "&key=" + activationKey);
+		Either<ArgumentRelatedValidationErrors, HttpReference> button = configManagerAdapter.createRelativeLink("/webui/activateUser.html?userUuid=" + user.getUuid() + "&key=" + activationKey);
 		// On failure no template data is built, and the error is returned as is.
 		if (Result.hasFailed(button)) {
 			return Result.fail(Result.getFailure(button));

@@ -5,7 +5,7 @@ import lombok.AllArgsConstructor;
 import lombok.Getter;
 import lombok.NonNull;
 
-@Getter(onMethod = @__(@NonNull))
+@Getter
 @AllArgsConstructor(access = AccessLevel.PACKAGE)
 public abstract class AccountCreatedPipEvent implements PipEvent {
 

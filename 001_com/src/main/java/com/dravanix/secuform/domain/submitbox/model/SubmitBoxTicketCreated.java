@@ -14,7 +14,7 @@ import lombok.Value;
 import lombok.experimental.FieldDefaults;
 
 @Value
-@FieldDefaults(level = AccessLevel.PRIVATE)
+@FieldDefaults(level = AccessLevel.PRIVATE, makeFinal = true)
 @AllArgsConstructor(access = AccessLevel.PRIVATE)
 public class SubmitBoxTicketCreated implements SubmitBoxEvent {
 

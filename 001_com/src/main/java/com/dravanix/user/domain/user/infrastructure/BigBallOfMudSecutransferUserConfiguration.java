@@ -9,6 +9,11 @@ import com.dravanix.server.manager.security.ISecurityManager;
 import com.dravanix.server.manager.user.UserManager;
 import com.dravanix.server.persistence.ticket.IProcessTicketRepository;
 import com.dravanix.server.persistence.user.IUserRepository;
+import com.dravanix.user.domain.user.application.DeletedUsersService;
+import com.dravanix.user.domain.user.application.FindCurrentlyAuthenticatedService;
+import com.dravanix.user.domain.user.application.IDeletedUsersService;
+import com.dravanix.user.domain.user.application.UserResetPasswordProcessService;
+import com.dravanix.user.domain.user.application.UserResetPasswordService;
 import com.dravanix.user.domain.user.model.SecutransferUsers;
 
 import jakarta.servlet.http.HttpServletRequest;
@@ -42,6 +47,26 @@ public class BigBallOfMudSecutransferUserConfiguration {
 				domainEventPublisher,
 				new SecutransferUserDatabaseRepository.DomainModelMapper()
 		);
+	}
+
+	@Bean
+	FindCurrentlyAuthenticatedService findCurrentlyAuthenticatedService(SecutransferUsers secutransferUsers) {
+		return new FindCurrentlyAuthenticatedService(secutransferUsers);
+	}
+
+	@Bean
+	UserResetPasswordProcessService userResetPasswordProcessService(SecutransferUsers secutransferUsers) {
+		return new UserResetPasswordProcessService(secutransferUsers);
+	}
+
+	@Bean
+	UserResetPasswordService userResetPasswordService(SecutransferUsers secutransferUsers) {
+		return new UserResetPasswordService(secutransferUsers);
+	}
+
+	@Bean
+	IDeletedUsersService deletedUsersService(DeletedUserRepository deletedUserRepository) {
+		return new DeletedUsersService(deletedUserRepository);
 	}
 
 	/**

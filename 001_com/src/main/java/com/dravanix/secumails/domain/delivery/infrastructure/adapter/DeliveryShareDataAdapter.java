@@ -16,7 +16,7 @@ import org.springframework.stereotype.Component;
 @RequiredArgsConstructor
 public class DeliveryShareDataAdapter implements DeliveryDataPort {
 
-    protected IDeliveryManager deliveryManager;
+    protected final IDeliveryManager deliveryManager;
 
     @Override
     public Optional<DeliveryShareDTO> loadDeliveryData(String deliveryShareUuid) {

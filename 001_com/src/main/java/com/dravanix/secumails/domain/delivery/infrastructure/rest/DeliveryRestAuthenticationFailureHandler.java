@@ -5,6 +5,7 @@ import com.dravanix.domain.commons.model.Result;
 import com.dravanix.secumails.domain.delivery.application.GetDeliveryRecipient;
 import com.dravanix.secumails.domain.delivery.application.GetDeliverySender;
 import com.dravanix.secumails.domain.delivery.model.DeliveryDomainErrorCode;
+import com.dravanix.secumails.domain.delivery.model.DeliveryError;
 import com.dravanix.secumails.domain.delivery.model.DeliveryErrorCode;
 import com.dravanix.secumails.domain.delivery.model.DeliveryRecipientPhoneNumber;
 import com.dravanix.secumails.domain.delivery.model.DeliverySenderAddress;
@@ -80,7 +81,7 @@ public class DeliveryRestAuthenticationFailureHandler {
                     .map(DeliverySenderAddress::getAddress)
                     .orElse("");
 
-            Either<DeliveryDomainErrorCode, DeliveryRecipientPhoneNumber> deliveryRecipientPhoneNumber = getDeliveryRecipient.findDeliveryRecipientPhoneNumber(deliveryUuid);
+            Either<DeliveryError, DeliveryRecipientPhoneNumber> deliveryRecipientPhoneNumber = getDeliveryRecipient.findDeliveryRecipientPhoneNumber(deliveryUuid);
 
             // The phone number is optional: if the lookup fails, the key is left out and the
             // response still goes out. Only the anonymized form is written.

@@ -71,7 +71,6 @@ public final class licenseKey_jsp extends HttpJspBase implements JspSourceDepend
     private volatile ExpressionFactory _el_expressionfactory;
     private volatile InstanceManager _jsp_instancemanager;
 
-    @Override
     public ExpressionFactory _jsp_getExpressionFactory() {
         // Double-checked locking. The field is volatile, so a thread that sees it non-null also
         // sees a fully built factory, and the lock is taken only while it is still unset.
@@ -85,7 +84,6 @@ public final class licenseKey_jsp extends HttpJspBase implements JspSourceDepend
         return _el_expressionfactory;
     }
 
-    @Override
     public InstanceManager _jsp_getInstanceManager() {
         // Same lazy, lock-once pattern as the expression factory.
         if (_jsp_instancemanager == null) {

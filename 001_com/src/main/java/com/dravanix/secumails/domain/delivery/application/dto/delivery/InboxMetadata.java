@@ -1,5 +1,6 @@
 package com.dravanix.secumails.domain.delivery.application.dto.delivery;
 
+import com.dravanix.metadata.view.InboxMetaDataViewEntry;
 import com.dravanix.secumails.domain.delivery.application.dto.AccessStateDelivery;
 import com.dravanix.secumails.domain.delivery.application.dto.DeliveryReviewResult;
 import com.dravanix.secumails.domain.delivery.application.dto.DeliveryState;
@@ -11,7 +12,7 @@ import lombok.Getter;
  * Lombok names the boolean getter isDownloadDisclaimerAcceptanceRequired().
  */
 @Getter
-public class InboxMetadata extends Metadata{
+public class InboxMetadata extends Metadata implements InboxMetaDataViewEntry {
 
     private final boolean downloadDisclaimerAcceptanceRequired;
     private final AccessStateDelivery accessStateDelivery;

@@ -1,5 +1,6 @@
 package com.dravanix.secumails.domain.delivery.application.dto.delivery;
 
+import com.dravanix.metadata.view.OutboxMetaDataViewEntry;
 import com.dravanix.secumails.domain.delivery.application.dto.DeliveryReviewResult;
 import com.dravanix.secumails.domain.delivery.application.dto.DeliveryState;
 import com.dravanix.secumails.domain.delivery.application.dto.SecurityLevel;
@@ -13,7 +14,7 @@ import lombok.Getter;
  * isReleaseRequired().
  */
 @Getter
-public class OutboxMetadata extends Metadata {
+public class OutboxMetadata extends Metadata implements OutboxMetaDataViewEntry {
 
     private final boolean hasDARObligatedUserWithoutPhoneNumber;
 

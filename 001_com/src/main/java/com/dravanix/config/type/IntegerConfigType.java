@@ -1,0 +1,28 @@
+package com.dravanix.config.type;
+
+import com.dravanix.config.model.IPropertyDefinition;
+
+import java.io.Serializable;
+
+import org.apache.commons.lang3.StringUtils;
+
+/**
+ * An Integer. An empty string means no value.
+ */
+public class IntegerConfigType extends AbstractConfigType {
+
+    private static final long serialVersionUID = -6407326917590212452L;
+
+    @Override
+    public Serializable convertFromString(final String value, final IPropertyDefinition propertyDefinition) {
+        return StringUtils.isBlank(value) ? null : Integer.valueOf(value.trim());
+    }
+
+    @Override
+    public Serializable toValue(final Serializable value, final IPropertyDefinition propertyDefinition) {
+        if (value instanceof Number number && !(value instanceof Integer)) {
+            return Math.toIntExact(number.longValue());
+        }
+        return super.toValue(value, propertyDefinition);
+    }
+}

@@ -1,0 +1,35 @@
+package com.dravanix.dataroom.domain.filecontent.model;
+
+import static java.util.UUID.randomUUID;
+import static lombok.AccessLevel.PRIVATE;
+
+import com.dravanix.dataroom.domain.file.model.File;
+import com.dravanix.domain.commons.model.UniformPreciseTime;
+import com.dravanix.user.domain.user.model.SecutransferUser;
+
+import java.util.UUID;
+
+import lombok.AllArgsConstructor;
+import lombok.NonNull;
+import lombok.Value;
+
+/**
+ * Records that the last chunk of a file's content was downloaded to be previewed. The file and the downloader are kept whole.
+ */
+@Value
+@AllArgsConstructor(access = PRIVATE)
+public class ChunkedFileContentDownloadedForPreview implements ChunkedFileContentEvent {
+
+    @NonNull UUID eventId = randomUUID();
+    @NonNull UniformPreciseTime when;
+    @NonNull UUID fileIdUsedForName;
+    @NonNull File file;
+    @NonNull SecutransferUser downloader;
+
+    /**
+     * The file's own id becomes fileIdUsedForName.
+     */
+    public static ChunkedFileContentDownloadedForPreview now(File file, SecutransferUser downloader) {
+        return new ChunkedFileContentDownloadedForPreview(UniformPreciseTime.now(), file.id().getId(), file, downloader);
+    }
+}

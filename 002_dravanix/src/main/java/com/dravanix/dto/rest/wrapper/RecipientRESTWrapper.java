@@ -1,0 +1,21 @@
+package com.dravanix.dto.rest.wrapper;
+
+import com.dravanix.model.rest.DRAVANIXSecuFormRecipient;
+
+import lombok.AllArgsConstructor;
+import lombok.EqualsAndHashCode;
+import lombok.Getter;
+import lombok.NoArgsConstructor;
+import lombok.Setter;
+import lombok.ToString;
+
+@NoArgsConstructor
+@AllArgsConstructor
+@EqualsAndHashCode(callSuper = true)
+@ToString
+public class RecipientRESTWrapper extends ErrorRESTWrapper {
+
+	@Getter
+	@Setter
+	private DRAVANIXSecuFormRecipient recipient;
+}

@@ -1,0 +1,7 @@
+package com.dravanix.info;
+
+/**
+ * Read-only view of the activity of a user.
+ */
+public interface IUserActivityInfo {
+}

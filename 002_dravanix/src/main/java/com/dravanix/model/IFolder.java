@@ -1,0 +1,7 @@
+package com.dravanix.model;
+
+/**
+ * A folder node.
+ */
+public interface IFolder extends INode {
+}

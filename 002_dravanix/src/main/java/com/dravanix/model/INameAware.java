@@ -1,0 +1,9 @@
+package com.dravanix.model;
+
+/**
+ * An object with a display name.
+ */
+public interface INameAware {
+
+    String getName();
+}

@@ -1,0 +1,20 @@
+package com.dravanix.model;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Ticket of a multi-page process (sign-up, password reset) of a user.
+ */
+public interface IProcessTicket extends IEntity {
+
+    String getUserUuid();
+
+    long getExpirationTimestamp();
+
+    List<String> getPageList();
+
+    boolean isPasswordResetProcess();
+
+    Map<String, String> getProcessTicketAttributes();
+}

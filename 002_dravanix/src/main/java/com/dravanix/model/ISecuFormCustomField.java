@@ -1,0 +1,9 @@
+package com.dravanix.model;
+
+/**
+ * A field of a SecuForm.
+ */
+public interface ISecuFormCustomField extends ICreationAware, INameAware {
+
+    void setName(String name);
+}

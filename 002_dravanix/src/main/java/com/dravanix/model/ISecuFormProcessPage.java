@@ -1,0 +1,7 @@
+package com.dravanix.model;
+
+/**
+ * A page of a SecuForm.
+ */
+public interface ISecuFormProcessPage extends ICreationAware, INameAware {
+}

@@ -1,0 +1,7 @@
+package com.dravanix.model;
+
+/**
+ * A logged server event.
+ */
+public interface IServerEventLog extends IEventBaseData {
+}
