@@ -73,6 +73,9 @@ public class Application extends SpringBootServletInitializer {
         Parameter.QUARTZ_DEFAULT_LISTENER_DISABLED.setValue(Boolean.TRUE.toString());
         // ESAPI picks its configuration class from this system property.
         System.setProperty("org.owasp.esapi.SecurityConfiguration", DefaultSecurityConfiguration.class.getName());
+        // Hazelcast checks hazelcast.xml against its schema with the JAXP schema factory, which the
+        // Xerces on the classpath provides without the XXE settings Hazelcast insists on.
+        System.setProperty("hazelcast.config.schema.validation.enabled", Boolean.FALSE.toString());
         KeyStoreWrapper.createKeyStoreIfNotExists();
 
         // The trailing "/" makes Spring treat the config home as a directory. Files found there

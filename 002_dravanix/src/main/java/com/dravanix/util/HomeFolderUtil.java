@@ -10,7 +10,7 @@ import lombok.Getter;
 /**
  * The home folder of the server and its config folder. The home folder is the system property
  * "dravanix.home", else the environment variable DRAVANIX_HOME, else the folder "dravanix" in the
- * user's home. The config folder is its sub folder "config". Both are created if missing.
+ * working directory. The config folder is its sub folder "config". Both are created if missing.
  */
 @Getter
 public final class HomeFolderUtil {
@@ -52,7 +52,7 @@ public final class HomeFolderUtil {
             home = System.getenv(HOME_ENVIRONMENT_VARIABLE);
         }
         if (home == null || home.isBlank()) {
-            return Path.of(System.getProperty("user.home"), DEFAULT_HOME_FOLDER_NAME).toAbsolutePath();
+            return Path.of(System.getProperty("user.dir"), DEFAULT_HOME_FOLDER_NAME).toAbsolutePath();
         }
         return Path.of(home.trim()).toAbsolutePath();
     }

@@ -1,5 +1,6 @@
 package com.dravanix.util;
 
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Modifier;
@@ -41,7 +42,10 @@ public final class ReflectionUtil {
 
     public static <T> T newInstance(final Class<T> type) {
         try {
-            return type.getDeclaredConstructor().newInstance();
+            // Entities keep their no-argument constructor protected or package private.
+            final Constructor<T> constructor = type.getDeclaredConstructor();
+            constructor.setAccessible(true);
+            return constructor.newInstance();
         } catch (InstantiationException | IllegalAccessException | NoSuchMethodException e) {
             throw new IllegalStateException("Could not create an instance of " + type.getName(), e);
         } catch (InvocationTargetException e) {

@@ -103,8 +103,10 @@ public class BeanReconfigurerPostProcessor implements BeanFactoryPostProcessor, 
 	 * @return A list of property values contained in the bean definition.
 	 */
 	private List<PropertyValue> getPropertyValues(@NonNull BeanDefinition beanDefinition) {
-		List<PropertyValue> propertyValues = beanDefinition.getPropertyValues()
-														   .getPropertyValueList();
+		// A copy: the list of the definition itself is live, and Spring would set the added field
+		// entries on the bean as properties.
+		List<PropertyValue> propertyValues = new ArrayList<>(beanDefinition.getPropertyValues()
+														   .getPropertyValueList());
 
 		propertyValues.addAll(findValueAnnotatedVariables(beanDefinition));
 

@@ -1,5 +1,7 @@
 package com.dravanix.server.dto;
 
+import java.lang.reflect.Modifier;
+
 import org.hibernate.Hibernate;
 
 public class ClassResolver {
@@ -27,8 +29,19 @@ public class ClassResolver {
         
         Object realObject = Hibernate.unproxy(object);
         Class<?> objectClass = realObject.getClass();
-        String simpleName = objectClass.getSimpleName();
-        return Class.forName(DTO_PACKAGE_NAME + simpleName + DTO_SUFFIX);
+        // A class without a DTO of its own takes the DTO of its nearest super class that has a
+        // concrete one, e.g. a SubmitShare resolves to DeliveryShareDTO.
+        for (Class<?> current = objectClass; current != null; current = current.getSuperclass()) {
+            try {
+                Class<?> dtoClass = Class.forName(DTO_PACKAGE_NAME + current.getSimpleName() + DTO_SUFFIX);
+                if (!Modifier.isAbstract(dtoClass.getModifiers())) {
+                    return dtoClass;
+                }
+            } catch (ClassNotFoundException e) {
+                // no DTO for this class, try its super class
+            }
+        }
+        throw new ClassNotFoundException("No DTO class for " + objectClass.getName());
     }
 
 

@@ -26,8 +26,6 @@ import lombok.NoArgsConstructor;
 import lombok.Setter;
 
 import org.apache.commons.lang3.StringUtils;
-import org.hibernate.annotations.Cache;
-import org.hibernate.annotations.CacheConcurrencyStrategy;
 import org.hibernate.annotations.Cascade;
 import org.hibernate.annotations.CascadeType;
 import org.hibernate.envers.NotAudited;
@@ -38,9 +36,6 @@ import org.hibernate.envers.NotAudited;
 @Entity
 @DiscriminatorValue(value = FileNode.TYPE_FILENODE + "")
 @Cacheable
-@Cache(
-    usage = CacheConcurrencyStrategy.READ_WRITE
-)
 @NoArgsConstructor(access = AccessLevel.PROTECTED)
 public class FileNode extends Node implements IFileNode {
 

@@ -32,6 +32,7 @@ import org.springframework.context.annotation.Configuration;
 import org.springframework.context.annotation.DependsOn;
 import org.springframework.data.envers.repository.support.EnversRevisionRepositoryFactoryBean;
 import org.springframework.data.jpa.repository.config.EnableJpaRepositories;
+import org.springframework.lang.Nullable;
 import org.springframework.orm.hibernate5.HibernateTransactionManager;
 import org.springframework.orm.hibernate5.LocalSessionFactoryBean;
 import org.springframework.transaction.annotation.EnableTransactionManagement;
@@ -165,7 +166,7 @@ public class PersistenceConfiguration
 	public LocalSessionFactoryBean sessionFactory(DataSource dataSource,
 												  MultiHibernateInterceptor hibernateInterceptor,
 												  @Qualifier("entityClasses") Set<Class<?>> entityClasses,
-												  Integrator[] integrators,
+												  @Nullable Integrator[] integrators,
 												  @Value("${dravanix.hibernate.hbm2ddl.auto}") String hbm2ddl,
 												  @Value("${dravanix.log.hibernate.show_sql}") String logSQL,
 												  @Value("${dravanix.hibernate.dialect}") String dialect,
@@ -211,6 +212,8 @@ public class PersistenceConfiguration
 			hibernateProperties.setProperty("hibernate.cache.use_query_cache", queryCache);
 			hibernateProperties.setProperty("hibernate.cache.use_second_level_cache", useSecondLevel);
 			hibernateProperties.setProperty("hibernate.cache.region.factory_class", HazelcastLocalCacheRegionFactory.class.getName());
+			// The member of hazelcast.xml, shared with the HTTP sessions and the rate limits.
+			hibernateProperties.setProperty("hibernate.cache.hazelcast.instance_name", "dravanix");
 			hibernateProperties.setProperty("hibernate.javax.cache.missing_cache_strategy", "create");
 			hibernateProperties.setProperty("hibernate.cache.use_minimal_puts", "true");
 		}
@@ -221,7 +224,9 @@ public class PersistenceConfiguration
 		// Copies the set into an array, so the registration order follows the HashSet iteration
 		// order.
 		factory.setAnnotatedClasses(entityClasses.toArray(new Class[entityClasses.size()]));
-		factory.setPhysicalNamingStrategy(namingStrategy());
+		// Handed over as a setting: LocalSessionFactoryBean#setPhysicalNamingStrategy calls a
+		// Configuration method whose return type changed in Hibernate 6 (NoSuchMethodError).
+		hibernateProperties.put("hibernate.physical_naming_strategy", namingStrategy());
 		factory.setHibernateIntegrators(integrators);
 		return factory;
 	}

@@ -117,4 +117,9 @@ public abstract class SecuFormCustomField extends BaseEntity implements Serializ
 		return this.getClass();
 	}
 
+	// The type key of this field, e.g. "TEXT" for a CustomFieldTextfield: the reverse of newByType.
+	public String getTypeKey() {
+		return TYPE_MAP.get(getClass());
+	}
+
 }

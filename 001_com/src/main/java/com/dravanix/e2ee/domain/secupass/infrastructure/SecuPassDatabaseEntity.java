@@ -42,14 +42,14 @@ public class SecuPassDatabaseEntity {
     UUID useruuid;
 
     @Lob
-    @Column(name = "PUBLICKEY", nullable = false)
+    @Column(name = "PUBLICKEY", nullable = false, length = 65535)
     byte[] publicKey;
 
     @Column(name = "KEYPAIRGENERATIONALGORITHM", nullable = false)
     String keyPairGenerationAlgorithm;
 
     @Lob
-    @Column(name = "ENCRYPTEDPRIVATEKEY", nullable = false)
+    @Column(name = "ENCRYPTEDPRIVATEKEY", nullable = false, length = 65535)
     byte[] encryptedPrivateKey;
 
     @Column(name = "PRIVATEKEYENCRYPTIONINITIALIZATIONVECTOR", nullable = false)

@@ -33,6 +33,15 @@ public class InboxForwardingConfiguration {
         return Set.of(InboxForwardingDatabaseEntity.class );
     }
 
+    /**
+     * The entity classes of the forwarding recipients, merged into the delivery domain's set. This
+     * server maps no entity of its own for them, so the set is empty.
+     */
+    @Bean
+    Set<Class<?>> inboxForwardingRecipientEntityClasses() {
+        return Set.of();
+    }
+
     @Bean
     CreateForwardedInbox createInboxForwarding(InboxForwardings inboxForwardings) {
         return new CreateForwardedInbox(inboxForwardings);

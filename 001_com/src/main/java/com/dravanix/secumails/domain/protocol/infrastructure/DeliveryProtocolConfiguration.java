@@ -68,14 +68,14 @@ public class DeliveryProtocolConfiguration implements ICronConfiguration {
      */
     @Bean
     PersistableCronTriggerFactoryBean downloadProtocolCleanUpCronTrigger(
-            @Qualifier("downloadProtocolCleanUpCronJob") JobDetail cronJob,
+            @Qualifier("downloadProtocolCleanUpJob") JobDetail cronJob,
             @Value("${dravanix.delivery.protocol.download.cleanup.cron}") String cronExpression) {
 
         return getCronTriggerFactoryBean(cronJob, cronExpression);
     }
 
     @Bean
-    JobDetailFactoryBean downloadProtocolCleanUpCronJob() {
+    JobDetailFactoryBean downloadProtocolCleanUpJob() {
         // The job class the cleanup trigger runs, registered under the same name as its bean.
         return getJobDetailFactoryBean(DownloadProtocolCleanUpCronJob.class, "downloadProtocolCleanUpCronJob");
     }

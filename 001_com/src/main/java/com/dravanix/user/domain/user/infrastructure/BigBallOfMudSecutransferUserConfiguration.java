@@ -32,7 +32,7 @@ import org.springframework.security.crypto.password.PasswordEncoder;
 public class BigBallOfMudSecutransferUserConfiguration {
 
 	@Bean
-	SecutransferUsers secutransferUsers(
+	SecutransferUserDatabaseRepository secutransferUsers(
 			@Lazy @Qualifier("securityManager") ISecurityManager securityManager,
 			@Lazy IUserRepository userRepository,
 			DomainEventPublisher domainEventPublisher,
