@@ -159,10 +159,10 @@ public class PersistenceConfiguration
 
 	/**
 	 * The dependency on databaseUpdate ensures migrations finish before the session factory maps
-	 * entities.
+	 * entities. The Hazelcast member is started first, as the second-level cache looks it up.
 	 */
 	@Bean
-	@DependsOn("databaseUpdate")
+	@DependsOn({"databaseUpdate", "hazelcastInstance"})
 	public LocalSessionFactoryBean sessionFactory(DataSource dataSource,
 												  MultiHibernateInterceptor hibernateInterceptor,
 												  @Qualifier("entityClasses") Set<Class<?>> entityClasses,
