@@ -16,6 +16,7 @@ import org.springframework.beans.factory.config.ConfigurableListableBeanFactory;
 import org.springframework.context.ApplicationContext;
 import org.springframework.context.ApplicationContextAware;
 import org.springframework.context.ConfigurableApplicationContext;
+import org.springframework.context.support.AbstractApplicationContext;
 import org.springframework.stereotype.Repository;
 import org.springframework.transaction.PlatformTransactionManager;
 import org.springframework.transaction.support.TransactionTemplate;
@@ -26,8 +27,8 @@ import org.springframework.transaction.support.TransactionTemplate;
  * <p>
  * This DAO is created while the bean factory post processors run, before any placeholder can be
  * resolved, so it must not pull the persistence beans in early. The repository is therefore looked
- * up in the application context on first use, and only once the bean definitions are frozen, i.e.
- * once the ordinary singletons are being created. Until then {@link #isAvailable()} is false and
+ * up in the application context on first use, and only once the bean post processors are registered,
+ * i.e. once the context has created its event multicaster. Until then {@link #isAvailable()} is false and
  * the config manager answers with shadow and default values. A lookup that fails because the
  * persistence beans are part of a bean creation still in progress is tried again only after the
  * session factory exists.
@@ -107,7 +108,7 @@ public class ConfigDAO implements IConfigDAO, ApplicationContextAware {
             return;
         }
         final ConfigurableListableBeanFactory beanFactory = configurableContext.getBeanFactory();
-        if (!beanFactory.isConfigurationFrozen()
+        if (!beanFactory.containsSingleton(AbstractApplicationContext.APPLICATION_EVENT_MULTICASTER_BEAN_NAME)
                 || (lookupFailed && !beanFactory.containsSingleton(SESSION_FACTORY_BEAN_NAME))) {
             return;
         }
