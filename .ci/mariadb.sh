@@ -1,6 +1,7 @@
 #!/bin/bash
 # Installs MariaDB from Debian's packages (if missing), starts it on localhost:3306 and creates the database and
 # user that secutransfer.properties names (dravanix / dravanix / dravanix).
+# With --fresh-test-database it also drops and creates dravanix_test, the database the tests start the server on.
 set -euo pipefail
 if ! command -v mariadbd >/dev/null && ! [ -x /usr/sbin/mariadbd ]; then
     SUDO=$( [ "$(id -u)" = 0 ] || echo sudo )
@@ -18,3 +19,10 @@ CREATE USER IF NOT EXISTS 'dravanix'@'localhost' IDENTIFIED BY 'dravanix';
 GRANT ALL PRIVILEGES ON dravanix.* TO 'dravanix'@'localhost';
 FLUSH PRIVILEGES;
 SQL
+if [ "${1:-}" = "--fresh-test-database" ]; then
+    $SUDO mariadb <<'SQL'
+DROP DATABASE IF EXISTS dravanix_test;
+CREATE DATABASE dravanix_test CHARACTER SET utf8mb4 COLLATE utf8mb4_general_ci;
+GRANT ALL PRIVILEGES ON dravanix_test.* TO 'dravanix'@'localhost';
+SQL
+fi
