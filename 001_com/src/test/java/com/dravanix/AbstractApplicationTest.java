@@ -31,7 +31,7 @@ public abstract class AbstractApplicationTest {
      * A session of the REST API: it keeps the session cookie and hands back the anti-CSRF token that the server
      * gives out.
      */
-    protected class Session {
+    public class Session {
 
         private final List<String> cookies = new ArrayList<>();
         private String csrfToken;

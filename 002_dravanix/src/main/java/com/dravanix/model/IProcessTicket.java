@@ -6,11 +6,9 @@ import java.util.Map;
 /**
  * Ticket of a multi-page process (sign-up, password reset) of a user.
  */
-public interface IProcessTicket extends IEntity {
+public interface IProcessTicket extends IEntity, IExpirableTicket {
 
     String getUserUuid();
-
-    long getExpirationTimestamp();
 
     List<String> getPageList();
 

@@ -21,8 +21,8 @@ import lombok.NoArgsConstructor;
 @NoArgsConstructor(access = AccessLevel.PRIVATE)
 public final class StringUtil {
 
-    private static final Pattern NON_ALPHA_NUMERIC = Pattern.compile("[^A-Za-z0-9]");
-    private static final Pattern ALPHA_NUMERIC = Pattern.compile("^[A-Za-z0-9]+$");
+    private static final Pattern NON_ALPHA_NUMERIC = Pattern.compile("[^A-Za-z0-9_]");
+    private static final Pattern ALPHA_NUMERIC = Pattern.compile("^[A-Za-z0-9_]+$");
     private static final Pattern SCREAMING_SNAKE_CASE = Pattern.compile("^[A-Z0-9]+(_[A-Z0-9]+)*$");
     private static final Pattern ANSI_COLOR = Pattern.compile("\u001B\\[[;\\d]*m");
     private static final Pattern LINE_FEED = Pattern.compile("[\r\n]");
@@ -57,14 +57,15 @@ public final class StringUtil {
     }
 
     /**
-     * Only the letters A-Z, a-z and the digits remain.
+     * Only the letters A-Z, a-z, the digits and the underscore remain (the underscore separates the
+     * counter of a generated submit box name, such as "jdoe_1").
      */
     public static String convertToAlphaNumeric(final String text) {
         return text == null ? null : NON_ALPHA_NUMERIC.matcher(text).replaceAll("");
     }
 
     /**
-     * Whether the text is not empty and has only the letters A-Z, a-z and digits.
+     * Whether the text is not empty and has only the letters A-Z, a-z, digits and underscores.
      */
     public static boolean isAlphaNumeric(final String text) {
         return text != null && ALPHA_NUMERIC.matcher(text).matches();

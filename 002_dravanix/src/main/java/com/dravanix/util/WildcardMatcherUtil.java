@@ -12,7 +12,8 @@ import lombok.NoArgsConstructor;
 
 /**
  * Matches paths against patterns with wildcards: "{name}" stands for one path segment and is
- * returned under its name, "*" stands for any text.
+ * returned under its name, "*" stands for any text and is returned under its position among the
+ * wildcards, counted from 1 (so that a target such as "/download?id={1}" can use it).
  */
 @NoArgsConstructor(access = AccessLevel.PRIVATE)
 public final class WildcardMatcherUtil {
@@ -20,8 +21,7 @@ public final class WildcardMatcherUtil {
     private static final Pattern NAMED_WILDCARD = Pattern.compile("\\{([^}/]+)}");
 
     /**
-     * For example "/s/{id}" and "/s/abc" give {id=abc}; "/static/*" and "/static/a/b" give an empty
-     * map.
+     * For example "/s/{id}" and "/s/abc" give {id=abc}; "/static/*" and "/static/a/b" give {1=a/b}.
      *
      * @return the values of the named wildcards, or null if the path does not match
      */
@@ -34,12 +34,12 @@ public final class WildcardMatcherUtil {
         final Matcher named = NAMED_WILDCARD.matcher(pattern);
         int position = 0;
         while (named.find()) {
-            appendLiteral(regex, pattern.substring(position, named.start()));
+            appendLiteral(regex, pattern.substring(position, named.start()), names);
             regex.append("([^/]+)");
             names.add(named.group(1));
             position = named.end();
         }
-        appendLiteral(regex, pattern.substring(position));
+        appendLiteral(regex, pattern.substring(position), names);
         regex.append('$');
 
         final Matcher matcher = Pattern.compile(regex.toString()).matcher(path);
@@ -53,11 +53,12 @@ public final class WildcardMatcherUtil {
         return values;
     }
 
-    private static void appendLiteral(final StringBuilder regex, final String literal) {
+    private static void appendLiteral(final StringBuilder regex, final String literal, final List<String> names) {
         final String[] pieces = literal.split("\\*", -1);
         for (int i = 0; i < pieces.length; i++) {
             if (i > 0) {
-                regex.append("(?:.*)");
+                regex.append("(.*)");
+                names.add(String.valueOf(names.size() + 1));
             }
             if (!pieces[i].isEmpty()) {
                 regex.append(Pattern.quote(pieces[i]));

@@ -8,7 +8,7 @@
  * sent as their constant names.
  * This file: the entry point. The tracking plan's API keys are not in the project, so API_KEY reads
  * them from the environment variables AMPLI_API_KEY_PRODUCTION and AMPLI_API_KEY_DEVELOPMENT (an
- * environment without its variable has no key).
+ * environment without its variable has a blank key, which the callers check with isBlank).
  */
 package com.amplitude.ampli;
 
@@ -37,7 +37,7 @@ public class Ampli {
     public static final String API_KEY_VARIABLE_PREFIX = "AMPLI_API_KEY_";
 
     /**
-     * API key of each environment that has one.
+     * API key of each environment, blank where none is set.
      */
     public static final Map<Environment, String> API_KEY = readApiKeys();
 
@@ -53,9 +53,7 @@ public class Ampli {
         final Map<Environment, String> keys = new EnumMap<>(Environment.class);
         for (final Environment environment : Environment.values()) {
             final String key = System.getenv(API_KEY_VARIABLE_PREFIX + environment.name());
-            if (key != null && !key.isBlank()) {
-                keys.put(environment, key.trim());
-            }
+            keys.put(environment, key == null ? "" : key.trim());
         }
         return Collections.unmodifiableMap(keys);
     }
@@ -75,7 +73,7 @@ public class Ampli {
         }
         final Environment environment = options.getEnvironment() == null ? Environment.DEVELOPMENT : options.getEnvironment();
         final String apiKey = API_KEY.get(environment);
-        if (apiKey == null) {
+        if (apiKey.isBlank()) {
             throw new IllegalStateException("No Amplitude API key for environment " + environment
                     + " (set " + API_KEY_VARIABLE_PREFIX + environment.name() + ")");
         }

@@ -395,6 +395,8 @@ public class DefaultSecurityConfiguration implements HttpsConfigurer, ApplyingCo
      * entry point and the access-denied handler are both kept.
      */
     private void configureGlobally(HttpSecurity http, AuthenticationManager authenticationManager) throws Exception {
+        // The form login too authenticates through the chained manager, not the global one.
+        http.authenticationManager(authenticationManager);
         configureCsrfTokenRepository(http);
         configureHttps(http);
         configureHeaders(http);

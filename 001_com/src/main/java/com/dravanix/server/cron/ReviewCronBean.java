@@ -3,6 +3,7 @@ package com.dravanix.server.cron;
 import com.dravanix.model.IDeliveryShare;
 import com.dravanix.server.manager.delivery.IDeliveryManager;
 import com.dravanix.server.manager.review.IReviewManager;
+import com.dravanix.server.persistence.node.IDeliveryShareRepository;
 
 import java.util.List;
 
@@ -17,7 +18,7 @@ import org.springframework.transaction.TransactionDefinition;
 /**
  * Cron job that reviews (virus scans) the delivery shares waiting for review. Each share is
  * reviewed in its own transaction, so a failing share is logged and skipped without stopping the
- * others.
+ * others; it is loaded again in that transaction, so that its new state is stored.
  */
 @Component
 @DisallowConcurrentExecution
@@ -27,6 +28,8 @@ public class ReviewCronBean extends AbstractExecuteCronBean {
     private IDeliveryManager deliveryManager;
 
     private IReviewManager reviewManager;
+
+    private IDeliveryShareRepository deliveryShareRepository;
 
     @Override
     public void doExecute() {
@@ -38,7 +41,8 @@ public class ReviewCronBean extends AbstractExecuteCronBean {
 
         for (final IDeliveryShare share : sharesForReview) {
             try {
-                executeInTransaction(() -> reviewManager.reviewShare(share), TransactionDefinition.PROPAGATION_REQUIRES_NEW);
+                executeInTransaction(() -> reviewManager.reviewShare(deliveryShareRepository.findByUuid(share.getUuid())),
+                        TransactionDefinition.PROPAGATION_REQUIRES_NEW);
             } catch (final Exception e) {
                 log.error("Could not review delivery share [{}]", share.getUuid(), e);
             }
@@ -53,5 +57,10 @@ public class ReviewCronBean extends AbstractExecuteCronBean {
     @Autowired
     public void setReviewManager(final IReviewManager reviewManager) {
         this.reviewManager = reviewManager;
+    }
+
+    @Autowired
+    public void setDeliveryShareRepository(final IDeliveryShareRepository deliveryShareRepository) {
+        this.deliveryShareRepository = deliveryShareRepository;
     }
 }

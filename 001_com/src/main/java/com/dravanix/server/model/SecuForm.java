@@ -230,11 +230,13 @@ public class SecuForm extends BaseEntity implements Serializable, ISecuForm {
 	}
 
 	/**
-	 * Addresses are compared ignoring case. A null emailAddress matches nothing.
+	 * Addresses are compared ignoring case. A null emailAddress matches nothing. Group recipients have no
+	 * user of their own and match nothing here.
 	 */
 	private boolean anyRecipientMatchesEmailAddress(final Stream<ISecuFormRecipient> secuFormRecipientStream, final String emailAddress) {
 		return secuFormRecipientStream
 				.map(ISecuFormRecipient::getUser)
+				.filter(user -> user != null)
 				.map(IUser::getEmail)
 				.anyMatch(email -> email.equalsIgnoreCase(emailAddress));
 	}

@@ -60,7 +60,7 @@ public class RestUploadTransferManager extends AbstractRestUploadManager impleme
     }
 
     @Override
-    @Transactional
+    @Transactional(noRollbackFor = IllegalArgumentException.class)
     public void commitUploadedSegment(String fileUuid, int segmentIndex, String segmentHash, long segmentSize) throws TransferException {
         ISegment segment = segmentRepository.findByDeliverableUuidAndSegmentIndex(fileUuid, segmentIndex);
 

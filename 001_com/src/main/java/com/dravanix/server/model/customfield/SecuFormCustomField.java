@@ -10,7 +10,6 @@ import jakarta.persistence.DiscriminatorColumn;
 import jakarta.persistence.DiscriminatorType;
 import jakarta.persistence.Entity;
 import jakarta.persistence.Table;
-import jakarta.persistence.UniqueConstraint;
 
 import java.io.Serializable;
 import java.lang.reflect.InvocationTargetException;
@@ -30,7 +29,7 @@ import org.hibernate.envers.Audited;
 
 /**
  * Abstract base for all custom field entities; the "type" discriminator column tells the
- * subclasses apart. Field names must be unique across every subclass, not just within one.
+ * subclasses apart. Field names may repeat across forms (a copied form keeps them).
  */
 @Entity
 @Audited
@@ -39,7 +38,7 @@ import org.hibernate.envers.Audited;
 @ToString(callSuper = false)
 @EqualsAndHashCode(callSuper = true)
 @DiscriminatorColumn(name = "type", discriminatorType = DiscriminatorType.STRING)
-@Table(name = "SecuFormCustomField", uniqueConstraints = { @UniqueConstraint(columnNames = { "name"}) })
+@Table(name = "SecuFormCustomField")
 @NoArgsConstructor
 @AllArgsConstructor
 @Log4j2

@@ -269,9 +269,9 @@ public interface IDeliveryRepository extends JpaRepository<Delivery, Long>
 	 */
 	@Query("" +
 		"select dlv from Delivery dlv where dlv.state < 45 and (" +
-			"dlv.id in (select dlv.id from Delivery dlv left join dlv.message message left join AccessDescriptor accessDescriptor on accessDescriptor.accessibleUuid = message.uuid left join dlv.sender sender where sender.uuid = :senderUuid and accessDescriptor.accessKey = null and accessDescriptor.accessibleUuid = message.uuid) " +
+			"dlv.id in (select dlv.id from Delivery dlv left join dlv.message message left join AccessDescriptor accessDescriptor on accessDescriptor.accessibleUuid = message.uuid left join dlv.sender sender where sender.uuid = :senderUuid and accessDescriptor.accessKey is null and accessDescriptor.accessibleUuid = message.uuid) " +
 			"or " +
-			"dlv.id in (select dlv.id from AccessDescriptor as accessDescriptor left join FileNode as fileNode on accessDescriptor.accessibleUuid = fileNode.uuid left join DeliveryShare as share on fileNode.shareId = share.id inner join share.deliveries dlv left join dlv.sender sender where sender.uuid = :senderUuid and accessDescriptor.accessKey = null)" +
+			"dlv.id in (select dlv.id from AccessDescriptor as accessDescriptor left join FileNode as fileNode on accessDescriptor.accessibleUuid = fileNode.uuid left join DeliveryShare as share on fileNode.shareId = share.id inner join share.deliveries dlv left join dlv.sender sender where sender.uuid = :senderUuid and accessDescriptor.accessKey is null)" +
 		")")
 	List<IDelivery> findAllBySenderUuidAndPendingRedistributableEncrypted(@Param("senderUuid") String senderUuid);
 

@@ -52,7 +52,7 @@ public interface IAccessDescriptorRepository extends JpaRepository<AccessDescrip
             "left join owner.shareMember shareMember " +
             "where type(s) = 4 " +
             "and shareMember.uuid = :userUuid " +
-            "and ad.accessKey = null";
+            "and ad.accessKey is null";
 
     /**
      * Only descriptors that already hold an access key. If several match, the first is returned
@@ -137,7 +137,7 @@ public interface IAccessDescriptorRepository extends JpaRepository<AccessDescrip
         "from FileNode fileNode inner join Share share on fileNode.shareId = share.id " +
         "where share.uuid = :shareUuid and fileNode.state = 3 and fileNode.id not in (select fileNode.id from FileNode fileNode left join AccessDescriptor accessDescriptor " +
         "on accessDescriptor.accessibleUuid = fileNode.uuid left join Share share on fileNode.shareId = share.id where share.uuid = :shareUuid and accessDescriptor.userUuid = :userUuid " +
-        "and accessDescriptor.accessKey != null and fileNode.state = 3)")
+        "and accessDescriptor.accessKey is not null and fileNode.state = 3)")
     @QueryHints(@QueryHint(name = "org.hibernate.cacheable", value = "true"))
     boolean hasForAllFilesOfShare(@Param("userUuid") String userUuid, @Param("shareUuid") String shareUuid);
 

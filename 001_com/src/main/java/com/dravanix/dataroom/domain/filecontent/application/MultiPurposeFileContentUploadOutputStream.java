@@ -63,7 +63,7 @@ class MultiPurposeFileContentUploadOutputStream extends OutputStream {
     @Override
     public void write(@NotNull final byte[] b, final int off, final int len) throws IOException {
         try {
-            this.contentStream.queue(b, off, len);
+            this.contentStream.queue(b, off, off + len);
             this.bytesWritten += len;
         } catch (final InterruptedException e) {
             throw new FileContentUploadException(FileContentUploadError.FILE_CONTENT_COULD_NOT_BE_WRITTEN, e);

@@ -5,6 +5,7 @@ import com.dravanix.domain.commons.model.Result;
 import io.vavr.control.Either;
 
 import java.util.List;
+import java.util.Objects;
 
 import lombok.AccessLevel;
 import lombok.AllArgsConstructor;
@@ -49,7 +50,7 @@ public class EncryptedPrivateKey {
     }
 
     private static boolean isEmpty(final List<Byte> bytes) {
-        return bytes == null || bytes.isEmpty() || bytes.contains(null);
+        return bytes == null || bytes.isEmpty() || bytes.stream().anyMatch(Objects::isNull);
     }
 
     /**

@@ -6,6 +6,7 @@ import com.dravanix.user.domain.user.model.SecutransferUserId;
 import io.vavr.control.Either;
 
 import java.util.List;
+import java.util.Objects;
 
 import lombok.AccessLevel;
 import lombok.AllArgsConstructor;
@@ -43,7 +44,7 @@ public class SecuPass {
                                                                 final List<Byte> publicKey,
                                                                 final EncryptedPrivateKey encryptedPrivateKey,
                                                                 final String keyPairGenerationAlgorithm) {
-        if (publicKey == null || publicKey.isEmpty() || publicKey.contains(null)) {
+        if (publicKey == null || publicKey.isEmpty() || publicKey.stream().anyMatch(Objects::isNull)) {
             return Result.fail(SecuPassValidationError.from(SecuPassValidationErrorCode.PUBLIC_KEY_IS_NOT_VALID));
         }
         if (encryptedPrivateKey == null) {

@@ -34,10 +34,10 @@ public class DataroomFileActivityDatabaseRepository implements DataroomFileActiv
                   where f.SHAREDAT > :instant or f.MADEACCESSIBLEAT > :instant)
                 """;
 
-        // Returns true only when the exists result equals the Long 0; any other value counts as a
-        // recent share.
-        return entityManager.createNativeQuery(SHARED_OR_ACCESSIBLE_AFTER)
-                .setParameter("instant", instant).getSingleResult().equals(0L);
+        // Returns true only when the exists result is 0, whichever integer type the driver gives it;
+        // any other value counts as a recent share.
+        return ((Number) entityManager.createNativeQuery(SHARED_OR_ACCESSIBLE_AFTER)
+                .setParameter("instant", instant).getSingleResult()).longValue() == 0L;
     }
 
 }

@@ -90,7 +90,7 @@ public record DataroomFileSharedActivity(UUID dataroomId,
 
     /**
      * Indexes follow the select order. Positions 0, 2 and 4 hold binary UUIDs, 3 and 7 may be
-     * null, and 8 must be a Timestamp.
+     * null, and 8 is a Timestamp or, where ANY_VALUE is MariaDB's text-returning stand-in, its text.
      */
     static DataroomFileSharedActivity from(Object[] o) {
         return new DataroomFileSharedActivity(
@@ -102,7 +102,7 @@ public record DataroomFileSharedActivity(UUID dataroomId,
                 (String) o[5],
                 NativeQueryUtil.asLong(o[6]),
                 (String) o[7],
-                ((Timestamp) o[8]).toInstant());
+                Timestamp.valueOf(o[8].toString()).toInstant());
     }
 
 }

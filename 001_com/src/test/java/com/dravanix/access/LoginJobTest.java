@@ -1,0 +1,121 @@
+package com.dravanix.access;
+
+import static org.assertj.core.api.Assertions.assertThat;
+import static org.assertj.core.api.Assertions.assertThatThrownBy;
+
+import com.dravanix.AbstractApplicationTest;
+import com.dravanix.model.IUser;
+import com.dravanix.server.authentication.exception.aborting.WizardAuthenticationException;
+import com.dravanix.server.authentication.pre.WizardAuthenticationChecker;
+import com.dravanix.server.manager.captcha.ICaptchaManager;
+import com.dravanix.server.manager.management.IManagementManager;
+import com.dravanix.server.manager.security.ISecurityManager;
+import com.dravanix.server.manager.user.IUserManager;
+
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.http.HttpEntity;
+import org.springframework.http.HttpHeaders;
+import org.springframework.http.HttpMethod;
+import org.springframework.http.HttpStatus;
+import org.springframework.http.MediaType;
+import org.springframework.http.ResponseEntity;
+import org.springframework.http.client.SimpleClientHttpRequestFactory;
+import org.springframework.security.authentication.UsernamePasswordAuthenticationToken;
+import org.springframework.util.LinkedMultiValueMap;
+import org.springframework.util.MultiValueMap;
+import org.springframework.web.client.RestTemplate;
+
+/**
+ * Job 2, log in: the login chain refuses everyone while the setup wizard is unfinished, and wrong
+ * passwords lead to the captcha.
+ */
+class LoginJobTest extends AbstractApplicationTest {
+
+    private static final String AUTHORIZATION_ERRORS = "Authorization-Errors";
+
+    @Autowired
+    private IUserManager userManager;
+
+    @Autowired
+    private ISecurityManager securityManager;
+
+    @Autowired
+    private IManagementManager managementManager;
+
+    @Autowired
+    private WizardAuthenticationChecker wizardAuthChecker;
+
+    @Autowired
+    private ICaptchaManager captchaManager;
+
+    @Test
+    void theRightPasswordIsRefusedWhileTheSetupWizardIsUnfinished() {
+        String email = "login-" + UUID.randomUUID() + "@example.com";
+        String password = "Aa1!" + UUID.randomUUID();
+        IUser user = userManager.initializeUserObject(email, email);
+        securityManager.saveUserInitiatedByAdminWithNewPassword(user, password, true);
+
+        ResponseEntity<String> response = login(new Session(), email, password);
+
+        assertThat(managementManager.isWizardFinished()).isFalse();
+        assertThat(response.getStatusCode()).isEqualTo(HttpStatus.UNAUTHORIZED);
+        assertThat(response.getHeaders().getFirst(AUTHORIZATION_ERRORS)).isEqualTo("[{\"authorizationError\":1,\"parameters\":{}}]");
+        assertThat(response.getHeaders().getFirst("Redirect-Url")).isNull();
+        assertThatThrownBy(() -> wizardAuthChecker.checkAuthentication(new UsernamePasswordAuthenticationToken(email, password)))
+                .isInstanceOf(WizardAuthenticationException.class);
+
+        MultiValueMap<String, String> form = new LinkedMultiValueMap<>();
+        form.add("username", email);
+        form.add("password", password);
+        HttpHeaders headers = new HttpHeaders();
+        headers.setContentType(MediaType.APPLICATION_FORM_URLENCODED);
+        // a plain client that does not follow the redirect of a POST
+        ResponseEntity<String> formLogin = new RestTemplate(new SimpleClientHttpRequestFactory())
+                .postForEntity(rest.getRootUri() + "/spring-authenticate", new HttpEntity<>(form, headers), String.class);
+        assertThat(formLogin.getStatusCode()).isEqualTo(HttpStatus.FOUND);
+        assertThat(formLogin.getHeaders().getLocation().toString()).endsWith("/login?errorCode=1");
+    }
+
+    @Test
+    void wrongPasswordsMakeTheCaptchaRequiredAndItsImageAvailable() {
+        String username = "captcha-" + UUID.randomUUID();
+        assertThat(captchaImage(username).getStatusCode()).isEqualTo(HttpStatus.BAD_REQUEST);
+
+        assertThat(login(new Session(), username, "wrong").getHeaders().getFirst(AUTHORIZATION_ERRORS)).contains("\"authorizationError\":1");
+        assertThat(login(new Session(), username, "wrong").getHeaders().getFirst(AUTHORIZATION_ERRORS)).contains("\"authorizationError\":1");
+        ResponseEntity<String> third = login(new Session(), username, "wrong");
+        assertThat(third.getStatusCode()).isEqualTo(HttpStatus.UNAUTHORIZED);
+        assertThat(third.getHeaders().getFirst(AUTHORIZATION_ERRORS)).isEqualTo("[{\"authorizationError\":2,\"parameters\":{}}]");
+        assertThat(captchaManager.isCaptchaRequired(username.toUpperCase())).isTrue();
+
+        ResponseEntity<byte[]> image = captchaImage(username);
+        assertThat(image.getStatusCode()).isEqualTo(HttpStatus.OK);
+        assertThat(image.getHeaders().getContentType().isCompatibleWith(MediaType.IMAGE_PNG)).isTrue();
+        assertThat(image.getBody()).startsWith(0x89, 'P', 'N', 'G');
+
+        ResponseEntity<String> wrongSolution = new Session().post("/api/2/auth/captcha",
+                Map.of("command", Map.of("userIdentifier", username, "captchaText", "wrong")), String.class);
+        assertThat(wrongSolution.getStatusCode()).isEqualTo(HttpStatus.BAD_REQUEST);
+        assertThat(captchaManager.isCaptchaRequired(username)).isTrue();
+    }
+
+    @Test
+    void theKaptchaServletGivesAJpegImage() {
+        ResponseEntity<byte[]> image = rest.getForEntity("/kaptcha.jpg", byte[].class);
+
+        assertThat(image.getStatusCode()).isEqualTo(HttpStatus.OK);
+        assertThat(image.getHeaders().getContentType().isCompatibleWith(MediaType.IMAGE_JPEG)).isTrue();
+        assertThat(image.getBody()).startsWith(0xFF, 0xD8);
+    }
+
+    private ResponseEntity<byte[]> captchaImage(String username) {
+        HttpHeaders headers = new HttpHeaders();
+        headers.setAccept(List.of(MediaType.IMAGE_PNG, MediaType.APPLICATION_JSON));
+        return rest.exchange("/api/2/auth/captcha?username=" + username, HttpMethod.GET, new HttpEntity<>(headers), byte[].class);
+    }
+}
