@@ -5,6 +5,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.apache.catalina.Context;
+import org.apache.catalina.Lifecycle;
+import org.apache.catalina.WebResourceRoot;
 import org.apache.catalina.connector.Connector;
 import org.apache.commons.lang3.StringUtils;
 import org.apache.tomcat.util.descriptor.web.SecurityCollection;
@@ -13,6 +15,7 @@ import org.apache.tomcat.util.http.Rfc6265CookieProcessor;
 import org.apache.tomcat.util.scan.StandardJarScanFilter;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnProperty;
+import org.springframework.boot.system.ApplicationHome;
 import org.springframework.boot.web.embedded.tomcat.TomcatServletWebServerFactory;
 import org.springframework.boot.web.server.ConfigurableWebServerFactory;
 import org.springframework.boot.web.server.WebServerFactoryCustomizer;
@@ -43,6 +46,23 @@ public class WebServerConfig {
 				// the HTTPS constraint and the restricted TLD scan.
 				setSecurityConstraint(context);
 				setJarScanner(context);
+				addOwnWebResources(context);
+			}
+
+			/**
+			 * Started from the executable jar, the server's own pages (META-INF/resources, which the jar holds at its root)
+			 * are not served by Spring Boot, which serves that folder of nested jars only; it is mounted here.
+			 */
+			private void addOwnWebResources(Context context) {
+				File jar = new ApplicationHome(WebServerConfig.class).getSource();
+				if (jar != null && jar.isFile()) {
+					context.addLifecycleListener(event -> {
+						if (Lifecycle.CONFIGURE_START_EVENT.equals(event.getType())) {
+							context.getResources().createWebResourceSet(WebResourceRoot.ResourceSetType.RESOURCE_JAR,
+									"/", jar.getAbsolutePath(), null, "/META-INF/resources");
+						}
+					});
+				}
 			}
 
 			/***begin-javadoc***

@@ -349,6 +349,8 @@ public class WebUiConfiguration extends WebMvcConfigurationSupport {
 		// are attached explicitly. getInterceptors builds them once and reuses the same list.
 		CustomSimpleUrlHandlerMapping customSimpleUrlHandlerMapping = new CustomSimpleUrlHandlerMapping();
 		customSimpleUrlHandlerMapping.setOrder(3);
+		// String path matching, so that its lookupHandler(String, request) with the fallbacks is the one called
+		customSimpleUrlHandlerMapping.setPatternParser(null);
 		customSimpleUrlHandlerMapping.setDefaultController(urlViewController);
 		customSimpleUrlHandlerMapping.setInterceptors(getInterceptors(formattingConversionService, resourceUrlProvider));
 

@@ -232,13 +232,13 @@ public class EditUserGroupController {
      */
     @PostMapping
     @PreAuthorize("checkParam(2, 'accessUserGroupPermissionChecker')")
-    public void saveForm(@ModelAttribute(FORM) UserGroupFormBean form,
+    public String saveForm(@ModelAttribute(FORM) UserGroupFormBean form,
                          BindingResult result,
                          @RequestParam String userGroupUuid,
                          @RequestParam(value = "roles", required = false) Set<String> newRoles,
                          @RequestParam(value = "members", required = false) List<String> newMembers,
                          @RequestParam(value = "membersDeleted", required = false) List<String> deletedMembers,
-                         ModelMap model, HttpSession session) {
+                         ModelMap model, HttpSession session, WebRequest springRequest) {
         IUserGroup userGroup = form.getUserGroup();
 
         IUserGroup userGroupToSave;
@@ -315,9 +315,16 @@ public class EditUserGroupController {
             NotificationBarUtil.setMessage(session, 1, 3, "hint.changes.not.saved", true);
         }
 
-        // Errors are exposed in both branches. With a void return, Spring derives the view name
-        // from the request.
+        if (!result.hasErrors()) {
+            return "redirect:/webui/admin/listUserGroups.html";
+        }
+        // The page is shown again with the model of the GET, and with the posted form and its errors.
+        // A null view name lets Spring derive it from the request.
+        setupController(model, springRequest);
+        model.addAttribute(FORM, form);
+        model.addAttribute(BindingResult.MODEL_KEY_PREFIX + FORM, result);
         model.addAttribute("errors", result);
+        return null;
     }
 
     @Autowired

@@ -224,20 +224,26 @@ public abstract class BaseWizardPageController {
 		
 		HttpSession session = request.getSession(false);
 		
+		// The page order of handleRequestInternal holds for posts as well, so no page (the last one neither) is
+		// posted before the pages ahead of it let the user go on.
+		int allowedPageIndex = getCompletedPageIndexFromSession(session) + 1;
+		if (getIndexOfThisController() > allowedPageIndex) {
+			return new ModelAndView(REDIRECT + wizardPageWrapper.getController(allowedPageIndex).getViewName() + HTML);
+		}
+		
 		if (isPreviousRequest(request)) {
 			return new ModelAndView(REDIRECT + getPreviousViewName() + HTML);
 		}
 		
 		if (isNextRequest(request)) { // next
 			int indexOfThisController = getIndexOfThisController();
-			// The stored index only ever grows, so going back and pressing Next again keeps
-			// earlier progress.
-			if (indexOfThisController > getCompletedPageIndexFromSession(session)) { // update completedPageIndex on first pass
-				session.setAttribute(WIZARD_SESSION_ATTRIBUTE_PREFIX + SESSION_ATTRIBUTE_COMPLETED_INDEX, indexOfThisController);
-			}
-			
 			ModelAndView modelAndView = doOnSubmit(request, response, command, bindingResult);
 			if (modelAndView == null) { // no special redirect requested
+				// The stored index only ever grows, so going back and pressing Next again keeps
+				// earlier progress. A page that refused to go on (the licence page) is not completed.
+				if (indexOfThisController > getCompletedPageIndexFromSession(session)) { // update completedPageIndex on first pass
+					session.setAttribute(WIZARD_SESSION_ATTRIBUTE_PREFIX + SESSION_ATTRIBUTE_COMPLETED_INDEX, indexOfThisController);
+				}
 				modelAndView = new ModelAndView(REDIRECT + getNextViewName() + HTML);
 			}
 			return modelAndView;
