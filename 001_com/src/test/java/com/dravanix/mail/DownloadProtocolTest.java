@@ -46,7 +46,7 @@ class DownloadProtocolTest extends AbstractMailTest {
 
     private DeliveryDownloadStartedServerEvent downloadStarted(String ticketUuid) {
         return new DeliveryDownloadStartedServerEvent(new EventBaseData("recipient@example.com", "10.0.0.7", null),
-                ticketUuid, UUID.randomUUID().toString(), UUID.randomUUID().toString(), "Contract",
+                ticketUuid, createUser("downloader").getUuid(), createUser("sender").getUuid(), "Contract",
                 List.of("contract.pdf", "terms.pdf"));
     }
 
@@ -74,9 +74,9 @@ class DownloadProtocolTest extends AbstractMailTest {
         String recent = UUID.randomUUID().toString();
         inTransaction(() -> {
             saveDownloadProtocol.save("", System.currentTimeMillis() - TimeUnit.DAYS.toMillis(400), old,
-                    UUID.randomUUID().toString(), UUID.randomUUID().toString(), "Old", List.of("old.txt"));
+                    createUser("downloader").getUuid(), createUser("sender").getUuid(), "Old", List.of("old.txt"));
             saveDownloadProtocol.save("10.0.0.8", System.currentTimeMillis(), recent,
-                    UUID.randomUUID().toString(), UUID.randomUUID().toString(), "Recent", List.of("recent.txt"));
+                    createUser("downloader").getUuid(), createUser("sender").getUuid(), "Recent", List.of("recent.txt"));
         });
         assertThat(protocolOf(old).orElseThrow().getIpAddress().getIpAddress()).isEqualTo("0.0.0.0");
 
