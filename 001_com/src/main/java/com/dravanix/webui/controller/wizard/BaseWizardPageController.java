@@ -144,18 +144,27 @@ public abstract class BaseWizardPageController {
 			return new ModelAndView("redirect:/login");
 		}
 		
-		int indexOfThisController = getIndexOfThisController();
-		// Users may open one page beyond the last completed one, e.g. with completed index 2, a
-		// request for page 5 redirects to page 3.
-		int completedPageIndex = getCompletedPageIndexFromSession(request.getSession(false)) + 1;
-		if (indexOfThisController > completedPageIndex) { // no permission to see this page
-			String viewName = wizardPageWrapper.getController(completedPageIndex).getViewName();
-			return new ModelAndView("redirect:" + viewName + HTML);
+		ModelAndView redirectToAllowedPage = redirectToAllowedPage(request.getSession(false));
+		if (redirectToAllowedPage != null) { // no permission to see this page
+			return redirectToAllowedPage;
 		}
 		
 		modelAndView.addObject("passwordRegex", accountService.getPasswordRegex());
 		
 		return modelAndView;
+	}
+
+	/**
+	 * Users may open one page beyond the last completed one, e.g. with completed index 2, a
+	 * request for page 5 redirects to page 3. Null when this page may be opened.
+	 */
+	private ModelAndView redirectToAllowedPage(HttpSession session) {
+		int completedPageIndex = getCompletedPageIndexFromSession(session) + 1;
+		if (getIndexOfThisController() > completedPageIndex) {
+			String viewName = wizardPageWrapper.getController(completedPageIndex).getViewName();
+			return new ModelAndView("redirect:" + viewName + HTML);
+		}
+		return null;
 	}
 
 	protected boolean isFinishRequest(HttpServletRequest request) {
@@ -226,9 +235,9 @@ public abstract class BaseWizardPageController {
 		
 		// The page order of handleRequestInternal holds for posts as well, so no page (the last one neither) is
 		// posted before the pages ahead of it let the user go on.
-		int allowedPageIndex = getCompletedPageIndexFromSession(session) + 1;
-		if (getIndexOfThisController() > allowedPageIndex) {
-			return new ModelAndView(REDIRECT + wizardPageWrapper.getController(allowedPageIndex).getViewName() + HTML);
+		ModelAndView redirectToAllowedPage = redirectToAllowedPage(session);
+		if (redirectToAllowedPage != null) {
+			return redirectToAllowedPage;
 		}
 		
 		if (isPreviousRequest(request)) {
