@@ -4,6 +4,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
+import java.util.function.Supplier;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
@@ -15,6 +16,8 @@ import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
 import org.springframework.http.MediaType;
 import org.springframework.http.ResponseEntity;
+import org.springframework.transaction.PlatformTransactionManager;
+import org.springframework.transaction.support.TransactionTemplate;
 
 /**
  * Base of the tests that run against the whole server. The server is started through {@link Application#main},
@@ -26,6 +29,20 @@ public abstract class AbstractApplicationTest {
 
     @Autowired
     protected TestRestTemplate rest;
+
+    @Autowired
+    private PlatformTransactionManager transactionManager;
+
+    /**
+     * Runs the work in a transaction of its own, e.g. to read lazy relations of entities.
+     */
+    protected <T> T inTransaction(Supplier<T> work) {
+        return new TransactionTemplate(transactionManager).execute(status -> work.get());
+    }
+
+    protected void inTransaction(Runnable work) {
+        new TransactionTemplate(transactionManager).executeWithoutResult(status -> work.run());
+    }
 
     /**
      * A session of the REST API: it keeps the session cookie and hands back the anti-CSRF token that the server

@@ -15,7 +15,6 @@ import java.util.Collection;
 import java.util.Map;
 import java.util.UUID;
 
-import org.apache.commons.lang3.StringUtils;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.HttpStatus;
@@ -26,8 +25,6 @@ import org.springframework.security.crypto.password.PasswordEncoder;
  * Job 6, reset a forgotten password: request, process ticket, new password.
  */
 class PasswordResetJobTest extends AbstractApplicationTest {
-
-    private static final String BASE_URL = "dravanix.base.url";
 
     @Autowired
     private IUserManager userManager;
@@ -53,37 +50,26 @@ class PasswordResetJobTest extends AbstractApplicationTest {
         String email = "reset-" + UUID.randomUUID() + "@example.com";
         IUser user = userManager.initializeUserObject(email, email);
         securityManager.saveUserInitiatedByAdminWithNewPassword(user, "Aa1!" + UUID.randomUUID(), true);
-        // The mails of the reset link to the server, so the server needs its base URL, as the setup gives it.
-        String baseUrl = configManager.findValueString(BASE_URL);
-        if (StringUtils.isBlank(baseUrl)) {
-            configManager.saveValue(BASE_URL, "https://localhost");
-        }
-        try {
-            Session session = new Session();
-            ResponseEntity<String> request = session.post("/api/2/user/request-password-reset", Map.of("user", Map.of("email", email)), String.class);
-            assertThat(request.getStatusCode()).isEqualTo(HttpStatus.OK);
-            Collection<IProcessTicket> tickets = processTicketRepository.findAllByUserUuid(user.getUuid());
-            assertThat(tickets).hasSize(1).allMatch(IProcessTicket::isPasswordResetProcess);
-            String ticket = tickets.iterator().next().getUuid();
-            assertThat(session.get("/api/2/processticket/" + ticket, Map.class).getBody()).containsEntry("username", email);
+        Session session = new Session();
+        ResponseEntity<String> request = session.post("/api/2/user/request-password-reset", Map.of("user", Map.of("email", email)), String.class);
+        assertThat(request.getStatusCode()).isEqualTo(HttpStatus.OK);
+        Collection<IProcessTicket> tickets = processTicketRepository.findAllByUserUuid(user.getUuid());
+        assertThat(tickets).hasSize(1).allMatch(IProcessTicket::isPasswordResetProcess);
+        String ticket = tickets.iterator().next().getUuid();
+        assertThat(session.get("/api/2/processticket/" + ticket, Map.class).getBody()).containsEntry("username", email);
 
-            ResponseEntity<Map> weak = session.post("/api/2/user/reset-password", command(ticket, "weak"), Map.class);
-            assertThat(weak.getStatusCode()).isEqualTo(HttpStatus.BAD_REQUEST);
-            assertThat((Map<String, Object>) weak.getBody().get("error")).containsEntry("message", "password.does.not.match.policy");
+        ResponseEntity<Map> weak = session.post("/api/2/user/reset-password", command(ticket, "weak"), Map.class);
+        assertThat(weak.getStatusCode()).isEqualTo(HttpStatus.BAD_REQUEST);
+        assertThat((Map<String, Object>) weak.getBody().get("error")).containsEntry("message", "password.does.not.match.policy");
 
-            String newPassword = "Bb2?" + UUID.randomUUID();
-            ResponseEntity<String> reset = session.post("/api/2/user/reset-password", command(ticket, newPassword), String.class);
+        String newPassword = "Bb2?" + UUID.randomUUID();
+        ResponseEntity<String> reset = session.post("/api/2/user/reset-password", command(ticket, newPassword), String.class);
 
-            assertThat(reset.getStatusCode()).isEqualTo(HttpStatus.OK);
-            assertThat(passwordEncoder.matches(newPassword, userRepository.findByUuid(user.getUuid()).getPasswordHash())).isTrue();
-            assertThat(processTicketRepository.findAllByUserUuid(user.getUuid())).isEmpty();
-            assertThat(session.post("/api/2/user/reset-password", command(ticket, "Cc3%" + UUID.randomUUID()), String.class).getStatusCode())
-                    .isEqualTo(HttpStatus.BAD_REQUEST);
-        } finally {
-            if (StringUtils.isBlank(baseUrl)) {
-                configManager.saveValue(BASE_URL, baseUrl);
-            }
-        }
+        assertThat(reset.getStatusCode()).isEqualTo(HttpStatus.OK);
+        assertThat(passwordEncoder.matches(newPassword, userRepository.findByUuid(user.getUuid()).getPasswordHash())).isTrue();
+        assertThat(processTicketRepository.findAllByUserUuid(user.getUuid())).isEmpty();
+        assertThat(session.post("/api/2/user/reset-password", command(ticket, "Cc3%" + UUID.randomUUID()), String.class).getStatusCode())
+                .isEqualTo(HttpStatus.BAD_REQUEST);
     }
 
     @Test

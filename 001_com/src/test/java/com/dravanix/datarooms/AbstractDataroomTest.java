@@ -11,8 +11,6 @@ import java.util.UUID;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.jdbc.core.JdbcTemplate;
-import org.springframework.transaction.PlatformTransactionManager;
-import org.springframework.transaction.support.TransactionTemplate;
 
 import com.dravanix.AbstractApplicationTest;
 import com.dravanix.dataroom.domain.assignedaccessrole.model.AccessRoleName;
@@ -51,8 +49,6 @@ abstract class AbstractDataroomTest extends AbstractApplicationTest {
     @Autowired
     private JdbcTemplate jdbcTemplate;
 
-    @Autowired
-    private PlatformTransactionManager transactionManager;
 
     @Autowired
     protected IUserManager userManager;
@@ -76,7 +72,7 @@ abstract class AbstractDataroomTest extends AbstractApplicationTest {
      * Writes rows in a transaction of its own: the connections of the pool do not commit by themselves.
      */
     protected void sql(String statement, Object... arguments) {
-        new TransactionTemplate(transactionManager).executeWithoutResult(status -> jdbcTemplate.update(statement, arguments));
+        inTransaction(() -> jdbcTemplate.update(statement, arguments));
     }
 
     protected static String unique(String name) {

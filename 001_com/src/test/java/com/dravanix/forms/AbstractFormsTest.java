@@ -101,28 +101,9 @@ abstract class AbstractFormsTest extends AbstractApplicationTest {
     }
 
     /**
-     * Links in mails need the server's base URL, which the setup wizard sets; while it is unset, it is set for the work.
+     * The server's base URL that links in mails start with (the test settings give it, as the setup wizard does).
      */
-    protected <T> T withBaseUrl(ThrowingSupplier<T> work) throws Exception {
-        String baseUrl = configManager.findValueString(BASE_URL);
-        if (StringUtils.isBlank(baseUrl)) {
-            configManager.saveValue(BASE_URL, "https://forms.localhost");
-        }
-        try {
-            return work.get();
-        } finally {
-            if (StringUtils.isBlank(baseUrl)) {
-                configManager.saveValue(BASE_URL, baseUrl);
-            }
-        }
-    }
-
     protected String baseUrl() {
         return configManager.findValueString(BASE_URL);
-    }
-
-    @FunctionalInterface
-    protected interface ThrowingSupplier<T> {
-        T get() throws Exception;
     }
 }

@@ -43,10 +43,7 @@ class NotificationMailTest extends AbstractFormsTest {
     void aVerificationCodeMailIsQueuedInTheUsersLanguageWithTheCodeEscaped() throws Exception {
         IUser german = userSpeaking("verify", "de");
 
-        withBaseUrl(() -> {
-            loginAccountVerification.notifyAboutLoginAccountVerification(german, "12<34");
-            return null;
-        });
+        loginAccountVerification.notifyAboutLoginAccountVerification(german, "12<34");
 
         IEmailNotification mail = onlyMailTo(german);
         assertThat(mail.getNotificationType()).isEqualTo("LoginAccountVerificationEmail");
@@ -63,13 +60,11 @@ class NotificationMailTest extends AbstractFormsTest {
         IUser english = userSpeaking("invited-en", "en");
         IUser german = userSpeaking("invited-de", "de");
 
-        String baseUrl = withBaseUrl(() -> {
-            submitTicketCreated.notifyAboutSubmitTicketCreated(new SubmitBoxDTO(owner, "Taxbox"), "key-en", " ", null,
-                    new SubmitTicket(0, english));
-            submitTicketCreated.notifyAboutSubmitTicketCreated(new SubmitBoxDTO(owner, "Taxbox"), "key-de", null, "Bitte bis Freitag",
-                    new SubmitTicket(0, german));
-            return baseUrl();
-        });
+        submitTicketCreated.notifyAboutSubmitTicketCreated(new SubmitBoxDTO(owner, "Taxbox"), "key-en", " ", null,
+                new SubmitTicket(0, english));
+        submitTicketCreated.notifyAboutSubmitTicketCreated(new SubmitBoxDTO(owner, "Taxbox"), "key-de", null, "Bitte bis Freitag",
+                new SubmitTicket(0, german));
+        String baseUrl = baseUrl();
 
         IEmailNotification plain = onlyMailTo(english);
         assertThat(plain.getSubject()).isEqualTo("[DRAVANIX] Upload your files");
@@ -88,12 +83,9 @@ class NotificationMailTest extends AbstractFormsTest {
         IUser warned = userSpeaking("warned", "en");
         IUser disabled = userSpeaking("disabled", "en");
 
-        withBaseUrl(() -> {
-            bruteForceAttack.notifyUserAboutBruteForceAttack(warned.getUsername(), false);
-            bruteForceAttack.notifyUserAboutBruteForceAttack(disabled.getEmail(), true);
-            bruteForceAttack.notifyUserAboutBruteForceAttack(tag + ".nobody@example.com", true);
-            return null;
-        });
+        bruteForceAttack.notifyUserAboutBruteForceAttack(warned.getUsername(), false);
+        bruteForceAttack.notifyUserAboutBruteForceAttack(disabled.getEmail(), true);
+        bruteForceAttack.notifyUserAboutBruteForceAttack(tag + ".nobody@example.com", true);
 
         assertThat(onlyMailTo(warned).getSubject()).isEqualTo("[DRAVANIX] Failed sign-in attempts on your account");
         assertThat(onlyMailTo(warned).getBody()).contains("Failed sign-in attempts</h1>",

@@ -74,15 +74,11 @@ class SubmitBoxJobTest extends AbstractFormsTest {
         assertThat(userManager.findUserByEmail(uploader)).isNull();
         Session uploaderSession = new Session() {};
         String answer = readCaptcha(uploaderSession);
-        String[] baseUrlAndKey = withBaseUrl(() -> {
-            ResponseEntity<Map> created = uploaderSession.post("/api/2/submitbox/createSubmitTicket?kaptcha=" + answer, request, Map.class);
-            assertThat(created.getStatusCode()).isEqualTo(HttpStatus.OK);
-            assertThat((Map<String, Object>) created.getBody().get("submitTicketProcess")).containsEntry("recipientEmail", uploader);
-            return new String[] {baseUrl(),
-                    (String) ((Map<String, Object>) created.getBody().get("submitTicketProcess")).get("authenticationKey")};
-        });
-        String baseUrl = baseUrlAndKey[0];
-        String processKey = baseUrlAndKey[1];
+        ResponseEntity<Map> created = uploaderSession.post("/api/2/submitbox/createSubmitTicket?kaptcha=" + answer, request, Map.class);
+        assertThat(created.getStatusCode()).isEqualTo(HttpStatus.OK);
+        assertThat((Map<String, Object>) created.getBody().get("submitTicketProcess")).containsEntry("recipientEmail", uploader);
+        String baseUrl = baseUrl();
+        String processKey = (String) ((Map<String, Object>) created.getBody().get("submitTicketProcess")).get("authenticationKey");
 
         // The invitation is a process ticket of the new uploader that leads to the box's portal page.
         IUser sender = userManager.findUserByEmail(uploader);

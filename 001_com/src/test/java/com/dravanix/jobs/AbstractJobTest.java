@@ -7,7 +7,6 @@ import com.dravanix.AbstractApplicationTest;
 import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
-import java.util.function.Supplier;
 
 import org.quartz.JobDataMap;
 import org.quartz.JobExecutionContext;
@@ -18,8 +17,6 @@ import org.quartz.impl.matchers.KeyMatcher;
 import org.quartz.listeners.JobListenerSupport;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.ApplicationContext;
-import org.springframework.transaction.PlatformTransactionManager;
-import org.springframework.transaction.support.TransactionTemplate;
 
 /**
  * Base of the job tests: runs a job through the server's own Quartz scheduler and waits for that run.
@@ -35,8 +32,6 @@ abstract class AbstractJobTest extends AbstractApplicationTest {
     @Autowired
     protected ApplicationContext applicationContext;
 
-    @Autowired
-    private PlatformTransactionManager transactionManager;
 
     /**
      * Fires the job once (scheduler.triggerJob), waits until that run has finished, fails with the job's exception
@@ -73,14 +68,6 @@ abstract class AbstractJobTest extends AbstractApplicationTest {
         } finally {
             scheduler.getListenerManager().removeJobListener(listenerName);
         }
-    }
-
-    protected <T> T inTransaction(Supplier<T> work) {
-        return new TransactionTemplate(transactionManager).execute(status -> work.get());
-    }
-
-    protected void inTransaction(Runnable work) {
-        new TransactionTemplate(transactionManager).executeWithoutResult(status -> work.run());
     }
 
     protected static String unique(String prefix) {

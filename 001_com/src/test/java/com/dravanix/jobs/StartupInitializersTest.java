@@ -28,8 +28,6 @@ import java.util.stream.Collectors;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Qualifier;
-import org.springframework.transaction.PlatformTransactionManager;
-import org.springframework.transaction.support.TransactionTemplate;
 
 /**
  * What the startup initializers leave after the start, and that running them again changes nothing.
@@ -57,13 +55,11 @@ class StartupInitializersTest extends AbstractApplicationTest {
     @Autowired
     @Qualifier("secuFormManager")
     private ISecuFormManager secuFormManager;
-    @Autowired
-    private PlatformTransactionManager transactionManager;
 
     @Test
     void startLeavesTheBasicEntitiesTemplatesFlagsAndSubmitBoxTemplate() {
         assertThat(startupInitializerManager.isFinished()).isTrue();
-        new TransactionTemplate(transactionManager).executeWithoutResult(status -> {
+        inTransaction(() -> {
             assertThat(List.of("ROLE_ROOT", "ROLE_ADMIN", "ROLE_SENDER", "ROLE_RECEIVER", "ROLE_RECEIVER_ANONYMOUS",
                     "ROLE_UI_USER", "ROLE_SUBMITTER", "ROLE_SECUFORMS", "ROLE_ANONYMOUS", "ROLE_USER_ADMIN",
                     "ROLE_SHARES_CAN_CREATE", "ROLE_SHARES_CAN_INVITE", "ROLE_SHARES_CAN_WRITE", "ROLE_SUBMITBOX_OWNER",
@@ -110,7 +106,7 @@ class StartupInitializersTest extends AbstractApplicationTest {
     }
 
     private Map<String, Object> snapshot() {
-        return new TransactionTemplate(transactionManager).execute(status -> {
+        return inTransaction(() -> {
             final Map<String, Object> snapshot = new LinkedHashMap<>();
             snapshot.put("roles", roleRepository.count());
             snapshot.put("groups", userGroupRepository.findAll().stream()

@@ -4,11 +4,8 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.UUID;
-import java.util.function.Supplier;
 
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.transaction.PlatformTransactionManager;
-import org.springframework.transaction.support.TransactionTemplate;
 
 import com.dravanix.AbstractApplicationTest;
 import com.dravanix.model.IDeliveryShare;
@@ -56,19 +53,6 @@ abstract class AbstractMailTest extends AbstractApplicationTest {
     protected IUploadTicketRepository uploadTicketRepository;
     @Autowired
     protected IUserGroupManager userGroupManager;
-    @Autowired
-    private PlatformTransactionManager transactionManager;
-
-    protected <T> T inTransaction(Supplier<T> work) {
-        return new TransactionTemplate(transactionManager).execute(status -> work.get());
-    }
-
-    protected void inTransaction(Runnable work) {
-        inTransaction(() -> {
-            work.run();
-            return null;
-        });
-    }
 
     protected static String uniqueAddress(String name) {
         return name + "-" + UUID.randomUUID().toString().substring(0, 8) + "@example.com";

@@ -25,15 +25,12 @@ import com.dravanix.util.SecurityUtil;
 
 import java.util.List;
 import java.util.UUID;
-import java.util.function.Supplier;
 
 import org.apache.commons.lang3.RandomStringUtils;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.test.context.event.ApplicationEvents;
 import org.springframework.test.context.event.RecordApplicationEvents;
-import org.springframework.transaction.PlatformTransactionManager;
-import org.springframework.transaction.support.TransactionTemplate;
 
 /**
  * Creating, activating, disabling and deleting users through the user manager, as the administration and the
@@ -57,8 +54,6 @@ class UserManagementTest extends AbstractApplicationTest {
     @Autowired
     private ApplicationEvents events;
 
-    @Autowired
-    private PlatformTransactionManager transactionManager;
 
     private final String tag = RandomStringUtils.randomAlphabetic(10).toLowerCase();
 
@@ -156,9 +151,5 @@ class UserManagementTest extends AbstractApplicationTest {
                 .isInstanceOf(IllegalStateException.class);
         assertThat(events.stream(SecuTransferUserSignedUp.class).filter(event -> event.secutransferUserId().equals(unknownId))).isEmpty();
         assertThat(secutransferUsers.findBy(email)).map(SecutransferUser::getId).contains(userId);
-    }
-
-    private <T> T inTransaction(final Supplier<T> read) {
-        return new TransactionTemplate(transactionManager).execute(status -> read.get());
     }
 }
