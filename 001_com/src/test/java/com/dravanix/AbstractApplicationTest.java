@@ -4,8 +4,10 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
+import java.util.UUID;
 import java.util.function.Supplier;
 
+import org.junit.jupiter.api.BeforeEach;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.context.SpringBootTest.UseMainMethod;
@@ -18,6 +20,12 @@ import org.springframework.http.MediaType;
 import org.springframework.http.ResponseEntity;
 import org.springframework.transaction.PlatformTransactionManager;
 import org.springframework.transaction.support.TransactionTemplate;
+
+import com.dravanix.config.manager.IConfigManager;
+import com.dravanix.model.IUser;
+import com.dravanix.server.manager.security.ISecurityManager;
+import com.dravanix.server.manager.user.IUserManager;
+import com.dravanix.server.manager.usergroup.IUserGroupManager;
 
 /**
  * Base of the tests that run against the whole server. The server is started through {@link Application#main},
@@ -33,6 +41,37 @@ public abstract class AbstractApplicationTest {
     @Autowired
     private PlatformTransactionManager transactionManager;
 
+    /** The password of the users that {@link #createLoginUser} makes. */
+    protected static final String LOGIN_PASSWORD = "Aa1!Login-Secret-2026";
+
+    @Autowired
+    private IConfigManager gateConfigManager;
+
+    @Autowired
+    private IUserManager loginUserManager;
+
+    @Autowired
+    private IUserGroupManager loginUserGroupManager;
+
+    @Autowired
+    private ISecurityManager loginSecurityManager;
+
+    /**
+     * Every test starts in front of the licence gate: the setup wizard is unfinished, as on a new server.
+     */
+    @BeforeEach
+    void startInFrontOfTheLicenceGate() {
+        gateConfigManager.saveValue("dravanix.wizard.finished", Boolean.FALSE);
+    }
+
+    /**
+     * Begins the test behind the licence gate, in the database only (see ../shared/notes/tries.md): the setup
+     * wizard counts as finished, so users can log in on the server's temporary licence.
+     */
+    protected void finishSetupWizard() {
+        gateConfigManager.saveValue("dravanix.wizard.finished", Boolean.TRUE);
+    }
+
     /**
      * Runs the work in a transaction of its own, e.g. to read lazy relations of entities.
      */
@@ -42,6 +81,35 @@ public abstract class AbstractApplicationTest {
 
     protected void inTransaction(Runnable work) {
         new TransactionTemplate(transactionManager).executeWithoutResult(status -> work.run());
+    }
+
+    /**
+     * A user with a unique address that can log in with {@link #LOGIN_PASSWORD}, a member of the named groups only.
+     * GROUP_EMPLOYEE takes the temporary licence's one seat while it is free (a later employee gets a trial seat and
+     * is refused at login); members of GROUP_GUEST need no seat.
+     */
+    protected IUser createLoginUser(String name, String... groupNames) {
+        String email = name + "-" + UUID.randomUUID().toString().substring(0, 8) + "@example.com";
+        return inTransaction(() -> {
+            IUser user = loginUserManager.initializeUserObject(email, email);
+            user.removeAllGroups();
+            for (String groupName : groupNames) {
+                loginUserManager.addUserToUserGroup(loginUserGroupManager.findUserGroupByName(groupName), user);
+            }
+            return loginSecurityManager.saveUserInitiatedByAdminWithNewPassword(user, LOGIN_PASSWORD, false);
+        });
+    }
+
+    /**
+     * A REST session logged in as the user (behind the licence gate, see {@link #finishSetupWizard()}).
+     */
+    protected Session loggedIn(IUser user) {
+        Session session = new Session();
+        ResponseEntity<String> response = login(session, user.getEmail(), LOGIN_PASSWORD);
+        if (!response.getStatusCode().is2xxSuccessful()) {
+            throw new IllegalStateException("login of " + user.getEmail() + " refused: " + response.getHeaders());
+        }
+        return session;
     }
 
     /**
