@@ -12,12 +12,14 @@ import com.dravanix.server.manager.management.IManagementManager;
 import com.dravanix.server.manager.security.ISecurityManager;
 import com.dravanix.server.manager.user.IUserManager;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.http.client.ClientHttpRequestFactorySettings.Redirects;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
@@ -31,8 +33,8 @@ import org.springframework.util.MultiValueMap;
 import org.springframework.web.client.RestTemplate;
 
 /**
- * Job 2, log in: the login chain refuses everyone while the setup wizard is unfinished, and wrong
- * passwords lead to the captcha.
+ * Job 2, log in: the login chain refuses everyone while the setup wizard is unfinished, wrong
+ * passwords lead to the captcha, and a browser logs in through the login page's form.
  */
 class LoginJobTest extends AbstractApplicationTest {
 
@@ -79,6 +81,56 @@ class LoginJobTest extends AbstractApplicationTest {
                 .postForEntity(rest.getRootUri() + "/spring-authenticate", new HttpEntity<>(form, headers), String.class);
         assertThat(formLogin.getStatusCode()).isEqualTo(HttpStatus.FOUND);
         assertThat(formLogin.getHeaders().getLocation().toString()).endsWith("/login?errorCode=1");
+    }
+
+    @Test
+    void aBrowserLogsInThroughTheLoginPageFormAndOpensAConsolePage() {
+        finishSetupWizard();
+        IUser user = createLoginUser("form-login", "GROUP_GUEST", "GROUP_ROOT");
+        Map<String, String> cookies = new HashMap<>();
+
+        // the console page sends the browser to the login page and hands out the anti-CSRF token
+        assertThat(browse(HttpMethod.GET, "/webui/admin/listUsers.html", null, cookies).getHeaders().getLocation()
+                .getPath()).isEqualTo("/login");
+        assertThat(cookies).containsKey("anticsrfattr");
+        ResponseEntity<String> loginPage = browse(HttpMethod.GET, "/login", null, cookies);
+        assertThat(loginPage.getStatusCode()).isEqualTo(HttpStatus.OK);
+        assertThat(loginPage.getBody()).contains("method=\"post\" action=\"/spring-authenticate\"", "name=\"username\"",
+                "name=\"password\"", "name=\"anticsrfparam\"", "anticsrfattr");
+
+        MultiValueMap<String, String> form = new LinkedMultiValueMap<>();
+        form.add("username", user.getEmail());
+        form.add("password", LOGIN_PASSWORD);
+        form.add("anticsrfparam", cookies.get("anticsrfattr"));
+        ResponseEntity<String> login = browse(HttpMethod.POST, "/spring-authenticate", form, cookies);
+        assertThat(login.getHeaders().getLocation().getPath()).isEqualTo("/webui/admin/listUsers.html");
+
+        ResponseEntity<String> consolePage = browse(HttpMethod.GET, "/webui/admin/listUsers.html", null, cookies);
+        assertThat(consolePage.getStatusCode()).isEqualTo(HttpStatus.OK);
+        assertThat(consolePage.getBody()).contains("id=\"page-listUsers\"");
+    }
+
+    /**
+     * A request as a browser sends it: it asks for HTML, sends and keeps the cookies and follows no redirect.
+     */
+    private ResponseEntity<String> browse(HttpMethod method, String path, MultiValueMap<String, String> form,
+            Map<String, String> cookies) {
+        HttpHeaders headers = new HttpHeaders();
+        headers.setAccept(List.of(MediaType.TEXT_HTML));
+        if (form != null) {
+            headers.setContentType(MediaType.APPLICATION_FORM_URLENCODED);
+        }
+        cookies.forEach((name, value) -> headers.add(HttpHeaders.COOKIE, name + "=" + value));
+        ResponseEntity<String> response = rest.withRedirects(Redirects.DONT_FOLLOW)
+                .exchange(path, method, new HttpEntity<>(form, headers), String.class);
+        List<String> setCookies = response.getHeaders().get(HttpHeaders.SET_COOKIE);
+        if (setCookies != null) {
+            setCookies.forEach(cookie -> {
+                String[] pair = cookie.split(";", 2)[0].split("=", 2);
+                cookies.put(pair[0], pair[1]);
+            });
+        }
+        return response;
     }
 
     @Test
