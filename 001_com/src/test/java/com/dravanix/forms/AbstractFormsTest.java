@@ -88,8 +88,8 @@ abstract class AbstractFormsTest extends AbstractApplicationTest {
     protected String readCaptcha(Session session) {
         ResponseEntity<byte[]> image = session.exchange(HttpMethod.GET, "/kaptcha.jpg", null, byte[].class);
         String sessionCookie = image.getHeaders().get(HttpHeaders.SET_COOKIE).stream()
-                .filter(cookie -> cookie.startsWith("SESSION=")).findFirst().orElseThrow();
-        String sessionId = new String(Base64.getDecoder().decode(StringUtils.substringBetween(sessionCookie, "SESSION=", ";")),
+                .filter(cookie -> cookie.startsWith("JSESSIONID=")).findFirst().orElseThrow();
+        String sessionId = new String(Base64.getDecoder().decode(StringUtils.substringBetween(sessionCookie, "JSESSIONID=", ";")),
                 StandardCharsets.UTF_8);
         return sessionRepository.findById(sessionId).getAttribute("KAPTCHA_SESSION_KEY");
     }

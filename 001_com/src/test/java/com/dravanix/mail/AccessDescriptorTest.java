@@ -3,9 +3,11 @@ package com.dravanix.mail;
 import static org.assertj.core.api.Assertions.assertThat;
 
 import java.util.List;
+import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.http.HttpStatus;
 
 import com.dravanix.model.IDelivery;
 import com.dravanix.model.IDeliveryShare;
@@ -20,7 +22,8 @@ import com.dravanix.server.persistence.misc.IAccessDescriptorRepository;
 /**
  * End-to-end encrypted content: a member has access to a share once an access descriptor with an access key
  * exists for each of its committed files; a released descriptor without a key does not count, and the delivery
- * waits for its sender to hand out the key.
+ * waits for its sender to hand out the key. Access released over the REST API is stored for its file and the hash of
+ * the key it was encrypted with.
  */
 class AccessDescriptorTest extends AbstractMailTest {
 
@@ -85,5 +88,23 @@ class AccessDescriptorTest extends AbstractMailTest {
     private List<String> pendingDeliveriesOf(IUser sender) {
         return deliveryNoCycleManager.findRedistributablePendingEncryptedDeliveriesForUser(sender.getUuid()).stream()
                 .map(IDelivery::getUuid).toList();
+    }
+
+    @Test
+    void accessReleasedOverRestIsStoredForItsFileAndKeyHash() throws Exception {
+        finishSetupWizard();
+        IUser sender = createLoginUser("sender", "GROUP_GUEST");
+        IFileNode file = uploadCommittedFile(createShare(sender, 30), "secret.txt", bytes("secret"));
+
+        assertThat(loggedIn(sender).post("/api/2/key/access/list", Map.of("accessDescriptors", List.of(Map.of(
+                "accessKey", "key", "accessibleUuid", file.getUuid(), "publicKeyHash", "hash"))), String.class)
+                .getStatusCode()).isEqualTo(HttpStatus.OK);
+
+        assertThat(accessDescriptorRepository.findAllByAccessibleUuid(file.getUuid())).singleElement()
+                .satisfies(descriptor -> {
+                    assertThat(descriptor.getUserUuid()).isEqualTo(sender.getUuid());
+                    assertThat(descriptor.getPublicKeyHash()).isEqualTo("hash");
+                    assertThat(descriptor.getAccessKey()).isEqualTo("key");
+                });
     }
 }

@@ -3,13 +3,24 @@ package com.dravanix.mail;
 import static org.assertj.core.api.Assertions.assertThat;
 import static org.assertj.core.api.Assertions.assertThatThrownBy;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.core.io.ByteArrayResource;
+import org.springframework.http.HttpHeaders;
+import org.springframework.http.HttpMethod;
+import org.springframework.http.HttpStatus;
+import org.springframework.http.MediaType;
+import org.springframework.http.ResponseEntity;
+import org.springframework.util.LinkedMultiValueMap;
+import org.springframework.util.MultiValueMap;
 
+import com.dravanix.config.manager.IConfigManager;
 import com.dravanix.domain.commons.model.FileId;
 import com.dravanix.exception.NoRecipientsForShareAvailableException;
 import com.dravanix.exception.RecipientNotAllowedException;
@@ -21,8 +32,10 @@ import com.dravanix.model.IDeliveryShare;
 import com.dravanix.model.IFileNode;
 import com.dravanix.model.INode;
 import com.dravanix.model.IRecipient;
+import com.dravanix.model.IRole;
 import com.dravanix.model.IUser;
 import com.dravanix.model.transfer.IDownloadTicket;
+import com.dravanix.notification.IEmailNotification;
 import com.dravanix.secumails.domain.delivery.application.DeleteDeliveryFromInbox;
 import com.dravanix.secumails.domain.delivery.application.GetInbox;
 import com.dravanix.secumails.domain.delivery.application.GetInboxDeliveryService;
@@ -36,13 +49,18 @@ import com.dravanix.server.manager.download.DownloadManagerImpl;
 import com.dravanix.server.manager.recipient.IRecipientManager;
 import com.dravanix.server.manager.review.IReviewManager;
 import com.dravanix.server.manager.review.IReviewManager.FileReviewResult;
+import com.dravanix.server.manager.security.ISecurityManager;
 import com.dravanix.server.manager.state.IStateManager;
 import com.dravanix.server.model.Message;
+import com.dravanix.server.model.UserGroup;
+import com.dravanix.server.persistence.misc.IEmailNotificationRepository;
 import com.dravanix.server.util.PageInformation;
 
 /**
  * A delivery of a secure mail: the recipient gets it in the inbox once the share is reviewed, opens it and may
- * download its attachments; sending checks the message and the recipients first.
+ * download its attachments; sending checks the message and the recipients first. Over the REST API a mail is opened
+ * from its link, its notification resent, an invited recipient signs up with the code sent to the SMS gateway, the
+ * mail is downloaded in the browser and forwarded.
  */
 class DeliveryTest extends AbstractMailTest {
 
@@ -66,6 +84,12 @@ class DeliveryTest extends AbstractMailTest {
     private GetInboxDeliveryService getInboxDeliveryService;
     @Autowired
     private DeleteDeliveryFromInbox deleteDeliveryFromInbox;
+    @Autowired
+    private ISecurityManager securityManager;
+    @Autowired
+    private IConfigManager configManager;
+    @Autowired
+    private IEmailNotificationRepository emailNotificationRepository;
 
     /**
      * Creates the recipient's delivery of the share and moves share and delivery on as sending does: the
@@ -81,6 +105,52 @@ class DeliveryTest extends AbstractMailTest {
             stateManager.transitionTo(managed, 26);
             return delivery;
         });
+    }
+
+    /**
+     * Sends a mail with one attachment over the REST API, as the sender's client does, and lets the review job pass
+     * it; returns the uuid of the mail (its delivery share).
+     */
+    private String sendMail(Session sender, String subject, String attachment, String... recipients) {
+        Map<?, ?> mail = (Map<?, ?>) sender.post("/api/2/mail", Map.of("mail", Map.of("subject", subject, "body",
+                "See the attachment.", "securityLevel", 10, "bccRecipients", List.of(recipients))), Map.class)
+                .getBody().get("mail");
+        Map<?, ?> file = (Map<?, ?>) sender.post("/api/2/folder/" + mail.get("uuid") + "/file", Map.of("file",
+                Map.of("name", "attachment.txt", "contentLength", attachment.length())), Map.class)
+                .getBody().get("file");
+        MultiValueMap<String, Object> segment = new LinkedMultiValueMap<>();
+        segment.add("files", new ByteArrayResource(bytes(attachment)) {
+            @Override
+            public String getFilename() {
+                return "attachment.txt";
+            }
+        });
+        HttpHeaders multipart = new HttpHeaders();
+        multipart.setContentType(MediaType.MULTIPART_FORM_DATA);
+        String fileApi = "/api/2/file/" + file.get("uuid") + "/upload";
+        sender.exchange(HttpMethod.POST, fileApi + "/0", segment, String.class, multipart);
+        sender.post(fileApi + "/0/commit", Map.of("segment", Map.of("transferLength", attachment.length())),
+                String.class);
+        sender.post(fileApi + "/commit", null, String.class);
+        assertThat(sender.post("/api/2/mail/" + mail.get("uuid") + "/send", null, String.class).getStatusCode())
+                .isEqualTo(HttpStatus.OK);
+        reviewCronBean.doExecute();
+        return (String) mail.get("uuid");
+    }
+
+    /**
+     * A guest who may send to other guests: a member of GROUP_GUEST and of a group of its own with
+     * ROLE_SENDER_EXTERNAL (a guest needs no licence seat).
+     */
+    private IUser guestSender() {
+        String group = "mail-sender-" + UUID.randomUUID();
+        securityManager.saveUserGroup(new UserGroup(group),
+                Set.<IRole>of(securityManager.findRoleByName("ROLE_SENDER_EXTERNAL")));
+        return createLoginUser("sender", "GROUP_GUEST", group);
+    }
+
+    private String deliveryUuid(String mailUuid, IUser recipient) {
+        return deliveryManager.findDeliveryByDeliveryShareUuidAndRecipient(mailUuid, recipient).getUuid();
     }
 
     private List<InboxDeliveryToDisplay> inboxOf(IUser user) {
@@ -215,5 +285,83 @@ class DeliveryTest extends AbstractMailTest {
                 .containsExactly("50% discount");
         assertThat(inboxOf(recipient, "2_24")).isEmpty();
         assertThat(inboxOf(recipient, sender.getAddress().substring(0, 15))).hasSize(2);
+    }
+
+    @Test
+    void recipientOpensTheMailFromItsLinkAndTheSenderResendsTheNotification() {
+        finishSetupWizard();
+        IUser senderUser = guestSender();
+        Session sender = loggedIn(senderUser);
+        IUser recipient = createLoginUser("recipient", "GROUP_GUEST");
+        String mail = sendMail(sender, "Contract", "contract text", recipient.getAddress());
+        String delivery = deliveryUuid(mail, recipient);
+
+        ResponseEntity<Map> opened = loggedIn(recipient).get("/api/2/delivery/" + delivery, Map.class);
+
+        assertThat(opened.getStatusCode()).isEqualTo(HttpStatus.OK);
+        assertThat((Map<String, Object>) opened.getBody().get("mail")).containsEntry("uuid", mail)
+                .containsEntry("subject", "Contract").containsEntry("from", senderUser.getAddress());
+        assertThat(sender.post("/api/2/delivery/resend/" + delivery, null, String.class).getStatusCode())
+                .isEqualTo(HttpStatus.OK);
+    }
+
+    @Test
+    void invitedRecipientGetsTheSignUpCodeAtTheSmsGatewayAndSignsUpWithIt() {
+        finishSetupWizard();
+        configManager.saveValue("dravanix.tfa.email.to", "sms-gateway@example.com");
+        configManager.saveValue("dravanix.tfa.email.subject", "{phone}");
+        Session sender = loggedIn(guestSender());
+        String address = uniqueAddress("invitee");
+        String mail = sendMail(sender, "Invitation", "invitation text", address);
+        IUser invitee = userManager.findUserByEmail(address);
+        String delivery = deliveryUuid(mail, invitee);
+        // the phone number the sender gives and the obligation the sender's group puts on an invited recipient
+        securityManager.savePhoneForUser(invitee, "+4915100000014");
+        securityManager.setTfaObligationOnUserAndSave(invitee, true);
+        Session browser = new Session();
+        Map<String, String> command = new HashMap<>(Map.of("address", address, "deliveryUuid", delivery));
+
+        assertThat(browser.post("/api/2/signup/delivery/dar/send", Map.of("command", command), String.class)
+                .getStatusCode()).isEqualTo(HttpStatus.OK);
+
+        IEmailNotification sms = emailNotificationRepository.findAll().stream()
+                .filter(notification -> "+4915100000014".equals(notification.getSubject())).reduce((a, b) -> b)
+                .orElseThrow();
+        assertThat(sms.getToAddress()).isEqualTo("sms-gateway@example.com");
+        command.putAll(Map.of("darCode", sms.getBody().replaceAll("\\D", ""), "password", LOGIN_PASSWORD,
+                "language", "en"));
+        assertThat(browser.post("/api/2/signup/delivery", Map.of("command", command), String.class).getStatusCode())
+                .isEqualTo(HttpStatus.OK);
+        assertThat(loggedIn(invitee).get("/api/2/delivery/" + delivery, String.class).getStatusCode())
+                .isEqualTo(HttpStatus.OK);
+    }
+
+    @Test
+    void recipientDownloadsTheMailInTheBrowser() {
+        finishSetupWizard();
+        Session sender = loggedIn(guestSender());
+        IUser recipient = createLoginUser("recipient", "GROUP_GUEST");
+        String delivery = deliveryUuid(sendMail(sender, "Offer", "offer text", recipient.getAddress()), recipient);
+
+        ResponseEntity<String> download = loggedIn(recipient).get("/webdownload?deliveryUuid=" + delivery,
+                String.class);
+
+        assertThat(download.getStatusCode()).isEqualTo(HttpStatus.OK);
+        assertThat(download.getHeaders().getContentDisposition().getFilename()).isEqualTo("attachment.txt");
+        assertThat(download.getBody()).isEqualTo("offer text");
+    }
+
+    @Test
+    void forwardingToABadAddressIsRefusedWithTheValidationError() {
+        finishSetupWizard();
+        IUser sender = createLoginUser("sender", "GROUP_GUEST");
+        String mail = createShare(sender, 10).getUuid();
+
+        ResponseEntity<Map> forwarded = loggedIn(sender).post("/api/2/mail/" + mail + "/forward",
+                Map.of("command", Map.of("recipients", List.of("not-an-address"))), Map.class);
+
+        assertThat(forwarded.getStatusCode()).isEqualTo(HttpStatus.BAD_REQUEST);
+        assertThat(forwarded.getBody()).containsEntry("error", "ValidationException")
+                .containsEntry("metadata", Map.of("command.recipients", "not-an-address is invalid"));
     }
 }

@@ -64,7 +64,7 @@ class WizardPagesTest extends AbstractApplicationTest {
             }
             ResponseEntity<String> response = client.exchange(WIZARD + page, method, new HttpEntity<>(body, headers), String.class);
             List<String> setCookies = response.getHeaders().getOrEmpty(HttpHeaders.SET_COOKIE);
-            setCookies.stream().map(cookie -> cookie.split(";", 2)[0]).filter(cookie -> cookie.startsWith("SESSION="))
+            setCookies.stream().map(cookie -> cookie.split(";", 2)[0]).filter(cookie -> cookie.startsWith("JSESSIONID="))
                     .forEach(cookie -> {
                         cookies.clear();
                         cookies.add(cookie);

@@ -35,11 +35,11 @@ public class MailForwardRESTValidator implements Validator {
         if (recipients == null) {
             errors.rejectValue("recipients", "One or more recipients must be specified");
         } else {
-            // Each invalid address adds its own error, all under the same "email" field rather
+            // Each invalid address adds its own error, all under the "recipients" field rather
             // than an indexed path.
             for (String email : recipients) {
                 if (!ValidationUtil.isEmailValid(email))
-                    errors.rejectValue("email", email + " is invalid");
+                    errors.rejectValue("recipients", email + " is invalid");
             }
         }
     }
