@@ -189,6 +189,7 @@ public abstract class AbstractReportManager implements IAbstractReportManager {
         } catch (Exception e) {
             log.warn("Can not sort csv report");
         }
+        setDataInReportTemplate(report);
         ReportUtil.createCSVFromJasperReport(prepareJasperReport(createDataSource(report), report),
                 os);
     }

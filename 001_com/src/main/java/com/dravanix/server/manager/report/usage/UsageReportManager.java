@@ -106,8 +106,7 @@ public class UsageReportManager extends AbstractReportManager {
 
 	@Override
 	public void createPDFReport(final CachedReportObject cachedReportObject, final OutputStream out) {
-		// Title and footer are taken from whatever the shared template last received through
-		// setDataInReportTemplate.
+		setDataInReportTemplate(cachedReportObject);
 		final JasperReportBuilder reportBuilder = initReportBuilder();
 		reportBuilder.setDataSource(createDataSource(cachedReportObject));
 		ReportUtil.createPDFFromJasperReport(reportBuilder,out);
