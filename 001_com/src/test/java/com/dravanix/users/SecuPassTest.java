@@ -41,10 +41,18 @@ import java.util.UUID;
 import org.apache.commons.lang3.RandomStringUtils;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.http.HttpHeaders;
+import org.springframework.http.HttpMethod;
+import org.springframework.http.HttpStatus;
+import org.springframework.http.MediaType;
+import org.springframework.http.ResponseEntity;
+import org.springframework.util.LinkedMultiValueMap;
+import org.springframework.util.MultiValueMap;
 
 /**
  * The SecuPasses of a user (the SecuPass, the version 2 key pair on the user, and both together as SecuPass X):
- * registered once, updated, reset, as the services do for the user whose id they are given.
+ * registered once, updated, reset, as the services do for the user whose id they are given; and the page on which a
+ * user creates the SecuPass.
  */
 class SecuPassTest extends AbstractApplicationTest {
 
@@ -175,6 +183,24 @@ class SecuPassTest extends AbstractApplicationTest {
                 .isEqualTo(SecuPassValidationErrorCode.SALT_IS_NOT_VALID);
         assertThat(reason(new SecuPassV2Input("", "private", "salt").toSecuPassV2(userId)))
                 .isEqualTo(SecuPassValidationErrorCode.PUBLIC_KEY_IS_NOT_VALID);
+    }
+
+    @Test
+    void theSecuPassFormIsShownAgainWithItsErrors() {
+        finishSetupWizard();
+        final Session session = loggedIn(createLoginUser("secupassform", "GROUP_GUEST"));
+        final HttpHeaders headers = new HttpHeaders();
+        headers.setContentType(MediaType.APPLICATION_FORM_URLENCODED);
+        final MultiValueMap<String, String> form = new LinkedMultiValueMap<>();
+        form.add("salt", "salt");
+
+        final ResponseEntity<String> response = session.exchange(HttpMethod.POST, "/webui/setSecuPass.html", form,
+                String.class, headers);
+
+        assertThat(response.getStatusCode()).isEqualTo(HttpStatus.OK);
+        assertThat(response.getBody()).contains("id=\"setSecuPassForm\"", "data-field=\"pemFormattedPublicKey\"",
+                "data-field=\"encryptedPrivateKey\"", "The SecuPass could not be created. Please try again.")
+                .doesNotContain("data-field=\"salt\"");
     }
 
     private SecuPass secuPass(final SecutransferUserId userId, final int seed) {

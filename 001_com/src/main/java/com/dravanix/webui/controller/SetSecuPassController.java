@@ -79,7 +79,7 @@ public class SetSecuPassController {
 	}
 
 	@PostMapping
-	public ModelAndView onSubmit(@Validated @ModelAttribute(value = MODEL_ATTRIBUTE_NAME) SecuPassFormBean secuPassFormBean, @RequestHeader(value = "referer", required = false) final String refererLink, BindingResult bindingResult, HttpServletRequest request, HttpServletResponse response, ModelAndView modelAndView) throws AuthenticationException, CannotChangeKeyPairException {
+	public ModelAndView onSubmit(@Validated @ModelAttribute(value = MODEL_ATTRIBUTE_NAME) SecuPassFormBean secuPassFormBean, BindingResult bindingResult, @RequestHeader(value = "referer", required = false) final String refererLink, HttpServletRequest request, HttpServletResponse response, ModelAndView modelAndView) throws AuthenticationException, CannotChangeKeyPairException {
 		// On validation errors the form is shown again with the errors, and no key pair is
 		// registered.
 		if (bindingResult.hasErrors()) {
