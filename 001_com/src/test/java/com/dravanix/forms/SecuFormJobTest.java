@@ -347,6 +347,27 @@ class SecuFormJobTest extends AbstractFormsTest {
     }
 
     @Test
+    void aRecipientACustomFieldAndATranslationAreDeletedFromTheirForm() {
+        IUser sender = member("partsender", Map.of(), "ROLE_UI_USER");
+        SecuForm form = form("Parts", false, sender, member("partrecipient", Map.of(), "ROLE_UI_USER"));
+        CustomFieldTextfield field = new CustomFieldTextfield();
+        field.setName("Message");
+        secuFormManager.createOrUpdateCustomfield(field, form.getUuid());
+        SecuFormTranslation translation = new SecuFormTranslation();
+        translation.setLanguage("fr");
+        secuFormManager.createOrUpdateSecuFormTranslation(translation, form.getUuid());
+
+        secuFormManager.deleteRecipient(form.getSecuFormRecipients().iterator().next().getUuid());
+        secuFormManager.deleteCustomfield(field.getUuid());
+        secuFormManager.deleteTranslation(translation.getUuid());
+
+        SecuForm stored = (SecuForm) secuFormManager.getSecuFormByUuid(form.getUuid());
+        assertThat(stored.getSecuFormRecipients()).isEmpty();
+        assertThat(stored.getCustomFields()).isEmpty();
+        assertThat(stored.getTranslations()).isEmpty();
+    }
+
+    @Test
     void deletingAccountsHandsTheirFormsToTheAdminAndTakesThemOffTheRecipients() {
         IUser sender = member("deletesender", Map.of(), "ROLE_UI_USER");
         IUser leaving = member("leaving", Map.of(), "ROLE_UI_USER");

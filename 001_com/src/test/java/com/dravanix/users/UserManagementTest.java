@@ -5,6 +5,7 @@ import static org.assertj.core.api.Assertions.assertThatThrownBy;
 
 import com.dravanix.AbstractApplicationTest;
 import com.dravanix.model.IUser;
+import com.dravanix.server.manager.process.IProcessManager;
 import com.dravanix.server.manager.security.ISecurityManager;
 import com.dravanix.server.manager.security.SecurityManager;
 import com.dravanix.server.manager.user.IUserManager;
@@ -50,6 +51,9 @@ class UserManagementTest extends AbstractApplicationTest {
 
     @Autowired
     private IDeletedUsersService deletedUsersService;
+
+    @Autowired
+    private IProcessManager processManager;
 
     @Autowired
     private ApplicationEvents events;
@@ -120,6 +124,8 @@ class UserManagementTest extends AbstractApplicationTest {
     void deletedUsersAreKeptInTheHistoryWithTheirLastAddress() {
         final IUser user = userManager.createUser(tag + ".delete@example.com");
         final SecutransferUserId userId = SecutransferUserId.from(UUID.fromString(user.getUuid()));
+        // an open password reset link of the user
+        processManager.createPasswordResetTicket(user);
 
         userManager.deleteUser(user.getUuid(), false);
 
