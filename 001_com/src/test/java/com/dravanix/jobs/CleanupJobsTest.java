@@ -4,6 +4,9 @@ import static org.assertj.core.api.Assertions.assertThat;
 
 import com.dravanix.config.manager.IConfigManager;
 import com.dravanix.model.Event;
+import com.dravanix.secumails.domain.protocol.model.DownloadProtocolCleanUpCronJob;
+import com.dravanix.secumails.domain.protocol.model.DownloadProtocoller;
+import com.dravanix.secumails.domain.protocol.model.SaveDownloadProtocol;
 import com.dravanix.server.cron.AuthenticationFailureResetCronBean;
 import com.dravanix.server.cron.ClearCaptchaBlackListCronBean;
 import com.dravanix.server.cron.ClearTfaFailuresCronBean;
@@ -14,6 +17,7 @@ import com.dravanix.server.cron.TransferCacheCleanUpCronBean;
 import com.dravanix.server.info.AuthenticationFailureInfo;
 import com.dravanix.server.manager.bruteforce.IBruteForceManager;
 import com.dravanix.server.manager.captcha.ICaptchaManager;
+import com.dravanix.server.manager.user.IUserManager;
 import com.dravanix.server.model.EventBaseData;
 import com.dravanix.server.model.ServerEventLog;
 import com.dravanix.server.model.User;
@@ -69,6 +73,13 @@ class CleanupJobsTest extends AbstractJobTest {
     private IServerEventLogRepository serverEventLogRepository;
     @Autowired
     private IUploadTicketRepository uploadTicketRepository;
+    @Autowired
+    private IUserManager userManager;
+    @Autowired
+    private SaveDownloadProtocol saveDownloadProtocol;
+    @Autowired
+    @Qualifier("downloadProtocol")
+    private DownloadProtocoller downloadProtocoller;
 
     @Test
     void transferCacheCleanUpRemovesTheCachesOfTicketsNoLongerStored() throws Exception {
@@ -199,6 +210,27 @@ class CleanupJobsTest extends AbstractJobTest {
         assertThat(uploadTicketRepository.findByUuid(oldCommitted)).isNull();
         assertThat(uploadTicketRepository.findByUuid(oldUncommitted)).isNotNull();
         assertThat(uploadTicketRepository.findByUuid(recentCommitted)).isNotNull();
+    }
+
+    @Test
+    void downloadProtocolCleanUpRunsOnItsCronBeanOnlyWhileTheProtocolIsOn() throws Exception {
+        final String old = UUID.randomUUID().toString();
+        final String user = userManager.createUser(unique("jobs-protocol") + "@example.com").getUuid();
+        inTransaction(() -> saveDownloadProtocol.save("10.0.0.9", System.currentTimeMillis() - Duration.ofDays(400).toMillis(),
+                old, user, user, "Old", List.of("old.txt")));
+
+        runJob("downloadProtocolCleanUpJob", DownloadProtocolCleanUpCronJob.class);
+        assertThat(downloadProtocoller.readAllDownloadProtocols())
+                .anyMatch(protocol -> protocol.getDownloadTicketId().getId().toString().equals(old));
+
+        configManager.saveValue("dravanix.delivery.protocol.download.enabled", true);
+        try {
+            runJob("downloadProtocolCleanUpJob", DownloadProtocolCleanUpCronJob.class);
+        } finally {
+            configManager.saveValue("dravanix.delivery.protocol.download.enabled", false);
+        }
+        assertThat(downloadProtocoller.readAllDownloadProtocols())
+                .noneMatch(protocol -> protocol.getDownloadTicketId().getId().toString().equals(old));
     }
 
     private String createUploadTicket(int state, long lastActionDate) {

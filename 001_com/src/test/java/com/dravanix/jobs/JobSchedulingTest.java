@@ -77,11 +77,7 @@ class JobSchedulingTest extends AbstractJobTest {
                 final JobDetail job = scheduler.getJobDetail(trigger.getJobKey());
                 assertThat(declaredJobs).as(triggerName).contains(job.getKey());
                 assertThat(job.getJobDataMap().getString("cronBeanName")).as(triggerName).isNotBlank();
-                // The download protocol clean-up bean exists only with dravanix.delivery.protocol.download.enabled=true
-                // in the environment; without it the job factory builds a job instance of its own.
-                if (!"downloadProtocolCleanUpCronTrigger".equals(triggerName)) {
-                    assertThat(applicationContext.getBeanNamesForType(job.getJobClass())).as(triggerName).hasSize(1);
-                }
+                assertThat(applicationContext.getBeanNamesForType(job.getJobClass())).as(triggerName).hasSize(1);
             } catch (Exception e) {
                 throw new AssertionError(triggerName, e);
             }

@@ -1,9 +1,8 @@
 package com.dravanix.server.cron;
 
-import lombok.extern.log4j.Log4j2;
-
 import org.quartz.Job;
 import org.quartz.JobDetail;
+import org.quartz.SchedulerException;
 import org.quartz.spi.TriggerFiredBundle;
 import org.springframework.boot.autoconfigure.quartz.SchedulerFactoryBeanCustomizer;
 import org.springframework.context.ApplicationContext;
@@ -15,9 +14,8 @@ import org.springframework.stereotype.Component;
  * Job factory of the scheduler: a job runs on its cron bean, the Spring bean named in the job data
  * {@value ICronBean#CRON_BEAN_NAME}, so the bean's injected collaborators and its enabled flag
  * apply. When that name does not denote a bean of the job class, the only bean of the job class is
- * used; without one, a new job instance is created and autowired.
+ * used; a job class without its cron bean is not run.
  */
-@Log4j2
 @Component
 public class CronBeanJobFactory extends SpringBeanJobFactory implements SchedulerFactoryBeanCustomizer {
 
@@ -50,7 +48,6 @@ public class CronBeanJobFactory extends SpringBeanJobFactory implements Schedule
             return applicationContext.getBean(beanNames[0]);
         }
 
-        log.debug("No single cron bean of type {} for job {}, creating a new instance", jobClass.getName(), jobDetail.getKey());
-        return super.createJobInstance(bundle);
+        throw new SchedulerException("No single cron bean of type " + jobClass.getName() + " for job " + jobDetail.getKey());
     }
 }

@@ -2,23 +2,19 @@ package com.dravanix.secumails.domain.protocol.model;
 
 import com.dravanix.server.cron.AbstractExecuteInOneTransactionCronBean;
 
+import lombok.Setter;
 import lombok.extern.log4j.Log4j2;
 
 import org.jetbrains.annotations.NotNull;
 import org.quartz.DisallowConcurrentExecution;
 import org.springframework.beans.factory.annotation.Value;
-import org.springframework.boot.autoconfigure.condition.ConditionalOnProperty;
 import org.springframework.stereotype.Component;
 
 /**
- * The bean exists only when download protocol is enabled. The separate cleanup.enabled flag then
- * decides through isEnabled whether the job does any work.
+ * The job does its work only while the download protocol is enabled (a config value that the
+ * configuration form switches, set on this bean as it changes) and the separate cleanup.enabled
+ * flag is set, both decided through isEnabled.
  */
-@ConditionalOnProperty(
-    prefix = "dravanix.delivery.protocol.download",
-    name = "enabled",
-    havingValue = "true"
-)
 @Component
 @DisallowConcurrentExecution
 @Log4j2
@@ -31,6 +27,10 @@ public class DownloadProtocolCleanUpCronJob extends AbstractExecuteInOneTransact
     private final @NotNull Integer cleanupInterval;
 
     private final CleanUpDownloadProtocol cleanUpDownloadProtocol;
+
+    @Setter
+    @Value("${dravanix.delivery.protocol.download.enabled}")
+    private boolean protocolDownloadEnabled;
 
     public DownloadProtocolCleanUpCronJob(
         @Value("${dravanix.delivery.protocol.download.cleanup.enabled}")
@@ -46,7 +46,7 @@ public class DownloadProtocolCleanUpCronJob extends AbstractExecuteInOneTransact
 
     @Override
     public boolean isEnabled() {
-        return protocolDownloadCleanupEnabled;
+        return protocolDownloadEnabled && protocolDownloadCleanupEnabled;
     }
 
     @Override
