@@ -3,13 +3,19 @@ package com.dravanix.mail;
 import static org.assertj.core.api.Assertions.assertThat;
 import static org.assertj.core.api.Assertions.assertThatThrownBy;
 
+import jakarta.persistence.EntityManager;
+
 import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Qualifier;
+import org.springframework.http.HttpStatus;
+import org.springframework.http.ResponseEntity;
 
+import com.dravanix.config.manager.IConfigManager;
 import com.dravanix.domain.commons.model.FileId;
 import com.dravanix.exception.NoRecipientsForShareAvailableException;
 import com.dravanix.exception.RecipientNotAllowedException;
@@ -29,6 +35,7 @@ import com.dravanix.secumails.domain.delivery.application.GetInboxDeliveryServic
 import com.dravanix.secumails.domain.delivery.application.dto.DeliveryState;
 import com.dravanix.secumails.domain.delivery.application.dto.delivery.InboxDeliveryToDisplay;
 import com.dravanix.secumails.domain.delivery.application.model.InboxDeliveryFilter;
+import com.dravanix.secumails.domain.protocol.model.DownloadProtocoller;
 import com.dravanix.server.cron.ReviewCronBean;
 import com.dravanix.server.manager.delivery.IDeliveryManager;
 import com.dravanix.server.manager.delivery.IDeliveryNoCycleManager;
@@ -66,6 +73,13 @@ class DeliveryTest extends AbstractMailTest {
     private GetInboxDeliveryService getInboxDeliveryService;
     @Autowired
     private DeleteDeliveryFromInbox deleteDeliveryFromInbox;
+    @Autowired
+    private EntityManager entityManager;
+    @Autowired
+    private IConfigManager configManager;
+    @Autowired
+    @Qualifier("downloadProtocol")
+    private DownloadProtocoller downloadProtocoller;
 
     /**
      * Creates the recipient's delivery of the share and moves share and delivery on as sending does: the
@@ -132,6 +146,37 @@ class DeliveryTest extends AbstractMailTest {
 
         IDownloadTicket ticket = downloadManager.createDownloadTicket(Set.<INode>of(file), "test-agent");
         assertThat(ticket.getFileUuids()).containsExactly(file.getUuid());
+    }
+
+    @Test
+    void theRecipientDownloadsInTheBrowserAndTheDownloadProtocolNamesTheDownloader() throws Exception {
+        finishSetupWizard();
+        IUser sender = createUser("sender");
+        IUser recipient = createLoginUser("webrecipient", "GROUP_GUEST");
+        IDeliveryShare share = createShare(sender, 10);
+        // as the logged-in sender creates it, the share names its creator
+        inTransaction(() -> entityManager.createQuery("update Share set createdBy = :sender where uuid = :uuid")
+                .setParameter("sender", sender.getUuid()).setParameter("uuid", share.getUuid()).executeUpdate());
+        uploadCommittedFile(share, "notes.txt", bytes("notes"));
+        IDelivery delivery = deliver(share, sender, recipient, "Web notes", "See attachment.");
+        reviewCronBean.doExecute();
+        Session session = loggedIn(recipient);
+
+        configManager.saveValue("dravanix.delivery.protocol.download.enabled", true);
+        ResponseEntity<byte[]> download;
+        try {
+            download = session.get("/webdownload?deliveryUuid=" + delivery.getUuid(), byte[].class);
+        } finally {
+            configManager.saveValue("dravanix.delivery.protocol.download.enabled", false);
+        }
+
+        assertThat(download.getStatusCode()).isEqualTo(HttpStatus.OK);
+        assertThat(download.getBody()).isEqualTo(bytes("notes"));
+        assertThat(downloadProtocoller.readAllDownloadProtocols()).filteredOn(protocol -> protocol.getSubject()
+                .getSubject().equals("Web notes")).singleElement().satisfies(protocol -> {
+                    assertThat(protocol.getDownloadUserId().getId().toString()).isEqualTo(recipient.getUuid());
+                    assertThat(protocol.getSenderUserId().getId().toString()).isEqualTo(sender.getUuid());
+                });
     }
 
     @Test
