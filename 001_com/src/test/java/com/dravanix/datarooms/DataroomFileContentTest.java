@@ -52,6 +52,8 @@ import com.dravanix.dataroom.domain.folder.model.FolderId;
 import com.dravanix.domain.commons.model.ChunkOffset;
 import com.dravanix.domain.commons.model.ChunkSize;
 import com.dravanix.domain.commons.model.Result;
+import com.dravanix.server.cron.ReverseStorageCleanup;
+import com.dravanix.server.persistence.misc.ISegmentRepository;
 import com.dravanix.user.domain.user.model.SecutransferUser;
 
 /**
@@ -95,6 +97,12 @@ class DataroomFileContentTest extends AbstractDataroomTest {
 
     @Autowired
     DownloadZippedFileContentsService downloadZippedFileContentsService;
+
+    @Autowired
+    ReverseStorageCleanup reverseStorageCleanup;
+
+    @Autowired
+    ISegmentRepository segmentRepository;
 
     @Autowired
     ConstructZippedFileContentsNameService constructZippedFileContentsNameService;
@@ -251,6 +259,10 @@ class DataroomFileContentTest extends AbstractDataroomTest {
         var uploadable = startFileContentChunkUploadingService.startChunkUploading(file.id(), first, owner.getId());
         var uploaded = uploadFileContentChunkService.uploadFileContent(Result.getSuccess(uploadable), new ByteArrayInputStream(content));
         assertThat(Result.getSuccess(uploaded)).isInstanceOf(DownloadableFileContentChunk.class);
+        // the chunk keeps its storage slot through the reverse storage clean-up, also without a segment row on it
+        String slot = ((DownloadableFileContentChunk) Result.getSuccess(uploaded)).getAtStorageSlotId().getId().toString();
+        segmentRepository.delete(segmentRepository.findByStorageSlotUuid(slot).orElseThrow());
+        reverseStorageCleanup.doExecute();
 
         File shared = share(file);
         var out = new ByteArrayOutputStream();

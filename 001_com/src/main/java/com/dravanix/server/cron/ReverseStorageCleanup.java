@@ -1,8 +1,11 @@
 package com.dravanix.server.cron;
 
+import com.dravanix.dataroom.domain.filecontent.infrastructure.FileContentChunkRepository;
 import com.dravanix.server.manager.storage.IStorageManager;
 import com.dravanix.server.persistence.misc.ISegmentRepository;
 import com.dravanix.storage.exception.StorageDeleteException;
+
+import java.util.UUID;
 
 import lombok.extern.log4j.Log4j2;
 
@@ -13,9 +16,9 @@ import org.springframework.stereotype.Component;
 
 /**
  * The reverse of the storage cleanup: instead of deleting the storage of expired file nodes, it
- * walks the storage slots and deletes every slot that no segment refers to any more. Every stored
- * content, of deliveries as well as of data rooms, has a segment. It is started through the API
- * (see StorageCleanupApiService), not by a trigger.
+ * walks the storage slots and deletes every slot that neither a segment nor a data room file chunk
+ * (FILECONTENTCHUNK) refers to any more. It is started through the API (see
+ * StorageCleanupApiService), not by a trigger.
  */
 @Component
 @DisallowConcurrentExecution
@@ -26,6 +29,8 @@ public class ReverseStorageCleanup extends AbstractExecuteCronBean {
 
     private ISegmentRepository segmentRepository;
 
+    private FileContentChunkRepository fileContentChunkRepository;
+
     @Override
     public void doExecute() {
         final String[] storageSlotUuids = storageManager.findAllStorageSlotUuids();
@@ -33,7 +38,8 @@ public class ReverseStorageCleanup extends AbstractExecuteCronBean {
 
         int deletedSlots = 0;
         for (final String storageSlotUuid : storageSlotUuids) {
-            if (segmentRepository.existsBySlotUuid(storageSlotUuid)) {
+            if (segmentRepository.existsBySlotUuid(storageSlotUuid)
+                    || fileContentChunkRepository.existsBySlotId(UUID.fromString(storageSlotUuid))) {
                 continue;
             }
             try {
@@ -55,5 +61,10 @@ public class ReverseStorageCleanup extends AbstractExecuteCronBean {
     @Autowired
     public void setSegmentRepository(final ISegmentRepository segmentRepository) {
         this.segmentRepository = segmentRepository;
+    }
+
+    @Autowired
+    public void setFileContentChunkRepository(final FileContentChunkRepository fileContentChunkRepository) {
+        this.fileContentChunkRepository = fileContentChunkRepository;
     }
 }

@@ -27,4 +27,6 @@ public interface FileContentChunkRepository extends JpaRepository<FileContentChu
     FileContentChunkDatabaseEntity findFirstByFileIdOrderByOffsetInByteDesc(UUID fileId);
 
     List<FileContentChunkDatabaseEntity> findAllByFileId(UUID fileId);
+
+    boolean existsBySlotId(UUID slotId);
 }
