@@ -11,6 +11,7 @@ import java.util.UUID;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.core.io.ByteArrayResource;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
@@ -42,6 +43,7 @@ import com.dravanix.secumails.domain.delivery.application.GetInboxDeliveryServic
 import com.dravanix.secumails.domain.delivery.application.dto.DeliveryState;
 import com.dravanix.secumails.domain.delivery.application.dto.delivery.InboxDeliveryToDisplay;
 import com.dravanix.secumails.domain.delivery.application.model.InboxDeliveryFilter;
+import com.dravanix.secumails.domain.protocol.model.DownloadProtocoller;
 import com.dravanix.server.cron.ReviewCronBean;
 import com.dravanix.server.manager.delivery.IDeliveryManager;
 import com.dravanix.server.manager.delivery.IDeliveryNoCycleManager;
@@ -90,6 +92,9 @@ class DeliveryTest extends AbstractMailTest {
     private IConfigManager configManager;
     @Autowired
     private IEmailNotificationRepository emailNotificationRepository;
+    @Autowired
+    @Qualifier("downloadProtocol")
+    private DownloadProtocoller downloadProtocoller;
 
     /**
      * Creates the recipient's delivery of the share and moves share and delivery on as sending does: the
@@ -337,18 +342,28 @@ class DeliveryTest extends AbstractMailTest {
     }
 
     @Test
-    void recipientDownloadsTheMailInTheBrowser() {
+    void recipientDownloadsTheMailInTheBrowserAndTheDownloadProtocolNamesTheDownloader() {
         finishSetupWizard();
-        Session sender = loggedIn(guestSender());
+        IUser senderUser = guestSender();
+        Session sender = loggedIn(senderUser);
         IUser recipient = createLoginUser("recipient", "GROUP_GUEST");
         String delivery = deliveryUuid(sendMail(sender, "Offer", "offer text", recipient.getAddress()), recipient);
 
-        ResponseEntity<String> download = loggedIn(recipient).get("/webdownload?deliveryUuid=" + delivery,
-                String.class);
+        configManager.saveValue("dravanix.delivery.protocol.download.enabled", true);
+        ResponseEntity<String> download;
+        try {
+            download = loggedIn(recipient).get("/webdownload?deliveryUuid=" + delivery, String.class);
+        } finally {
+            configManager.saveValue("dravanix.delivery.protocol.download.enabled", false);
+        }
 
         assertThat(download.getStatusCode()).isEqualTo(HttpStatus.OK);
         assertThat(download.getHeaders().getContentDisposition().getFilename()).isEqualTo("attachment.txt");
         assertThat(download.getBody()).isEqualTo("offer text");
+        assertThat(downloadProtocoller.readAllDownloadProtocols()).filteredOn(protocol -> protocol.getSubject()
+                .getSubject().equals("Offer") && protocol.getDownloadUserId().getId().toString()
+                .equals(recipient.getUuid())).singleElement().satisfies(protocol -> assertThat(
+                        protocol.getSenderUserId().getId().toString()).isEqualTo(senderUser.getUuid()));
     }
 
     @Test
