@@ -1,5 +1,7 @@
 package com.dravanix.forms;
 
+import static org.assertj.core.api.Assertions.assertThat;
+
 import com.dravanix.AbstractApplicationTest;
 import com.dravanix.config.manager.IConfigManager;
 import com.dravanix.dto.SubmitBoxDTO;
@@ -7,6 +9,7 @@ import com.dravanix.model.IRole;
 import com.dravanix.model.IUser;
 import com.dravanix.model.IUserGroup;
 import com.dravanix.notification.IEmailNotification;
+import com.dravanix.server.cron.ReviewCronBean;
 import com.dravanix.server.manager.security.ISecurityManager;
 import com.dravanix.server.manager.submit.ISubmitManager;
 import com.dravanix.server.manager.user.IUserManager;
@@ -29,6 +32,7 @@ import org.apache.commons.lang3.StringUtils;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
+import org.springframework.http.HttpStatus;
 import org.springframework.http.ResponseEntity;
 import org.springframework.session.FindByIndexNameSessionRepository;
 
@@ -54,6 +58,8 @@ abstract class AbstractFormsTest extends AbstractApplicationTest {
     protected IEmailNotificationRepository emailNotificationRepository;
     @Autowired
     private FindByIndexNameSessionRepository<? extends org.springframework.session.Session> sessionRepository;
+    @Autowired
+    private ReviewCronBean reviewCronBean;
 
     protected final String tag = "forms" + UUID.randomUUID().toString().substring(0, 8);
 
@@ -92,6 +98,19 @@ abstract class AbstractFormsTest extends AbstractApplicationTest {
         String sessionId = new String(Base64.getDecoder().decode(StringUtils.substringBetween(sessionCookie, "SESSION=", ";")),
                 StandardCharsets.UTF_8);
         return sessionRepository.findById(sessionId).getAttribute("KAPTCHA_SESSION_KEY");
+    }
+
+    /**
+     * Registers the mail of a submission (POST /api/2/mail) in the submitter's ticket session and sends it, as the
+     * form's client does; then the review job hands the reviewed share on.
+     */
+    @SuppressWarnings("unchecked")
+    protected void submitAndReview(Session session, Map<String, Object> mail) {
+        String shareUuid = (String) ((Map<String, Object>) session.post("/api/2/mail", Map.of("mail", mail), Map.class)
+                .getBody().get("mail")).get("uuid");
+        assertThat(session.post("/api/2/mail/" + shareUuid + "/send", null, String.class).getStatusCode())
+                .isEqualTo(HttpStatus.OK);
+        reviewCronBean.doExecute();
     }
 
     protected List<IEmailNotification> mailsTo(String address) {

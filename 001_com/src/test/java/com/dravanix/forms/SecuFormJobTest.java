@@ -11,6 +11,7 @@ import com.dravanix.model.ISecuFormCustomField;
 import com.dravanix.model.ISecuFormRecipient;
 import com.dravanix.model.IUser;
 import com.dravanix.model.IUserGroup;
+import com.dravanix.notification.IEmailNotification;
 import com.dravanix.server.dto.DozerDTOAssembler;
 import com.dravanix.server.manager.secuform.ISecuFormHistoryManager;
 import com.dravanix.server.manager.secuform.ISecuFormManager;
@@ -122,6 +123,23 @@ class SecuFormJobTest extends AbstractFormsTest {
         SecuForm withoutSender = form("Nosender", true, null, recipient);
         assertThat(new Session() {}.get("/api/2/ticket/" + withoutSender.getUuid(), Map.class).getBody())
                 .containsEntry("authenticationKey", "Ticket can not be created");
+    }
+
+    @Test
+    void aSubmittedFormNotifiesItsRecipientAndConfirmsTheSubmission() {
+        finishSetupWizard();
+        IUser recipient = member("submitrecipient", Map.of(), "ROLE_UI_USER", "ROLE_RECEIVER");
+        SecuForm form = form("Submit", true, member("submitsender", Map.of(), "ROLE_UI_USER", "ROLE_SENDER_EXTERNAL"), recipient);
+        String submitter = tag + ".submitter@example.com";
+
+        Session session = new Session() {};
+        assertThat(session.get("/api/2/ticket/" + form.getUuid(), String.class).getStatusCode()).isEqualTo(HttpStatus.OK);
+        submitAndReview(session, Map.of("type", "SECUFORM", "secuFormIdentifier", form.getUuid(), "subject", "SecuForm Delivery",
+                "body", "Please call me back.", "bccRecipients", List.of(recipient.getEmail()), "submitterEmails", List.of(submitter)));
+
+        assertThat(mailsTo(recipient.getEmail())).extracting(IEmailNotification::getNotificationType).contains("NewDelivery");
+        assertThat(mailsTo(submitter)).extracting(IEmailNotification::getNotificationType)
+                .contains("SecuFormSubmitterConfirmation");
     }
 
     @Test

@@ -150,6 +150,24 @@ class SubmitBoxJobTest extends AbstractFormsTest {
     }
 
     @Test
+    void anUploadIntoABoxNotifiesItsOwnerAndConfirmsTheUpload() throws Exception {
+        finishSetupWizard();
+        IUser owner = member("notified", Map.of(), "ROLE_UI_USER", "ROLE_SUBMITBOX_OWNER", "ROLE_RECEIVER");
+        submitManager.updateSubmitbox(new SubmitBoxDTO(owner, owner.getDefaultSubmitBox().getName()), owner.getUuid());
+        String uploader = tag + ".receipts@example.com";
+        String ticketUuid = submitManager.createSubmitTicket(owner.getDefaultSubmitBox().getUuid(), uploader, "Receipts", null,
+                true, false).getUuid();
+
+        Session session = new Session() {};
+        assertThat(session.get("/api/2/ticket/submitbox/" + ticketUuid, String.class).getStatusCode()).isEqualTo(HttpStatus.OK);
+        submitAndReview(session, Map.of("type", "SUBMITBOX", "secuFormIdentifier", ticketUuid, "subject", "Receipts",
+                "body", "Here they are."));
+
+        assertThat(mailsTo(owner.getEmail())).extracting(IEmailNotification::getNotificationType).contains("NewDelivery");
+        assertThat(mailsTo(uploader)).extracting(IEmailNotification::getNotificationType).contains("SubmitConfirmation");
+    }
+
+    @Test
     @SuppressWarnings("unchecked")
     void aBoxIsOnlyUsableWhenItsOwnerMayReceiveAtSomeSecurityLevel() throws Exception {
         IUser noLevel = boxOwner("nolevel", Map.of("dravanix.submitbox.allow.security.level.2", false,

@@ -2,14 +2,36 @@ package com.dravanix.mail;
 
 import static org.assertj.core.api.Assertions.assertThat;
 import static org.assertj.core.api.Assertions.assertThatThrownBy;
+import static org.awaitility.Awaitility.await;
 
+import java.io.Serializable;
+import java.net.ServerSocket;
+import java.time.Duration;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
-import org.junit.jupiter.api.Test;
-import org.springframework.beans.factory.annotation.Autowired;
+import jakarta.mail.internet.MimeMessage;
+import jakarta.mail.internet.MimeMultipart;
 
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
+import org.quartz.JobKey;
+import org.quartz.Scheduler;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.core.io.ByteArrayResource;
+import org.springframework.http.HttpHeaders;
+import org.springframework.http.HttpMethod;
+import org.springframework.http.HttpStatus;
+import org.springframework.http.MediaType;
+import org.springframework.util.LinkedMultiValueMap;
+import org.springframework.util.MultiValueMap;
+
+import com.icegreen.greenmail.junit5.GreenMailExtension;
+import com.icegreen.greenmail.util.ServerSetupTest;
+
+import com.dravanix.config.manager.IConfigManager;
 import com.dravanix.domain.commons.model.FileId;
 import com.dravanix.exception.NoRecipientsForShareAvailableException;
 import com.dravanix.exception.RecipientNotAllowedException;
@@ -22,6 +44,7 @@ import com.dravanix.model.IFileNode;
 import com.dravanix.model.INode;
 import com.dravanix.model.IRecipient;
 import com.dravanix.model.IUser;
+import com.dravanix.model.IUserGroup;
 import com.dravanix.model.transfer.IDownloadTicket;
 import com.dravanix.secumails.domain.delivery.application.DeleteDeliveryFromInbox;
 import com.dravanix.secumails.domain.delivery.application.GetInbox;
@@ -34,10 +57,13 @@ import com.dravanix.server.manager.delivery.IDeliveryManager;
 import com.dravanix.server.manager.delivery.IDeliveryNoCycleManager;
 import com.dravanix.server.manager.download.DownloadManagerImpl;
 import com.dravanix.server.manager.recipient.IRecipientManager;
+import com.dravanix.server.manager.security.ISecurityManager;
 import com.dravanix.server.manager.review.IReviewManager;
 import com.dravanix.server.manager.review.IReviewManager.FileReviewResult;
 import com.dravanix.server.manager.state.IStateManager;
 import com.dravanix.server.model.Message;
+import com.dravanix.server.model.UserGroup;
+import com.dravanix.server.persistence.misc.IEmailNotificationRepository;
 import com.dravanix.server.util.PageInformation;
 
 /**
@@ -45,6 +71,11 @@ import com.dravanix.server.util.PageInformation;
  * download its attachments; sending checks the message and the recipients first.
  */
 class DeliveryTest extends AbstractMailTest {
+
+    /** The SMTP server that the notification mails go to while a test points the server's SMTP settings at it. */
+    @RegisterExtension
+    static final GreenMailExtension SMTP_SERVER = new GreenMailExtension(ServerSetupTest.SMTP.dynamicPort())
+            .withPerMethodLifecycle(false);
 
     @Autowired
     private IRecipientManager recipientManager;
@@ -66,6 +97,14 @@ class DeliveryTest extends AbstractMailTest {
     private GetInboxDeliveryService getInboxDeliveryService;
     @Autowired
     private DeleteDeliveryFromInbox deleteDeliveryFromInbox;
+    @Autowired
+    private IConfigManager configManager;
+    @Autowired
+    private ISecurityManager securityManager;
+    @Autowired
+    private IEmailNotificationRepository emailNotificationRepository;
+    @Autowired
+    private Scheduler scheduler;
 
     /**
      * Creates the recipient's delivery of the share and moves share and delivery on as sending does: the
@@ -215,5 +254,107 @@ class DeliveryTest extends AbstractMailTest {
                 .containsExactly("50% discount");
         assertThat(inboxOf(recipient, "2_24")).isEmpty();
         assertThat(inboxOf(recipient, sender.getAddress().substring(0, 15))).hasSize(2);
+    }
+
+    /**
+     * A sender who may log in (a guest, who needs no seat) and send to anybody.
+     */
+    private IUser loginSender() {
+        IUserGroup external = securityManager.saveUserGroup(new UserGroup("mail-test-" + UUID.randomUUID()),
+                Set.of(securityManager.findRoleByName("ROLE_SENDER_EXTERNAL")));
+        return createLoginUser("sender", "GROUP_GUEST", external.getName());
+    }
+
+    /**
+     * Sends a secure mail with one attachment as the clients do over REST: registers the mail, uploads the file by
+     * one segment, commits segment and file and sends the mail, which then waits for its review.
+     */
+    @SuppressWarnings("unchecked")
+    private String sendMail(Session session, String subject, String... recipients) {
+        Map<String, Object> mail = (Map<String, Object>) session.post("/api/2/mail", Map.of("mail", Map.of("subject",
+                subject, "body", "See attachment.", "securityLevel", 10, "bccRecipients", List.of(recipients))), Map.class)
+                .getBody().get("mail");
+        String shareUuid = (String) mail.get("uuid");
+        byte[] content = bytes("%PDF report");
+        Map<String, Object> file = (Map<String, Object>) session.post("/api/2/folder/" + shareUuid + "/file",
+                Map.of("file", Map.of("name", "report.pdf", "contentLength", content.length)), Map.class).getBody().get("file");
+        String fileUuid = (String) file.get("uuid");
+        MultiValueMap<String, Object> segment = new LinkedMultiValueMap<>();
+        segment.add("files", new ByteArrayResource(content) {
+            @Override
+            public String getFilename() {
+                return "report.pdf";
+            }
+        });
+        segment.add("contentLength", content.length);
+        HttpHeaders multipart = new HttpHeaders();
+        multipart.setContentType(MediaType.MULTIPART_FORM_DATA);
+        session.exchange(HttpMethod.POST, "/api/2/file/" + fileUuid + "/upload/0", segment, String.class, multipart);
+        session.post("/api/2/file/" + fileUuid + "/upload/0/commit", Map.of("segment", Map.of("transferLength",
+                content.length)), String.class);
+        session.post("/api/2/file/" + fileUuid + "/upload/commit", null, String.class);
+        assertThat(session.post("/api/2/mail/" + shareUuid + "/send", null, String.class).getStatusCode())
+                .isEqualTo(HttpStatus.OK);
+        return shareUuid;
+    }
+
+    @Test
+    void aReviewedMailReachesBothRecipientsWithAPlainTextLinkToTheirDelivery() throws Exception {
+        finishSetupWizard();
+        IUser first = createUser("first");
+        IUser second = createUser("second");
+        String shareUuid = sendMail(loggedIn(loginSender()), "Zahlen f\u00fcr Q2", first.getEmail(), second.getEmail());
+
+        reviewCronBean.doExecute();
+
+        assertThat(deliveryShareRepository.findByUuid(shareUuid).getState()).isEqualTo(27);
+        Serializable smtpPort = configManager.findValue("dravanix.email.smtp.port");
+        configManager.saveValue("dravanix.email.smtp.port", SMTP_SERVER.getSmtp().getPort());
+        try {
+            scheduler.triggerJob(JobKey.jobKey("reliableEmailSendJob"));
+            await().atMost(Duration.ofSeconds(60)).until(() -> SMTP_SERVER.getReceivedMessagesForDomain(first.getEmail())
+                    .length > 0 && SMTP_SERVER.getReceivedMessagesForDomain(second.getEmail()).length > 0);
+        } finally {
+            configManager.saveValue("dravanix.email.smtp.port", smtpPort);
+        }
+        for (IUser recipient : List.of(first, second)) {
+            MimeMessage mail = SMTP_SERVER.getReceivedMessagesForDomain(recipient.getEmail())[0];
+            String link = configManager.findValueString("dravanix.base.url") + "/download/"
+                    + deliveryManager.findDeliveryByDeliveryShareUuidAndRecipient(shareUuid, recipient).getUuid();
+            assertThat(mail.getSubject()).isEqualTo("[DRAVANIX] Zahlen f\u00fcr Q2");
+            // The plain-text part: the link whole on a line of its own, characters instead of HTML entities.
+            String plainText = (String) ((MimeMultipart) mail.getContent()).getBodyPart(0).getContent();
+            assertThat(plainText.lines()).contains(link, "Zahlen f\u00fcr Q2");
+            assertThat(plainText).doesNotContainPattern("&\\w+;");
+        }
+    }
+
+    @Test
+    void aMailTheScannerRefusesIsReportedToItsSenderAndTheReviewTeam() throws Exception {
+        finishSetupWizard();
+        IUser sender = loginSender();
+        IUser recipient = createUser("recipient");
+        String reviewTeam = uniqueAddress("review-team");
+        // ClamAV is asked at a port where nothing listens: the share cannot be scanned, which blocks it.
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        configManager.saveValues(Map.of("dravanix.reviewing.provider.clamav.port", closedPort,
+                "dravanix.reviewing.notification.mails", new String[] {reviewTeam},
+                "dravanix.reviewing.provider.clamav.activated", true));
+        String shareUuid;
+        try {
+            shareUuid = sendMail(loggedIn(sender), "Invoice", recipient.getEmail());
+            reviewCronBean.doExecute();
+        } finally {
+            configManager.saveValues(Map.of("dravanix.reviewing.provider.clamav.activated", false,
+                    "dravanix.reviewing.notification.mails", new String[0]));
+        }
+
+        assertThat(deliveryShareRepository.findByUuid(shareUuid).getState()).isEqualTo(28);
+        assertThat(emailNotificationRepository.findAll()).filteredOn(mail -> "ReviewFailed".equals(mail.getNotificationType()))
+                .extracting(mail -> mail.getToAddress()).contains(sender.getEmail(), reviewTeam);
+        assertThat(emailNotificationRepository.findAll()).noneMatch(mail -> recipient.getEmail().equals(mail.getToAddress()));
     }
 }

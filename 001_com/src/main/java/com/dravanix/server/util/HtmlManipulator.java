@@ -1,5 +1,6 @@
 package com.dravanix.server.util;
 
+import org.apache.commons.text.StringEscapeUtils;
 import org.springframework.stereotype.Component;
 
 @Component
@@ -15,15 +16,16 @@ public class HtmlManipulator  {
 
         text = text.replaceAll("(<\\[^>]*>)[^\r\n]", "$1\n");
         text = text.replaceAll("<li[^>]*>", " * ");
-        // For example, <a href="x" class="y">text</a> becomes "xtext".
-        text = text.replaceAll("<[aA][^>]*(href|HREF)=[\"](.*)[\"] [^>]*>", "$2");
+        // For example, <a href="x" class="y">text</a> becomes "x", then "text" on a line of its own.
+        text = text.replaceAll("<[aA][^>]*(href|HREF)=[\"]([^\"]*)[\"][^>]*>", "$2\n");
         text = text.replaceAll("<(\\[pP]|[^>]*[bB][rR][^>]*)>", "\n");
         text = text.replaceAll("<[^>]*(hr|HR)[^>]*>", "\n---\n");
         text = text.replaceAll("<[^>]*>", "");
         // Collapses runs of newlines, so blank lines never survive.
         text = text.replaceAll("\n+", "\n");
 
-        return text;
+        // Entities such as &auml; and &amp; become the characters they stand for.
+        return StringEscapeUtils.unescapeHtml4(text);
     }
 
 
