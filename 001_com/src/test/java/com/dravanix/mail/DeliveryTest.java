@@ -2,14 +2,24 @@ package com.dravanix.mail;
 
 import static org.assertj.core.api.Assertions.assertThat;
 import static org.assertj.core.api.Assertions.assertThatThrownBy;
+import static org.awaitility.Awaitility.await;
 
+import java.io.Serializable;
+import java.net.ServerSocket;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
+import jakarta.mail.internet.MimeMessage;
+import jakarta.mail.internet.MimeMultipart;
+
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
+import org.quartz.JobKey;
+import org.quartz.Scheduler;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.core.io.ByteArrayResource;
@@ -20,6 +30,9 @@ import org.springframework.http.MediaType;
 import org.springframework.http.ResponseEntity;
 import org.springframework.util.LinkedMultiValueMap;
 import org.springframework.util.MultiValueMap;
+
+import com.icegreen.greenmail.junit5.GreenMailExtension;
+import com.icegreen.greenmail.util.ServerSetupTest;
 
 import com.dravanix.config.manager.IConfigManager;
 import com.dravanix.domain.commons.model.FileId;
@@ -49,6 +62,7 @@ import com.dravanix.server.manager.delivery.IDeliveryManager;
 import com.dravanix.server.manager.delivery.IDeliveryNoCycleManager;
 import com.dravanix.server.manager.download.DownloadManagerImpl;
 import com.dravanix.server.manager.recipient.IRecipientManager;
+import com.dravanix.server.manager.security.ISecurityManager;
 import com.dravanix.server.manager.review.IReviewManager;
 import com.dravanix.server.manager.review.IReviewManager.FileReviewResult;
 import com.dravanix.server.manager.security.ISecurityManager;
@@ -62,9 +76,15 @@ import com.dravanix.server.util.PageInformation;
  * A delivery of a secure mail: the recipient gets it in the inbox once the share is reviewed, opens it and may
  * download its attachments; sending checks the message and the recipients first. Over the REST API a mail is opened
  * from its link, its notification resent, an invited recipient signs up with the code sent to the SMS gateway, the
- * mail is downloaded in the browser and forwarded.
+ * mail is downloaded in the browser and forwarded. A reviewed mail notifies its recipients, a refused one its sender
+ * and the review team.
  */
 class DeliveryTest extends AbstractMailTest {
+
+    /** The SMTP server that the notification mails go to while a test points the server's SMTP settings at it. */
+    @RegisterExtension
+    static final GreenMailExtension SMTP_SERVER = new GreenMailExtension(ServerSetupTest.SMTP.dynamicPort())
+            .withPerMethodLifecycle(false);
 
     @Autowired
     private IRecipientManager recipientManager;
@@ -95,6 +115,8 @@ class DeliveryTest extends AbstractMailTest {
     @Autowired
     @Qualifier("downloadProtocol")
     private DownloadProtocoller downloadProtocoller;
+    @Autowired
+    private Scheduler scheduler;
 
     /**
      * Creates the recipient's delivery of the share and moves share and delivery on as sending does: the
@@ -378,5 +400,63 @@ class DeliveryTest extends AbstractMailTest {
         assertThat(forwarded.getStatusCode()).isEqualTo(HttpStatus.BAD_REQUEST);
         assertThat(forwarded.getBody()).containsEntry("error", "ValidationException")
                 .containsEntry("metadata", Map.of("command.recipients", "not-an-address is invalid"));
+    }
+
+    @Test
+    void aReviewedMailReachesBothRecipientsWithAPlainTextLinkToTheirDelivery() throws Exception {
+        finishSetupWizard();
+        IUser first = createUser("first");
+        IUser second = createUser("second");
+        String shareUuid = sendMail(loggedIn(guestSender()), "Zahlen f\u00fcr Q2", "figures", first.getEmail(),
+                second.getEmail());
+
+        assertThat(deliveryShareRepository.findByUuid(shareUuid).getState()).isEqualTo(27);
+        Serializable smtpPort = configManager.findValue("dravanix.email.smtp.port");
+        configManager.saveValue("dravanix.email.smtp.port", SMTP_SERVER.getSmtp().getPort());
+        try {
+            scheduler.triggerJob(JobKey.jobKey("reliableEmailSendJob"));
+            await().atMost(Duration.ofSeconds(60)).until(() -> SMTP_SERVER.getReceivedMessagesForDomain(first.getEmail())
+                    .length > 0 && SMTP_SERVER.getReceivedMessagesForDomain(second.getEmail()).length > 0);
+        } finally {
+            configManager.saveValue("dravanix.email.smtp.port", smtpPort);
+        }
+        for (IUser recipient : List.of(first, second)) {
+            MimeMessage mail = SMTP_SERVER.getReceivedMessagesForDomain(recipient.getEmail())[0];
+            String link = configManager.findValueString("dravanix.base.url") + "/download/"
+                    + deliveryManager.findDeliveryByDeliveryShareUuidAndRecipient(shareUuid, recipient).getUuid();
+            assertThat(mail.getSubject()).isEqualTo("[DRAVANIX] Zahlen f\u00fcr Q2");
+            // The plain-text part: the link whole on a line of its own, characters instead of HTML entities.
+            String plainText = (String) ((MimeMultipart) mail.getContent()).getBodyPart(0).getContent();
+            assertThat(plainText.lines()).contains(link, "Zahlen f\u00fcr Q2");
+            assertThat(plainText).doesNotContainPattern("&\\w+;");
+        }
+    }
+
+    @Test
+    void aMailTheScannerRefusesIsReportedToItsSenderAndTheReviewTeam() throws Exception {
+        finishSetupWizard();
+        IUser sender = guestSender();
+        IUser recipient = createUser("recipient");
+        String reviewTeam = uniqueAddress("review-team");
+        // ClamAV is asked at a port where nothing listens: the share cannot be scanned, which blocks it.
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        configManager.saveValues(Map.of("dravanix.reviewing.provider.clamav.port", closedPort,
+                "dravanix.reviewing.notification.mails", new String[] {reviewTeam},
+                "dravanix.reviewing.provider.clamav.activated", true));
+        String shareUuid;
+        try {
+            shareUuid = sendMail(loggedIn(sender), "Invoice", "invoice", recipient.getEmail());
+        } finally {
+            configManager.saveValues(Map.of("dravanix.reviewing.provider.clamav.activated", false,
+                    "dravanix.reviewing.notification.mails", new String[0]));
+        }
+
+        assertThat(deliveryShareRepository.findByUuid(shareUuid).getState()).isEqualTo(28);
+        assertThat(emailNotificationRepository.findAll()).filteredOn(mail -> "ReviewFailed".equals(mail.getNotificationType()))
+                .extracting(mail -> mail.getToAddress()).contains(sender.getEmail(), reviewTeam);
+        assertThat(emailNotificationRepository.findAll()).noneMatch(mail -> recipient.getEmail().equals(mail.getToAddress()));
     }
 }
