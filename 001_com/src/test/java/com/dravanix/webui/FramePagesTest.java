@@ -2,8 +2,11 @@ package com.dravanix.webui;
 
 import static org.assertj.core.api.Assertions.assertThat;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -22,16 +25,23 @@ import com.dravanix.webui.controller.CustomUrlFilenameViewController;
 import com.dravanix.webui.controller.MessageController;
 import com.dravanix.webui.controller.MessageController.Message;
 import com.dravanix.webui.controller.MessageController.MessageView;
+import com.dravanix.webui.navigation.NavigationEntry;
+import com.dravanix.webui.navigation.NavigationLoader;
 
 /**
  * The page frame around the pages that need no login: the message page shows the message it is handed, the
- * access-denied page renders, and a page without a controller of its own reaches the default controller.
+ * access-denied page renders, and a page without a controller of its own reaches the default controller. Around the
+ * console pages of a logged-in administrator it loads the scripts that the pages call before the pages' own scripts
+ * and shows a menu of real pages with their labels.
  */
 class FramePagesTest extends AbstractApplicationTest {
 
     @Autowired
     @Qualifier("customSimpleUrlHandlerMapping")
     private HandlerMapping fallbackMapping;
+
+    @Autowired
+    private NavigationLoader navigationLoader;
 
     private ResponseEntity<String> page(String path) {
         HttpHeaders headers = new HttpHeaders();
@@ -67,5 +77,34 @@ class FramePagesTest extends AbstractApplicationTest {
     void pageWithoutControllerReachesTheDefaultController() throws Exception {
         assertThat(fallbackMapping.getHandler(new MockHttpServletRequest("GET", "/webui/client.html")).getHandler())
                 .isInstanceOf(CustomUrlFilenameViewController.class);
+    }
+
+    @Test
+    void consolePageLoadsItsScriptsFirstAndShowsAMenuOfLabelledPages() {
+        finishSetupWizard();
+        Session admin = loggedIn(createLoginUser("frame-admin", "GROUP_GUEST", "GROUP_ROOT"));
+
+        String report = admin.get("/webui/reports/deliveryMonthlyReport.html", String.class).getBody();
+        assertThat(report.substring(0, report.indexOf("<body"))).contains("/jquery.min.js",
+                "/moment-with-locales.min.js", "/bootstrap.min.js", "/bootstrap-datetimepicker.min.js");
+        // the report's date pickers read their dates through DRAVANIX.ReportingUtil of the script page at the end
+        assertThat(report).contains("$('#datetimepicker1').datetimepicker(", "DRAVANIX.ReportingUtil = {");
+
+        Map<String, NavigationEntry> entries = navigationLoader.getNavigationConfiguration().getNavigationEntries();
+        String menu = report.substring(report.indexOf("<nav id=\"navigation\""), report.indexOf("</nav>"));
+        Matcher link = Pattern.compile("<a href=\"([^\"]*)\"[^>]*>([^<]+)").matcher(menu);
+        List<String> labels = new ArrayList<>();
+        while (link.find()) {
+            String href = link.group(1);
+            assertThat(entries.values()).as(href).noneMatch(entry -> entry.isHidden() && href.endsWith(entry.getUri()));
+            labels.add(link.group(2).trim());
+        }
+        assertThat(labels).containsSubsequence("Administration", "Users", "Configuration", "Reports",
+                "Monthly delivery report", "Account", "My settings").doesNotContainAnyElementsOf(entries.keySet())
+                .doesNotContain("Setup");
+
+        String form = admin.get("/webui/admin/configForm.html?editGroup=config.group.saml", String.class).getBody();
+        assertThat(form.substring(form.indexOf("<ol class=\"breadcrumb\">"), form.indexOf("</ol>")))
+                .contains("Administration", "Configuration", "Edit settings").doesNotContain(">configForm<");
     }
 }
