@@ -252,7 +252,7 @@ public class ConfigManagerImpl implements IConfigManager, ApplicationListener<Co
             final Serializable value;
             try {
                 value = definition.getConfigType().convertFromString(rawValue.get(), definition);
-            } catch (final IllegalArgumentException e) {
+            } catch (final IllegalArgumentException | ConfigException e) {
                 log.warn("Ignoring value of '{}' from shadow resource '{}', it is no valid '{}' value", definition.getName(),
                         shadowResource.getName(), definition.getConfigType().getTypeName());
                 continue;
@@ -306,7 +306,7 @@ public class ConfigManagerImpl implements IConfigManager, ApplicationListener<Co
     private Serializable toTypedValue(final IPropertyDefinition definition, final Serializable value) {
         try {
             return definition.getConfigType().toValue(value, definition);
-        } catch (final IllegalArgumentException | ArithmeticException e) {
+        } catch (final IllegalArgumentException | ArithmeticException | ConfigException e) {
             log.warn("Stored value of '{}' is no valid '{}' value", definition.getName(), definition.getConfigType().getTypeName());
             return value;
         }

@@ -15,7 +15,15 @@ public class LongConfigType extends AbstractConfigType {
 
     @Override
     public Serializable convertFromString(final String value, final IPropertyDefinition propertyDefinition) {
-        return StringUtils.isBlank(value) ? null : Long.valueOf(value.trim());
+        if (StringUtils.isBlank(value)) {
+            return null;
+        }
+        try {
+            return Long.valueOf(value.trim());
+        } catch (final NumberFormatException e) {
+            throw new ConfigValidationException(propertyDefinition != null ? propertyDefinition.getName() : null,
+                    MSG_KEY_ERROR_INVALID_VALUE, new Object[] { value });
+        }
     }
 
     @Override

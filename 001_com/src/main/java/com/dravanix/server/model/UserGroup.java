@@ -236,7 +236,7 @@ public class UserGroup extends BaseEntity implements IUserGroup, IPropertyProvid
 		// key throws only once at least one property exists.
 		Serializable value = null;
 		if(properties != null)
-			value = this.properties.stream().filter(e -> key.equals(e.getName())).map(e -> e.getValue()).findFirst().orElse(null);
+			value = this.properties.stream().filter(e -> key.equals(e.getName())).findFirst().map(e -> e.getValue()).orElse(null);
 		checkAndLogConfigProperties("Loading property value for key " + key);
 		return value;
 	}
