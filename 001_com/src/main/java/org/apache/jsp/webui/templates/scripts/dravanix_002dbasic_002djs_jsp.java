@@ -552,6 +552,61 @@ public final class dravanix_002dbasic_002djs_jsp extends org.apache.jasper.runti
       out.write("      return $(id).text().trim();\n");
       out.write("    }\n");
       out.write("  };\n");
+      out.write("\n");
+      out.write("  /**\n");
+      out.write("   * Suggestions under a text field, as the report pages' user filter calls it: settings.input(text)\n");
+      out.write("   * gives the search term, which goes to settings.url as \"query\"; settings.render(object, data)\n");
+      out.write("   * fills one entry per found item; choosing an entry sets the field to\n");
+      out.write("   * settings.output(entry's \"result\") and calls settings.result(entry), where given.\n");
+      out.write("   */\n");
+      out.write("  $.fn.autocomplete = function (settings) {\n");
+      out.write("    var input = this;\n");
+      out.write("    var list = $(\"<ul class=\\\"dropdown-menu\\\"></ul>\").insertAfter(input);\n");
+      out.write("    var pending = null;\n");
+      out.write("\n");
+      out.write("    input.on(\"input\", function () {\n");
+      out.write("      var term = settings.input(input.val()).trim();\n");
+      // Only the answer to the latest term is shown; an empty term closes the list.
+      out.write("      if (pending !== null) {\n");
+      out.write("        pending.abort();\n");
+      out.write("      }\n");
+      out.write("      if (term.length === 0) {\n");
+      out.write("        list.hide();\n");
+      out.write("        return;\n");
+      out.write("      }\n");
+      out.write("      pending = $.ajax({\n");
+      out.write("        url: settings.url,\n");
+      out.write("        data: {query: term},\n");
+      out.write("        dataType: \"json\",\n");
+      out.write("        cache: false,\n");
+      out.write("        success: function (items) {\n");
+      out.write("          list.empty();\n");
+      out.write("          $.each(items, function (index, data) {\n");
+      out.write("            var object = $(\"<a href=\\\"#\\\"></a>\");\n");
+      out.write("            settings.render(object, data);\n");
+      // mousedown, not click: the field keeps its focus, and its blur does not close the list first.
+      out.write("            object.on(\"mousedown\", function (event) {\n");
+      out.write("              event.preventDefault();\n");
+      out.write("              input.val(settings.output(object.attr(\"result\")));\n");
+      out.write("              if (settings.result) {\n");
+      out.write("                settings.result(object);\n");
+      out.write("              }\n");
+      out.write("              list.hide();\n");
+      out.write("            });\n");
+      out.write("            list.append($(\"<li></li>\").append(object));\n");
+      out.write("          });\n");
+      // The list opens right under the field, whatever the markup around it.
+      out.write("          list.css({top: input.position().top + input.outerHeight(), left: input.position().left});\n");
+      out.write("          list.toggle(items.length > 0);\n");
+      out.write("        }\n");
+      out.write("      });\n");
+      out.write("    });\n");
+      out.write("\n");
+      out.write("    input.on(\"blur\", function () {\n");
+      out.write("      list.hide();\n");
+      out.write("    });\n");
+      out.write("    return this;\n");
+      out.write("  };\n");
       out.write("</script>\n");
     } catch (java.lang.Throwable t) {
       // SkipPageException ends the page without error handling.
