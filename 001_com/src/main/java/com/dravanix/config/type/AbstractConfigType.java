@@ -57,9 +57,16 @@ public abstract class AbstractConfigType implements IConfigType {
         try {
             convertFromString(value, propertyDefinition);
         } catch (final IllegalArgumentException e) {
-            throw new ConfigValidationException(propertyDefinition != null ? propertyDefinition.getName() : null,
-                    MSG_KEY_ERROR_INVALID_VALUE, new Object[] { value });
+            throw invalidValue(value, propertyDefinition);
         }
+    }
+
+    /**
+     * The error of a value that does not convert to this type, as the configuration form shows it on the field.
+     */
+    protected ConfigValidationException invalidValue(final String value, final IPropertyDefinition propertyDefinition) {
+        return new ConfigValidationException(propertyDefinition != null ? propertyDefinition.getName() : null,
+                MSG_KEY_ERROR_INVALID_VALUE, new Object[] { value });
     }
 
     @Override

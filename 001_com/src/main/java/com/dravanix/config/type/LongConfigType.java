@@ -21,8 +21,7 @@ public class LongConfigType extends AbstractConfigType {
         try {
             return Long.valueOf(value.trim());
         } catch (final NumberFormatException e) {
-            throw new ConfigValidationException(propertyDefinition != null ? propertyDefinition.getName() : null,
-                    MSG_KEY_ERROR_INVALID_VALUE, new Object[] { value });
+            throw invalidValue(value, propertyDefinition);
         }
     }
 
