@@ -2,6 +2,7 @@ package com.dravanix.mail;
 
 import static org.assertj.core.api.Assertions.assertThat;
 import static org.assertj.core.api.Assertions.assertThatThrownBy;
+import static org.assertj.core.api.Assertions.tuple;
 import static org.awaitility.Awaitility.await;
 
 import java.io.Serializable;
@@ -389,6 +390,25 @@ class DeliveryTest extends AbstractMailTest {
     }
 
     @Test
+    void theSenderSeesWhichRecipientDownloadedTheMail() {
+        finishSetupWizard();
+        Session sender = loggedIn(guestSender());
+        IUser downloader = createLoginUser("downloader", "GROUP_GUEST");
+        IUser other = createLoginUser("other", "GROUP_GUEST");
+        String mail = sendMail(sender, "Contract", "contract text", downloader.getAddress(), other.getAddress());
+        assertThat(loggedIn(downloader).get("/webdownload?deliveryUuid=" + deliveryUuid(mail, downloader),
+                String.class).getBody()).isEqualTo("contract text");
+
+        ResponseEntity<Map> downloads = sender.get("/api/2/mail/" + mail + "/downloads", Map.class);
+
+        assertThat(downloads.getStatusCode()).isEqualTo(HttpStatus.OK);
+        assertThat((List<Map<String, ?>>) downloads.getBody().get("recipientDownloads"))
+                .extracting(recipient -> recipient.get("recipientAddress"),
+                        recipient -> ((List<?>) recipient.get("downloadTimestamps")).size())
+                .containsExactlyInAnyOrder(tuple(downloader.getAddress(), 1), tuple(other.getAddress(), 0));
+    }
+
+    @Test
     void forwardingToABadAddressIsRefusedWithTheValidationError() {
         finishSetupWizard();
         IUser sender = createLoginUser("sender", "GROUP_GUEST");
@@ -455,8 +475,12 @@ class DeliveryTest extends AbstractMailTest {
         }
 
         assertThat(deliveryShareRepository.findByUuid(shareUuid).getState()).isEqualTo(28);
-        assertThat(emailNotificationRepository.findAll()).filteredOn(mail -> "ReviewFailed".equals(mail.getNotificationType()))
-                .extracting(mail -> mail.getToAddress()).contains(sender.getEmail(), reviewTeam);
+        assertThat(emailNotificationRepository.findAll()).filteredOn(mail -> "ReviewFailed".equals(mail.getNotificationType())
+                && mail.getBody().contains(shareUuid)).extracting(mail -> mail.getToAddress())
+                .contains(sender.getEmail(), reviewTeam);
+        assertThat(emailNotificationRepository.findAll()).filteredOn(mail -> "ReviewFailed".equals(mail.getNotificationType())
+                && mail.getBody().contains(shareUuid)).allSatisfy(mail -> assertThat(mail.getBody())
+                        .contains("The files could not be checked.").doesNotContain("reviewing.blocked"));
         assertThat(emailNotificationRepository.findAll()).noneMatch(mail -> recipient.getEmail().equals(mail.getToAddress()));
     }
 }

@@ -40,6 +40,24 @@ class DeliveryMonthlyReportTest extends AbstractReportTest {
         return LocalDateTime.of(year, month, day, 12, 0).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
     }
 
+    private DeliveryMonthlyReportData report(long start, long end, Boolean ascending) {
+        return new DeliveryMonthlyReportData(new ReportRequestTransferObject(null, start, end, null, ascending, "Type",
+                null, Locale.ENGLISH, null, null, null, messageSource, null), deliveryManager, quickReportManager);
+    }
+
+    @Test
+    void thePdfCarriesThePeriodOfItsOwnReport() throws Exception {
+        long start = millis(2001, 1, 15);
+        long otherStart = millis(2002, 6, 15);
+        csv(out -> deliveryMonthlyReportManager.createCSVReport(report(otherStart, millis(2002, 7, 20), true), out));
+
+        String pdf = pdfText(out -> deliveryMonthlyReportManager.createPDFReport(report(start, millis(2001, 3, 20),
+                true), out));
+
+        assertThat(pdf).contains(withoutSpace(ReportUtil.convertToDateTimeString(start, Locale.ENGLISH)))
+                .doesNotContain(withoutSpace(ReportUtil.convertToDateTimeString(otherStart, Locale.ENGLISH)));
+    }
+
     @Test
     void reportHasAGroupPerMonthInTheChosenOrder() throws Exception {
         // months long ago, so that no delivery of this server falls into them
@@ -48,9 +66,7 @@ class DeliveryMonthlyReportTest extends AbstractReportTest {
         // the page posts the order as the localized text of the drop-down
         Boolean ascending = ReportUtil.getSortingOrderBooleanFromStringInEachLanguage("Descending", messageSource,
                 Locale.ENGLISH);
-        DeliveryMonthlyReportData report = new DeliveryMonthlyReportData(new ReportRequestTransferObject(null, start,
-                end, null, ascending, "Type", null, Locale.ENGLISH, null, null, null, messageSource, null),
-                deliveryManager, quickReportManager);
+        DeliveryMonthlyReportData report = report(start, end, ascending);
 
         String html = deliveryMonthlyReportManager.createHTMLReport(report);
         String pdf = pdfText(out -> deliveryMonthlyReportManager.createPDFReport(report, out));

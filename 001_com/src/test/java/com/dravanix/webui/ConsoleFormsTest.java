@@ -30,6 +30,7 @@ import com.dravanix.config.manager.IConfigManager;
 import com.dravanix.model.IRole;
 import com.dravanix.model.IUserGroup;
 import com.dravanix.server.manager.security.ISecurityManager;
+import com.dravanix.server.manager.user.IUserManager;
 import com.dravanix.server.manager.usergroup.IUserGroupManager;
 import com.dravanix.server.model.UserGroup;
 
@@ -47,6 +48,9 @@ class ConsoleFormsTest extends AbstractApplicationTest {
 
     @Autowired
     private IUserGroupManager userGroupManager;
+
+    @Autowired
+    private IUserManager userManager;
 
     private TestRestTemplate client;
 
@@ -114,6 +118,19 @@ class ConsoleFormsTest extends AbstractApplicationTest {
                 .contains("ROLE_UI_USER", "ROLE_SENDER", "ROLE_RECEIVER", "ROLE_SUBMITTER");
         assertThat(form(page, "frmUserGroup").select("input[name='properties[dravanix.web.upload.filesize.max]']").val())
                 .isEqualTo("1234");
+    }
+
+    @Test
+    void userSaveTakesTheGroupsChosenOnThePage() {
+        String name = "console-" + RandomStringUtils.randomAlphabetic(8).toLowerCase();
+        securityManager.saveUserGroup(new UserGroup(name), Set.of(securityManager.findRoleByName("ROLE_RECEIVER")));
+        String user = createLoginUser("edited", "GROUP_GUEST").getUuid();
+
+        ResponseEntity<String> saved = submit(form("/webui/admin/createOrEditUser.html?userUuid=" + user, "frmUser"),
+                Map.of("groups", name));
+
+        assertThat(saved.getStatusCode()).isEqualTo(HttpStatus.FOUND);
+        assertThat(userManager.findUserByUuid(user).getGroups()).extracting(IUserGroup::getName).containsExactly(name);
     }
 
     @Test

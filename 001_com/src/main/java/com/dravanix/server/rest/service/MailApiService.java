@@ -231,6 +231,9 @@ public class MailApiService extends ApiService {
         List<RecipientDownloadsREST> downloadsPerRecipient = new ArrayList<>();
         for (IDeliveryInfo info : infos) {
             ITransferEndpoint recipient = info.getDelivery().getRecipient();
+            if (recipient == null) {
+                continue;
+            }
             String address = recipient.getAddress();
             List<Long> downloads = info.getDownloadTickets().stream().filter(ticket -> ticket.getState() >= 30).map(ITransferTicket::getCommitDate).map(Date::getTime).toList();
             downloadsPerRecipient.add(new RecipientDownloadsREST(address, downloads));

@@ -170,9 +170,7 @@ public abstract class AbstractReportManager implements IAbstractReportManager {
     }
 
     /**
-     * Does not call setDataInReportTemplate, so it uses the header and footer last set on the
-     * shared template. A sorting failure is logged, and the report is produced in its current
-     * order.
+     * A sorting failure is logged, and the report is produced in its current order.
      */
     public void createPDFReport(final CachedReportObject report, final OutputStream parent) {
         try {
@@ -180,6 +178,7 @@ public abstract class AbstractReportManager implements IAbstractReportManager {
         } catch (Exception e) {
             log.warn("Can not sort pdf report");
         }
+        setDataInReportTemplate(report);
         ReportUtil.createPDFFromJasperReport(prepareJasperReport(createDataSource(report), report), parent);
     }
 
