@@ -4,9 +4,10 @@
 <%@ taglib prefix="form" uri="http://www.springframework.org/tags/form" %>
 <%--
   Creating the SecuPass (SetSecuPassController, command setSecuPassBean = SecuPassFormBean): the key pair is made in
-  the browser, which posts the public key (pemFormattedPublicKey), the private key encrypted with the SecuPass
-  (encryptedPrivateKey) and the salt of that encryption; the SecuPass itself is never posted, so its inputs have no
-  name. Model: secuPassPolicyRegex, secuPassPolicyHint, errors.
+  the browser (by the stand-in /webjars/secumails/setSecuPass.js, see the README), which posts the public key
+  (pemFormattedPublicKey), the private key encrypted with the SecuPass (encryptedPrivateKey) and the salt of that
+  encryption; the SecuPass itself is never posted, so its inputs have no name. Model: secuPassPolicyRegex,
+  secuPassPolicyHint, errors.
 --%>
 <h2><spring:message code="setSecuPass.headline"/></h2>
 <p><spring:message code="setSecuPass.text"/></p>
@@ -28,3 +29,4 @@
   <form:hidden path="salt"/>
   <button type="submit" class="btn btn-primary"><spring:message code="save"/></button>
 </form:form>
+<script src="${baseUrl}/webjars/secumails/setSecuPass.js" data-policy-regex="<c:out value='${secuPassPolicyRegex}'/>"></script>
