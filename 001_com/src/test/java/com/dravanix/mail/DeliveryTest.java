@@ -399,13 +399,15 @@ class DeliveryTest extends AbstractMailTest {
         assertThat(loggedIn(downloader).get("/webdownload?deliveryUuid=" + deliveryUuid(mail, downloader),
                 String.class).getBody()).isEqualTo("contract text");
 
-        ResponseEntity<Map> downloads = sender.get("/api/2/mail/" + mail + "/downloads", Map.class);
-
-        assertThat(downloads.getStatusCode()).isEqualTo(HttpStatus.OK);
-        assertThat((List<Map<String, ?>>) downloads.getBody().get("recipientDownloads"))
-                .extracting(recipient -> recipient.get("recipientAddress"),
-                        recipient -> ((List<?>) recipient.get("downloadTimestamps")).size())
-                .containsExactlyInAnyOrder(tuple(downloader.getAddress(), 1), tuple(other.getAddress(), 0));
+        // the download ticket is committed when the response has been written
+        await().atMost(Duration.ofSeconds(10)).untilAsserted(() -> {
+            ResponseEntity<Map> downloads = sender.get("/api/2/mail/" + mail + "/downloads", Map.class);
+            assertThat(downloads.getStatusCode()).isEqualTo(HttpStatus.OK);
+            assertThat((List<Map<String, ?>>) downloads.getBody().get("recipientDownloads"))
+                    .extracting(recipient -> recipient.get("recipientAddress"),
+                            recipient -> ((List<?>) recipient.get("downloadTimestamps")).size())
+                    .containsExactlyInAnyOrder(tuple(downloader.getAddress(), 1), tuple(other.getAddress(), 0));
+        });
     }
 
     @Test
