@@ -70,6 +70,7 @@ import com.dravanix.server.manager.security.ISecurityManager;
 import com.dravanix.server.manager.state.IStateManager;
 import com.dravanix.server.model.Message;
 import com.dravanix.server.model.UserGroup;
+import com.dravanix.server.notification.EmailNotification;
 import com.dravanix.server.persistence.misc.IEmailNotificationRepository;
 import com.dravanix.server.util.PageInformation;
 
@@ -477,12 +478,11 @@ class DeliveryTest extends AbstractMailTest {
         }
 
         assertThat(deliveryShareRepository.findByUuid(shareUuid).getState()).isEqualTo(28);
-        assertThat(emailNotificationRepository.findAll()).filteredOn(mail -> "ReviewFailed".equals(mail.getNotificationType())
-                && mail.getBody().contains(shareUuid)).extracting(mail -> mail.getToAddress())
-                .contains(sender.getEmail(), reviewTeam);
-        assertThat(emailNotificationRepository.findAll()).filteredOn(mail -> "ReviewFailed".equals(mail.getNotificationType())
-                && mail.getBody().contains(shareUuid)).allSatisfy(mail -> assertThat(mail.getBody())
-                        .contains("The files could not be checked.").doesNotContain("reviewing.blocked"));
+        List<EmailNotification> notices = emailNotificationRepository.findAll().stream().filter(mail -> "ReviewFailed"
+                .equals(mail.getNotificationType()) && mail.getBody().contains(shareUuid)).toList();
+        assertThat(notices).extracting(mail -> mail.getToAddress()).contains(sender.getEmail(), reviewTeam);
+        assertThat(notices).allSatisfy(mail -> assertThat(mail.getBody()).contains("The files could not be checked.")
+                .doesNotContain("reviewing.blocked"));
         assertThat(emailNotificationRepository.findAll()).noneMatch(mail -> recipient.getEmail().equals(mail.getToAddress()));
     }
 }
