@@ -161,8 +161,13 @@ class DeliveryTest extends AbstractMailTest {
         sender.post(fileApi + "/0/commit", Map.of("segment", Map.of("transferLength", attachment.length())),
                 String.class);
         sender.post(fileApi + "/commit", null, String.class);
-        assertThat(sender.post("/api/2/mail/" + mail.get("uuid") + "/send", null, String.class).getStatusCode())
-                .isEqualTo(HttpStatus.OK);
+        ResponseEntity<Map> sent = sender.post("/api/2/mail/" + mail.get("uuid") + "/send", null, Map.class);
+        assertThat(sent.getStatusCode()).isEqualTo(HttpStatus.OK);
+        // the answer names the sender's own delivery, not one of a recipient
+        Object ownerDelivery = ((Map<?, ?>) sent.getBody().get("mail")).get("ownerDeliveryUuid");
+        assertThat(deliveryManager.findDeliveriesByShare((String) mail.get("uuid")))
+                .filteredOn(delivery -> delivery.getUuid().equals(ownerDelivery))
+                .singleElement().matches(delivery -> delivery.getRecipient() == null, "has no recipient");
         reviewCronBean.doExecute();
         return (String) mail.get("uuid");
     }

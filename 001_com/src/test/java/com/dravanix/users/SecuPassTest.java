@@ -2,7 +2,9 @@ package com.dravanix.users;
 
 import static org.assertj.core.api.Assertions.assertThat;
 
+import com.amplitude.ampli.Identify;
 import com.dravanix.AbstractApplicationTest;
+import com.dravanix.config.manager.IConfigManager;
 import com.dravanix.domain.commons.model.Result;
 import com.dravanix.e2ee.domain.secupass.application.EncryptedPrivateKeyInput;
 import com.dravanix.e2ee.domain.secupass.application.HasSecuPassForUserWithEmailService;
@@ -27,6 +29,8 @@ import com.dravanix.e2ee.domain.secupass.modelv2.EncryptedPrivateKeyV2;
 import com.dravanix.e2ee.domain.secupass.modelv2.SaltV2;
 import com.dravanix.e2ee.domain.secupass.modelv2.SecuPassV2;
 import com.dravanix.model.IUser;
+import com.dravanix.productimprovementprogram.domain.productimprovementprogram.application.PipUser;
+import com.dravanix.productimprovementprogram.domain.productimprovementprogram.infrastructure.AmplitudeUser;
 import com.dravanix.server.manager.security.ISecurityManager;
 import com.dravanix.server.manager.security.SecurityManager;
 import com.dravanix.server.manager.user.IUserManager;
@@ -86,6 +90,9 @@ class SecuPassTest extends AbstractApplicationTest {
     @Autowired
     private ISecurityManager securityManager;
 
+    @Autowired
+    private IConfigManager configManager;
+
     private final String tag = RandomStringUtils.randomAlphabetic(10).toLowerCase();
 
     @Test
@@ -138,6 +145,19 @@ class SecuPassTest extends AbstractApplicationTest {
         assertThat(stored.isE2eEnabled()).isFalse();
         assertThat(((User) stored).isPrivateKeyAssigned()).isFalse();
         assertThat(reason(resetSecuPassV2.reset(userId))).isEqualTo(SecuPassDomainErrorCode.SECU_PASS_V2_NOT_FOUND);
+    }
+
+    @Test
+    void theAnalyticsNameTheSecuPassVersionOfTheStoredKey() throws Exception {
+        assertThat(secupassVersion("pip2", "{SecuPass_v2}c2s=")).isEqualTo(Identify.SecupassVersion.V2);
+        assertThat(secupassVersion("pip1", "c2s=")).isEqualTo(Identify.SecupassVersion.V1);
+    }
+
+    private Identify.SecupassVersion secupassVersion(final String name, final String encryptedPrivateKey)
+            throws Exception {
+        final IUser user = userManager.createUser(tag + "." + name + "@example.com");
+        securityManager.registerKeysOnUser(user, "public-key-" + tag, encryptedPrivateKey, "salt-" + name);
+        return AmplitudeUser.from(PipUser.from((User) userManager.findUserByUuid(user.getUuid()), configManager)).getSecupassVersion();
     }
 
     @Test

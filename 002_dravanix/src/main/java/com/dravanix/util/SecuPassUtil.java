@@ -13,34 +13,20 @@ import lombok.NoArgsConstructor;
 public final class SecuPassUtil {
 
     /**
-     * The version of the encrypted private key when it is kept as JSON: {"version": 3, ...}.
+     * The version prefix that clients put in front of the encrypted private key: "{SecuPass_v2}...".
      */
-    private static final Pattern JSON_VERSION = Pattern.compile("\"version\"\\s*:\\s*\"?([A-Za-z0-9._-]+)\"?");
+    private static final Pattern VERSION_PREFIX = Pattern.compile("^\\{SecuPass_v\\d+}");
 
     /**
-     * The version of the encrypted private key when it is kept as text with a version prefix:
-     * "v3:...", "3$...".
+     * Key material without a version prefix stems from the first SecuPass version.
      */
-    private static final Pattern PREFIX_VERSION = Pattern.compile("^[vV]?(\\d+)[:$]");
+    private static final String UNMARKED_VERSION = "{SecuPass_v1}";
 
     /**
-     * Key material without a version mark stems from the first SecuPass version.
-     */
-    private static final String UNMARKED_VERSION = "1";
-
-    /**
-     * The version that the client wrote into the encrypted private key, "1" for a key without a
-     * version mark.
+     * The version prefix of the encrypted private key, "{SecuPass_v1}" for a key without one.
      */
     public static String extractVersionFromEncryptedPrivateKey(final String encryptedPrivateKey) {
-        final String key = encryptedPrivateKey.trim();
-        if (key.startsWith("{")) {
-            final Matcher json = JSON_VERSION.matcher(key);
-            if (json.find()) {
-                return json.group(1);
-            }
-        }
-        final Matcher prefix = PREFIX_VERSION.matcher(key);
-        return prefix.find() ? prefix.group(1) : UNMARKED_VERSION;
+        final Matcher prefix = VERSION_PREFIX.matcher(encryptedPrivateKey);
+        return prefix.find() ? prefix.group() : UNMARKED_VERSION;
     }
 }

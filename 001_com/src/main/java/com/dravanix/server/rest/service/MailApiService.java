@@ -545,13 +545,13 @@ public class MailApiService extends ApiService {
 
 
         Set<IDelivery> deliveries = this.deliveryManager.deliver(mailUuid, suppressServerNotification);
-        // Find the delivery whose sender is the logged in user
+        // Find the delivery of the logged in sender without recipient: his own one
         IUser sender = this.securityManager.findLoggedInUser();
         Assert.notNull(sender, "User must be logged in to perform send!");
         IDelivery ownerDelivery = null;
         if (deliveries != null) {
             final String senderUuid = sender.getUuid();
-            ownerDelivery = deliveries.stream().filter(d -> senderUuid.equalsIgnoreCase(d.getSender().getUuid())).findFirst().orElse(null);
+            ownerDelivery = deliveries.stream().filter(d -> d.getRecipient() == null && senderUuid.equalsIgnoreCase(d.getSender().getUuid())).findFirst().orElse(null);
         }
 
         MailREST mail = this.getAssembler().map(deliveryShare, MailREST.class);

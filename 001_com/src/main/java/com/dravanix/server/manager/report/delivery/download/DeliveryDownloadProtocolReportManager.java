@@ -11,6 +11,7 @@ import com.dravanix.service.ICachedReportObject;
 import com.dravanix.util.Assert;
 import com.dravanix.webui.reportmetadata.DeliveryDownloadProtocolReportMetaDataUtilImpl;
 
+import java.io.OutputStream;
 import java.util.List;
 
 import lombok.Getter;
@@ -54,6 +55,18 @@ public class DeliveryDownloadProtocolReportManager extends AbstractReportManager
 		// Reads 500 rows per page and stops at the report's getMaxEntries, which is 20000 for
 		// DeliveryDownloadProtocolReportData.
 		return new JRPageableDownloadProtocolDataSource(createDownloadProtocolReportData, Pageable.ofSize(500), report.getMaxEntries(), userEmails);
+	}
+
+
+	/**
+	 * The template must hold this report's date range and locale before the base class renders the
+	 * PDF.
+	 */
+	@Override
+	public void createPDFReport(final CachedReportObject report, final OutputStream os)
+	{
+		setDataInReportTemplate(report);
+		super.createPDFReport(report, os);
 	}
 
 
