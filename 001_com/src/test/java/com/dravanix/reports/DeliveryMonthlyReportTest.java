@@ -73,6 +73,10 @@ class DeliveryMonthlyReportTest extends AbstractReportTest {
         String csv = csv(out -> deliveryMonthlyReportManager.createCSVReport(report, out));
 
         assertThat(ascending).isFalse();
+        // the header labels the dataset count and the period each with its own text
+        assertThat(html).contains("Datasets: ", "(Period: ");
+        assertThat(pdf).contains(withoutSpace("Datasets:"), withoutSpace("(Period:"));
+        assertThat(csv).contains("Datasets: ", "(Period: ");
         assertThat(html).contains("Monthly delivery report", "Deliveries", "Total size", "Security level 4",
                 "All deliveries", "SubmitBox deliveries");
         assertThat(html.indexOf("03/2001")).isPositive().isLessThan(html.indexOf("02/2001"));

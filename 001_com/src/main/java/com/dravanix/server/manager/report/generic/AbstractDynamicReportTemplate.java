@@ -172,7 +172,7 @@ public abstract class AbstractDynamicReportTemplate {
                             cmp.horizontalFlowList(
                                     cmp.text(getReportSubheaderTextLocalized(locale)).setStyle(italicStyle)
                                             .setHorizontalTextAlignment(HorizontalTextAlignment.LEFT),
-                                    cmp.text(messageSource.getMessage("report.delivery.dataset", null, locale)
+                                    cmp.text(messageSource.getMessage("report.datasets", null, locale)
                                             + ": " + numberOfDatasetsWrapped).setStyle(rootStyle)
                                             .setHorizontalTextAlignment(HorizontalTextAlignment.LEFT),
                                     cmp.text(getReportDatasetsTextLocalized(locale)
