@@ -6,6 +6,7 @@ import com.dravanix.config.model.IPropertyChange;
 import com.dravanix.server.manager.security.ISecurityManager;
 
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -26,9 +27,13 @@ public class ModuleStateChangeConfigListener extends AbstractConfigListenerAdapt
 	 * Static and shared by all instances. Holds the modules currently being disabled so that
 	 * nested saveValue calls do not cascade back into them.
 	 */
-	private static final Set<String> DISABLING_MODULES = new HashSet<>();
+	private static final Set<String> DISABLING_MODULES = Collections.synchronizedSet(new HashSet<>());
 
-	private static final Set<String> ENABLING_MODULES = new HashSet<>();
+	private static final Set<String> ENABLING_MODULES = Collections.synchronizedSet(new HashSet<>());
+
+	private static String threadKey(String module) {
+		return Thread.currentThread().getId() + ":" + module;
+	}
 
 	private IConfigManager configManager;
 
@@ -59,28 +64,34 @@ public class ModuleStateChangeConfigListener extends AbstractConfigListenerAdapt
 					// because A is still in ENABLING_MODULES.
 					if (Boolean.TRUE.equals(change.getNewValue())) {
 						// Track the modules being enabled so that the nested saves do not enable them again
-						ENABLING_MODULES.add(name);
+						ENABLING_MODULES.add(threadKey(name));
+						try {
 						// Any module already being enabled further up the chain is filtered out,
 						// which stops dependency cycles from recursing forever.
 						moduleConfigManager.getDisabledModuleDependencies(name).stream()
-								.filter(module -> !ENABLING_MODULES.contains(module))
+								.filter(module -> !ENABLING_MODULES.contains(threadKey(module)))
 								.map(moduleConfigManager::getModuleEnabledPropertyName)
 								.forEach(moduleProperty -> {
 									configManager.saveValue(moduleProperty, Boolean.TRUE);
 								});
-						ENABLING_MODULES.remove(name);
+						} finally {
+							ENABLING_MODULES.remove(threadKey(name));
+						}
 					} else {
 						// Track the modules being disabled so that the nested saves do not disable them again
-						DISABLING_MODULES.add(name);
+						DISABLING_MODULES.add(threadKey(name));
+						try {
 						// Disabling a module disables every enabled dependent, and modules already
 						// being disabled are skipped.
 						moduleConfigManager.getEnabledModuleDependents(name).stream()
-								.filter(module -> !DISABLING_MODULES.contains(module))
+								.filter(module -> !DISABLING_MODULES.contains(threadKey(module)))
 								.map(moduleConfigManager::getModuleEnabledPropertyName)
 								.forEach(moduleProperty -> {
 									configManager.saveValue(moduleProperty, Boolean.FALSE);
 								});
-						DISABLING_MODULES.remove(name);
+						} finally {
+							DISABLING_MODULES.remove(threadKey(name));
+						}
 					}
 				});
 	}
