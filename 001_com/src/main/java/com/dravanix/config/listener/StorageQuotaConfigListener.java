@@ -4,6 +4,7 @@ import com.dravanix.config.model.IPropertyChange;
 import com.dravanix.server.manager.storage.IStorageManager;
 
 import java.util.Collection;
+import java.util.Objects;
 
 import lombok.AllArgsConstructor;
 
@@ -32,10 +33,10 @@ public class StorageQuotaConfigListener extends AbstractConfigListenerAdapter {
 	 * Checks whether the global storage quota property has changed its value.
 	 */
 	private boolean isGlobalStorageQuotaChanged(IPropertyChange propertyChange) {
-		// Matches only this exact key. A null old value throws, and equals treats the same number
+		// Matches only this exact key. A null old value differs from any non-null new value, and equals treats the same number
 		// held in different boxed types as a change.
 		return "dravanix.storage.globalQuota".equals(propertyChange.getPropertyDefinition().getName()) &&
-				!propertyChange.getOldValue().equals(propertyChange.getNewValue());
+				!Objects.equals(propertyChange.getOldValue(), propertyChange.getNewValue());
 	}
 
 }
