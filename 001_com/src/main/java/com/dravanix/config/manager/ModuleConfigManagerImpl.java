@@ -36,7 +36,7 @@ public class ModuleConfigManagerImpl implements IModuleConfigManager {
 				.filter (moduleName -> {
 					String propertyName = getModuleEnabledPropertyName (moduleName);
 					Boolean value = configManager.findValueBoolean (propertyName);
-					return value == enabled;
+					return Boolean.valueOf (enabled).equals (value);
 				}).collect (Collectors.toSet ());
 	}
 
