@@ -30,6 +30,13 @@ public class ConfigDefinition implements IConfigDefinition, Serializable {
      * @throws ConfigException if a property key is already used by another group
      */
     public void addPropertyGroupDefinition(final IPropertyGroupDefinition group) {
+        for (final IPropertyDefinition definition : group.getPropertyDefinitions()) {
+            final IPropertyDefinition existing = properties.get(definition.getName());
+            if (existing != null && existing != definition && !existing.getGroup().getName().equals(group.getName())) {
+                throw new ConfigException("Property '" + definition.getName() + "' is defined in group '" + group.getName()
+                        + "' and in group '" + existing.getGroup().getName() + "'!");
+            }
+        }
         final IPropertyGroupDefinition replaced = groups.put(group.getName(), group);
         if (replaced != null) {
             replaced.getPropertyDefinitions().forEach(definition -> properties.remove(definition.getName()));
