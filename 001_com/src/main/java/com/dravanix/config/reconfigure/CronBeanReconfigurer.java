@@ -27,15 +27,17 @@ public class CronBeanReconfigurer extends DefaultBeanReconfigurer implements App
     throws BeanReconfigureException {
     // The parent call first writes the new value onto the same trigger bean through its property
     // path. The scheduler is updated only after that.
+    final String previousExpression = ((CronTriggerImpl) applicationContext.getBean(beanName)).getCronExpression();
     super.reconfigure(beanName, def, newValue);
     final CronTriggerImpl oldTrigger = (CronTriggerImpl) applicationContext.getBean(beanName);
     final Scheduler scheduler = (Scheduler) applicationContext.getBean("schedulerFactoryBean");
     try {
       updateTrigger(beanName, oldTrigger, scheduler, (String) newValue);
     } catch (final SchedulerException e) {
-      // Scheduler errors are logged and not rethrown, so the property change made by the parent
-      // call stays in place even when rescheduling fails.
+      // Scheduler errors are logged and the property change made by the parent call is reverted,
+      // so the bean keeps matching the schedule the scheduler still runs.
       log.warn("Error while rescheduling {}", oldTrigger.getJobName(), e);
+      super.reconfigure(beanName, def, previousExpression);
     }
   }
 
