@@ -33,12 +33,12 @@ public class ConfigTypeConverterCustomTaskChange implements CustomTaskChange {
         var connection = (JdbcConnection) database.getConnection();
 
         try (var statement = connection.createStatement();
-             var resultSet = statement.executeQuery("SELECT ID,VALUE FROM " + "CONFIGPROPERTY")) {
+             var resultSet = statement.executeQuery("SELECT ID,VALUE FROM " + table);
+             var pstmt = connection.prepareStatement("UPDATE " + table + " SET VALUESTRING = ? WHERE ID = ?")) {
 
             // Updates are only queued while reading; the batch is executed once after the loop and
             // then committed, so a row that fails to convert stops the change before anything is
             // committed.
-            var pstmt = connection.prepareStatement("UPDATE " + table + " SET VALUESTRING = ? WHERE ID = ?");
             while (resultSet.next()) {
                 convert(converter, pstmt, resultSet);
             }
