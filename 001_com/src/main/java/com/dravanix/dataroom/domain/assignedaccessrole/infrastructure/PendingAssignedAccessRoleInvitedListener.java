@@ -42,7 +42,7 @@ public class PendingAssignedAccessRoleInvitedListener {
         SecutransferUserId.from(pendingAssignedAccessRoleInvited.getAssignedBySecutransferUserId()),
         pendingAssignedAccessRoleInvited.getAccessRoleName(),
         Optional.ofNullable(pendingAssignedAccessRoleInvited.getForFolderName()),
-        pendingAssignedAccessRoleInvited.getRequest()
+        null
     );
   }
 
