@@ -100,7 +100,6 @@ public class ContentRetriever {
         }
         var parentIdEither = parentIdResolver.getParentIdEither(folder.getId().getId());
         if (Result.hasSucceeded(parentIdEither)) {
-          folderIds.add(folder.getId());
           var folderPath = calculatePath(paths, folder);
 
           // The path is stored before recursing so the children of this folder can prefix it.
