@@ -242,7 +242,8 @@ public class FileContentMultipartUploadService {
    * A missing id or text that UUID.fromString rejects ends as INVALID_FILE_ID, e.g. "fileId=abc".
    */
   private FileId extractFileId(HttpServletRequest request) {
-    final var matcher = FILE_ID_EXTRACTOR.matcher(request.getQueryString());
+    final var matcher =
+        FILE_ID_EXTRACTOR.matcher(Optional.ofNullable(request.getQueryString()).orElse(""));
     if (matcher.find()) {
       final var fileIdText = Optional.ofNullable(matcher.group(FILE_ID_PARAMETER));
       if (fileIdText.isPresent()) {
