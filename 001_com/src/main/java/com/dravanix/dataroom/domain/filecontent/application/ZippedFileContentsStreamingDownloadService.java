@@ -81,6 +81,10 @@ public class ZippedFileContentsStreamingDownloadService implements FileContentDo
      * neither answers the whole request with 404, even if the other ids were valid.
      */
     ResponseEntity<StreamingResponseBody> downloadContent(Collection<UUID> rawIds) {
+        return downloadContentExcept(rawIds, Collections.emptyList());
+    }
+
+    private ResponseEntity<StreamingResponseBody> downloadContentExcept(Collection<UUID> rawIds, Collection<UUID> exceptRawIds) {
         Set<ParentId> associatedParents = new HashSet<>();
 
         var filesWithRelativeFileNames = new HashMap<File, String>();
@@ -114,7 +118,7 @@ public class ZippedFileContentsStreamingDownloadService implements FileContentDo
                 var allContainedFolders = new ArrayList<FolderId>();
                 var mapFolderToItsAbsolutePath = new HashMap<FolderId, String>();
 
-                var noFileInSubFolderAccessible = contentRetriever.traversFolder(parentId, mapFolderToItsAbsolutePath, allContainedFolders, Collections.emptyList());
+                var noFileInSubFolderAccessible = contentRetriever.traversFolder(parentId, mapFolderToItsAbsolutePath, allContainedFolders, exceptRawIds);
                 // A container with nothing accessible beneath it ends the whole request with 404,
                 // not just this id.
                 if (noFileInSubFolderAccessible) {
@@ -124,10 +128,15 @@ public class ZippedFileContentsStreamingDownloadService implements FileContentDo
                 var allFiles = contentRetriever.getAllSharedAndAccessibleFiles(allContainedFolders);
                 var filesWithAbsoluteFileNames = enterAbsoluteFileNames(allFiles, mapFolderToItsAbsolutePath);
 
+                filesWithAbsoluteFileNames.keySet().removeIf(file -> exceptRawIds.contains(file.id().getId()));
                 // Keys are File objects, so a file reached both directly and through a folder
                 // keeps only one entry, with the name added last.
                 filesWithRelativeFileNames.putAll(filesWithAbsoluteFileNames);
             }
+        }
+
+        if (filesWithRelativeFileNames.isEmpty()) {
+            return ResponseEntity.notFound().build();
         }
 
         // Copied into a new set so the zip-name lookup cannot change the map's key set.
@@ -154,8 +163,6 @@ public class ZippedFileContentsStreamingDownloadService implements FileContentDo
         } else if (associatedParents.size() == 1) {
             parentIdUsedForZippedFileName = associatedParents.stream().findFirst().orElseThrow(() -> new IllegalArgumentException("No parent found"));
         } else {
-            // With no files at all this branch throws IllegalArgumentException, so an empty
-            // selection from several parents fails here.
             var maybeAnyFile = filesInDownload.stream().findFirst();
 
             // This relies on the assumption, that all the files in a download are contained in the same dataroom.
@@ -202,7 +209,7 @@ public class ZippedFileContentsStreamingDownloadService implements FileContentDo
             .map(FolderId::getId)
             .toList();
 
-        // Folder ids are resolved as parents in downloadContent(Collection), so their contents are
+        // Folder ids are resolved as parents in downloadContentExcept, so their contents are
         // added there.
         downloadableIds.addAll(allFilteredFolders);
 
@@ -210,7 +217,7 @@ public class ZippedFileContentsStreamingDownloadService implements FileContentDo
             return ResponseEntity.noContent().build();
         }
 
-        return downloadContent(downloadableIds);
+        return downloadContentExcept(downloadableIds, exceptRawIds);
     }
 
     /**
