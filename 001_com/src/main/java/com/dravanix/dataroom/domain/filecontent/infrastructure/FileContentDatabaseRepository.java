@@ -117,7 +117,7 @@ public class FileContentDatabaseRepository extends BaseFileContentDatabaseReposi
         // Ascending id order makes the last entry the node with the highest id.
         var allByFileId = fileNodeRepository.findAllByFileIdOrderByIdAsc(fileId.getId());
         // keep the newest file node, everything before it is outdated
-        if (allByFileId.size() > 1) {
+        if (!allByFileId.isEmpty()) {
             allByFileId.remove(allByFileId.size() - 1);
         }
         // Nodes without a segment at index 0 add nothing here, but they are still removed from the
