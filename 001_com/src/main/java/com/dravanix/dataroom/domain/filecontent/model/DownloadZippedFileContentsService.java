@@ -129,8 +129,8 @@ public class DownloadZippedFileContentsService {
                 .getTime()));
         zipArchiveOutStream.putArchiveEntry(zipArchiveEntry);
 
-        // A failed read only leaves this file out of the activities. The entry is still closed and
-        // the loop goes on with the next file.
+        // A failed read leaves this file out of the activities. The entry is still closed and the
+        // error is returned once the files read so far are published.
         Optional<FileContentDownloadError> downloadResult =
             downloadableFileContent.downloadFileContent(storageManager, zipArchiveOutStream);
         if (OptionalError.hasSucceeded(downloadResult)) {
@@ -147,6 +147,10 @@ public class DownloadZippedFileContentsService {
               file.getFileInformation().getParentId().getInDataroomId()));
         }
         zipArchiveOutStream.closeArchiveEntry();
+        if (OptionalError.hasFailed(downloadResult)) {
+          domainEventPublisher.publish(ZippedFilesDownloaded.now(activities));
+          return Result.fail(OptionalError.getFailure(downloadResult));
+        }
       }
       // One event covers the whole archive and lists only files whose read succeeded. It is
       // published before closing writes the zip's central directory.
