@@ -82,9 +82,21 @@ public class UploadFileContentChunkService {
             return Result.fail(FILE_CONTENT_CHUNK_COULD_NOT_BE_FINALIZED);
         }
         var downloadableUploadedFileContentChunkEvent = Result.getSuccess(downloadableUploadedFileContentChunkEventFuture);
-        // The trigger result is cast without a type check. A result of another type throws
-        // ClassCastException instead of returning a Left.
-        var downloadableUploadedFileContentChunk = (DownloadableFileContentChunk) fileContentChunks.trigger(downloadableUploadedFileContentChunkEvent);
+        // Only a DownloadableFileContentChunk state is returned as success. Any other state
+        // returned by trigger is reported as a finalize failure.
+        if (!(fileContentChunks.trigger(downloadableUploadedFileContentChunkEvent) instanceof DownloadableFileContentChunk downloadableUploadedFileContentChunk)) {
+            var error = FILE_CONTENT_CHUNK_COULD_NOT_BE_FINALIZED;
+            var failedDownloadableUploadedFileContentChunkEvent = FileContentChunkUploadFailed.now(
+                    error,
+                    uploadableFileContentChunk.getFileIdUsedForName(),
+                    uploadableFileContentChunk.getOfSize(),
+                    uploadableFileContentChunk.getWithOffset(),
+                    uploadableFileContentChunk.getAtStorageSlotId()
+            );
+            fileContentChunks.trigger(failedDownloadableUploadedFileContentChunkEvent);
+
+            return Result.fail(error);
+        }
 
         return Result.success(downloadableUploadedFileContentChunk);
     }
