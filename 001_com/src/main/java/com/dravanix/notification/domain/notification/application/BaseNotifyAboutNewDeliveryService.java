@@ -148,7 +148,7 @@ abstract class BaseNotifyAboutNewDeliveryService extends BaseNotificationService
 		) {
 			return ((User) delivery.getSender()).getFirstAndLastName() + " (" + ((User) delivery.getSender()).getEmail() + ")";
 		} else {
-			return ((User) delivery.getSender()).getEmail();
+			return delivery.getSender().getAddress();
 		}
 	}
 
@@ -206,7 +206,7 @@ abstract class BaseNotifyAboutNewDeliveryService extends BaseNotificationService
 		TextField fileSize = null;
 		// The size is added only when this class check passes, and then the node is cast to
 		// FileNode. Otherwise fileSize stays null.
-		if (firstAttachment.getClass().isAssignableFrom(FileNode.class)) {
+		if (firstAttachment instanceof FileNode) {
 			fileSize = TextField.from(templateHolder.bytesToString(((FileNode) firstAttachment).getContentLength()));
 		}
 		return AttachmentData.from(filename, fileSize, more, count);
