@@ -86,8 +86,10 @@ public class NotifyAdminAboutBruteForceAttackService extends BaseNotificationSer
 		} else {
 			recipients.forEach(recipient -> {
 				// The language comes from the account registered under the configured address,
-				// while the mail goes to that address itself.
-				var templateHolder = getTemplateHolder(userManager.findUserByEmail(recipient).getLanguage());
+				// or is the default language if that address has no account, while the mail
+				// goes to that address itself.
+				var recipientUser = userManager.findUserByEmail(recipient);
+				var templateHolder = getTemplateHolder(recipientUser != null ? recipientUser.getLanguage() : null);
 				var subject = getSubject(accountLocked, templateHolder);
 				queueNotificationForSending(createTemplateData(
 								templateHolder, accountLocked, targetUser, attackTimeStr, maxAuthFailures, attackerInfo),
