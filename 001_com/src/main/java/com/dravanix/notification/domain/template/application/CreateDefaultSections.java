@@ -187,6 +187,9 @@ public class CreateDefaultSections {
         if (Result.hasFailed(image)) {
             return Result.fail(Result.getFailure(image));
         }
+        if (Result.hasFailed(link)) {
+            return Result.fail(Result.getFailure(link));
+        }
         return Result.success(
                 InfoSectionData.from(
                         title,
