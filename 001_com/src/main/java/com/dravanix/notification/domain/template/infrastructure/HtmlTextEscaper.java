@@ -43,9 +43,9 @@ public class HtmlTextEscaper {
 
 	private record Tag(TagType type, String name) {
 
-		static final String REGEX_OPEN = "<%s(?:\\s[^>]*)?>";
+		static final String REGEX_OPEN = "<%s(?![^<>]*(?:[\\s\"'/]on\\w+\\s*=|script\\s*:|&#|&(?:colon|tab|newline);))(?:\\s[^<>]*)?>";
 		static final String REGEX_CLOSE = "</%s\\s*>";
-		static final String REGEX_INLINE = "<%s/\\s*>";
+		static final String REGEX_INLINE = "<%s\\s*/?\\s*>";
 
 		List<Pattern> compile() {
 			if (this.type == TagType.INLINE) {
