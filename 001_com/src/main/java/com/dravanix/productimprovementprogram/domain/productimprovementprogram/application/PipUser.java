@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import lombok.AccessLevel;
@@ -46,7 +47,7 @@ public final class PipUser {
      * Lowercased with Locale.ROOT so names don't vary with the server's default locale.
      */
     @NonNull
-    private final Stream<String> roleNames;
+    private final List<String> roleNames;
     @NonNull
     private final PipAccountType accountType;
     @NonNull
@@ -65,10 +66,15 @@ public final class PipUser {
                 authorities.stream().anyMatch(Role::isLicensed),
                 authorities.stream().anyMatch(Role::isSecuRoomLicensed),
                 user.getDefaultSubmitBox().isEnabled(),
-                authorities.stream().map(Role::getName).map(name -> name.toLowerCase(Locale.ROOT)),
+                authorities.stream().map(Role::getName).map(name -> name.toLowerCase(Locale.ROOT))
+                        .collect(Collectors.toUnmodifiableList()),
                 determineAccountTypeOfUser(user),
                 determineTfaModes(user, configManager),
                 user.getPrivateKey() == null ? SECUPASS_VERSION_NONE : SecuPassUtil.extractVersionFromEncryptedPrivateKey(user.getPrivateKey()));
+    }
+
+    public Stream<String> getRoleNames() {
+        return roleNames.stream();
     }
 
     /**
