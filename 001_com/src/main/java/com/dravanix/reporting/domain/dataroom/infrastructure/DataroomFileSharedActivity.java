@@ -36,7 +36,8 @@ public record DataroomFileSharedActivity(UUID dataroomId,
      * example, first "Ann" with an empty last name falls back to the username. namesOfFilesShared
      * joins names with commas, so a name that contains a comma cannot be told apart from two
      * names. latestFileSharedAt is the later of the two maxima; when that comparison is null, the
-     * SHAREDAT maximum is used. The state decides which timestamp is filtered: SHAREDAT for
+     * SHAREDAT maximum is used, or the MADEACCESSIBLEAT maximum when there is no SHAREDAT. The
+     * state decides which timestamp is filtered: SHAREDAT for
      * SHARED, MADEACCESSIBLEAT for ACCESSIBLE.
      */
     final static String QUERY = """
@@ -62,7 +63,7 @@ public record DataroomFileSharedActivity(UUID dataroomId,
             then
               max(f.MADEACCESSIBLEAT)
             else
-              max(f.SHAREDAT)
+              coalesce(max(f.SHAREDAT), max(f.MADEACCESSIBLEAT))
             end) as `latestFileSharedAt`
             from FILEDATABASEENTITY f
             left join DATAROOMDATABASEENTITY d
