@@ -30,12 +30,13 @@ public class SubmitBoxTicketCreated implements SubmitBoxEvent {
   int securityLevel;
   PipSessionId pipSessionId;
   PipDeviceId pipDeviceId;
+  UniformPreciseTime when = UniformPreciseTime.now();
 
   /**
-   * Not stored: each call returns the time of the call, not the time the event was created.
+   * Stored at construction: each call returns the time the event was created.
    */
   public UniformPreciseTime getWhen() {
-    return UniformPreciseTime.now();
+    return when;
   }
 
   /**
