@@ -60,7 +60,7 @@ public interface DownloadProtocolEntityRepository extends JpaRepository<Delivery
     @Language("MYSQL")
     String DOWNLOAD_PROTOCOL_GROUP =
       """
-      GROUP BY fileNames.DELIVERYDOWNLOADPROTOCOLID,
+      GROUP BY protocol.ID,
                SENDER,
                DOWNLOADER,
                protocol.DOWNLOADSTARTEDDATE,
