@@ -68,9 +68,15 @@ public class CustomWebAuthenticationDetails extends WebAuthenticationDetails {
             if (this.userGivenCaptcha != null && !this.userGivenCaptcha.equals(that.getUserGivenCaptcha())) {
                 return false;
             }
+            if (this.userGivenAuthAppCode == null && that.getUserGivenAuthAppCode() != null) {
+                return false;
+            }
             if (this.userGivenAuthAppCode != null && !this.userGivenAuthAppCode.equals(that.getUserGivenAuthAppCode())) {
                 return false;
             }
+			if (this.userGivenLoginDisclaimerAccepted == null && that.getUserGivenLoginDisclaimerAccepted() != null) {
+				return false;
+			}
 			if (this.userGivenLoginDisclaimerAccepted != null && !this.userGivenLoginDisclaimerAccepted.equals(that.getUserGivenLoginDisclaimerAccepted())) {
 				return false;
 			}
