@@ -27,7 +27,7 @@ public class CaptchaAuthenticationChecker implements PreAuthenticationChecker {
             if (! (authenticationDetails instanceof CustomWebAuthenticationDetails)) {
                 throw new CaptchaAuthenticationException(
                         "Authentication details of type '"
-                                + authenticationDetails.getClass() + "'"
+                                + (authenticationDetails == null ? null : authenticationDetails.getClass()) + "'"
                                 + " does not contain captcha details!");
             }
             CustomWebAuthenticationDetails authenticationDetails2
