@@ -38,11 +38,13 @@ public class CustomRevisionEntity implements Serializable {
 	@Id
 	@GeneratedValue(strategy = GenerationType.IDENTITY)
 	@RevisionNumber
+	@Column(name = "REV")
 	private Long id;
 
 	@Getter
 	@Setter
 	@RevisionTimestamp
+	@Column(name = "REVTSTMP")
 	private long timestamp;
 
 	// Filled by CustomRevisionEntityListener for each new revision.
