@@ -34,8 +34,9 @@ public abstract class BaseEntityHibernateInterceptor extends BaseHibernateInterc
 		super.postFlush(entities);
 
 		// Drains the queue, so each event is published once.
-		while (!serverEvents.isEmpty()) {
-			serverEventPublisher.publishEvent(this.serverEvents.poll());
+		IServerEvent event;
+		while ((event = this.serverEvents.poll()) != null) {
+			serverEventPublisher.publishEvent(event);
 		}
 	}
 
