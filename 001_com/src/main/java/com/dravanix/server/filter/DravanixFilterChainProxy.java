@@ -153,8 +153,7 @@ public class DravanixFilterChainProxy extends DravanixServletFilter {
 
 		SessionTimedOutFilter sessionTimedOutFilter = new SessionTimedOutFilter("sessionTimedOutFilter");
 		includingFilterMappings.put(sessionTimedOutFilter.getName(), Set.of("*.html"));
-		excludingFilterMappings.put(sessionTimedOutFilter.getName(), Set.of("/secumails/download*"));
-		excludingFilterMappings.put(sessionTimedOutFilter.getName(), Set.of("/deliveryshare/shareRedirect.html"));
+		excludingFilterMappings.put(sessionTimedOutFilter.getName(), Set.of("/secumails/download*", "/deliveryshare/shareRedirect.html"));
 		filters.add(sessionTimedOutFilter);
 
 		RedirectFilter forwardFilter = new RedirectFilter("redirectFilter");
