@@ -42,12 +42,12 @@ public class XssFilter extends DravanixServletFilter {
 	}
 
 	/**
-	 * Splits on commas without trimming, so "a, b" yields "a" and " b". Null gives an empty set;
+	 * Splits on commas without trimming, so "a, b" yields "a" and " b". Null or empty gives an empty set;
 	 * the set is unmodifiable because each request shares it.
 	 */
 	private Set<String> createSetFromParam(final String parameters) {
 		final Set<String> set;
-		if (parameters != null) {
+		if (parameters != null && !parameters.isEmpty()) {
 			final String[] parameterArray = parameters.split(",");
 			set = new HashSet<>(Arrays.asList(parameterArray));
 		} else {
