@@ -40,7 +40,7 @@ public class DeliveryReportInfo implements IDeliveryReportInfo {
 	}
 
 	public int getShortYear() {
-		return (year % 100) - 1;
+		return year % 100;
 	}
 
 	public int getYear() {
