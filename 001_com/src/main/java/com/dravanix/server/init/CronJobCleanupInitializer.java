@@ -71,6 +71,9 @@ public class CronJobCleanupInitializer implements IStartupInitializer, Applicati
         }
 
         for (Map.Entry<String, JobKey> entry : cronJobsByBeanName.entrySet()) {
+            if (entry.getKey() == null) {
+                continue;
+            }
             try {
                 applicationContext.getBean(entry.getKey());
             } catch (NoSuchBeanDefinitionException e) {
