@@ -226,9 +226,9 @@ public class InitialServerSetupStartupInitializer extends BaseOneTimeStartupInit
                 // if property specifies optional parameters and they haven't been given, omit them
                 .filter(s -> !ignoreOptionalParametersNotGiven || this.getSystemProperty(s) != null || this.getApplicationProperty(s) != null)
                 // otherwise fetch the parameters from VM or application properties
-                .forEach(key -> serverSetupParameters.put(key, this.getSystemProperty(key) != null
-                        ? getSystemProperty(key)
-                        : this.getApplicationProperty(key)));
+                .forEach(key -> serverSetupParameters.put(key, StringUtils.isEmpty(this.getSystemProperty(key)) && this.getApplicationProperty(key) != null
+                        ? this.getApplicationProperty(key)
+                        : getSystemProperty(key)));
         return serverSetupParameters;
     }
 
