@@ -1,5 +1,6 @@
 package com.dravanix.server.init;
 
+import com.amazonaws.AmazonClientException;
 import com.dravanix.config.manager.IConfigManager;
 import com.dravanix.server.manager.storage.IStorageManager;
 import com.dravanix.storage.DiskStorage;
@@ -200,10 +201,11 @@ public class MoveToS3StorageInitializer implements IStartupInitializer {
                 }
             }
         }
-        catch (IOException e) {
-            // Per-file errors are only logged. The loop goes on, and the migrate flag is still
-            // cleared once it ends.
-            log.error("Can't move file '{}' to S3 Storage.", fileName);
+        catch (IOException | AmazonClientException e) {
+            // A read or upload error stops the migration, so the migrate flag stays set and the
+            // disk storage is kept for a later run.
+            log.error("Can't move file '{}' to S3 Storage.", fileName, e);
+            throw new IllegalStateException(e);
         } catch (Exception e) {
             log.error("Unexpected Error occurred when transferring file: {}", fileName, e);
         }
