@@ -26,7 +26,7 @@ public class StartupInitializerManager implements ApplicationRunner {
     private String baseUrl;
 
     @Getter
-    private boolean finished = false;
+    private volatile boolean finished = false;
 
     private void runInternal() {
         long startupTime = 0;
