@@ -13,6 +13,8 @@ import jakarta.servlet.http.HttpServletResponse;
 import jakarta.servlet.http.HttpSession;
 
 import java.io.IOException;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -63,7 +65,7 @@ public class ForceNewPasswordInterceptor implements HandlerInterceptor {
 
     private void handleWebUiForceNewPassword(@NonNull HttpServletRequest request, @NonNull HttpServletResponse response) {
         IUser user = securityManager.findLoggedInUser();
-        RedirectUtil.redirectToPage(request, response, "/reset-password?processTicket=" + processManager.createPasswordResetTicket(user).getUuid() + "&email=" + user.getEmail());
+        RedirectUtil.redirectToPage(request, response, "/reset-password?processTicket=" + processManager.createPasswordResetTicket(user).getUuid() + "&email=" + URLEncoder.encode(user.getEmail(), StandardCharsets.UTF_8));
     }
 
     private boolean forcedToSetNewPassword(@NonNull HttpServletRequest request) {
