@@ -54,7 +54,7 @@ public class TfaLoginCheckingInterceptor implements HandlerInterceptor {
                                 .map(StringEscapeUtils::escapeHtml4)
                                 .map(value -> "/login?continue=" + value)
                                 .orElse("/secumails/inbox"));
-                return true;
+                return false;
             }
 
             if (!isSecuFormSubmission(session)
