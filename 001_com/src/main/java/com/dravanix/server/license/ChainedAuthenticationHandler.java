@@ -136,7 +136,7 @@ public class ChainedAuthenticationHandler extends SavedRequestAwareAuthenticatio
     }
 
     /**
-     * Relative URLs without authority are local ("/home" yes, "//other.host/x" no). Absolute URLs
+     * Relative URLs without authority and not starting with "//" are local ("/home" yes, "//other.host/x" no). Absolute URLs
      * must be http or https with a host equal to the request's server name, ignoring case; the
      * port is not compared. Unparseable or null URLs are not local.
      */
@@ -147,7 +147,7 @@ public class ChainedAuthenticationHandler extends SavedRequestAwareAuthenticatio
         try {
             final URI uri = new URI(url);
             if (uri.getScheme() == null) {
-                return uri.getRawAuthority() == null;
+                return uri.getRawAuthority() == null && !url.startsWith("//");
             }
             return ("http".equalsIgnoreCase(uri.getScheme()) || "https".equalsIgnoreCase(uri.getScheme()))
                     && uri.getHost() != null && uri.getHost().equalsIgnoreCase(request.getServerName());
