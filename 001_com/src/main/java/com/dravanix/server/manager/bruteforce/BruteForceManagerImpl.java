@@ -62,44 +62,59 @@ public class BruteForceManagerImpl implements IBruteForceManager {
 
     public List<AuthenticationFailureInfo> getCurrentAuthenticationFailures() {
         // Returns an unmodifiable snapshot, detached from the live map.
-        return List.copyOf(failures.values());
+        synchronized (failures) {
+            return List.copyOf(failures.values());
+        }
     }
 
     @Transactional
     public void registerAuthenticationFailure(String authIdentifier, String logInfo) {
-        AuthenticationFailureInfo failureInfo = failures.get(authIdentifier);
+        AuthenticationFailureInfo failureInfo;
+        int failedAttempts;
+        AuthenticationFailureInfo exceededInfo = null;
+        synchronized (failures) {
+            failureInfo = failures.get(authIdentifier);
 
-        if (failureInfo == null) {
-            failureInfo = new AuthenticationFailureInfo(authIdentifier);
-            failures.put(failureInfo.getAuthenticationIdentifier(), failureInfo);
+            if (failureInfo == null) {
+                failureInfo = new AuthenticationFailureInfo(authIdentifier);
+                failures.put(failureInfo.getAuthenticationIdentifier(), failureInfo);
+            }
+
+            failureInfo.registerFailedAttempt(logInfo);
+
+            failedAttempts = failureInfo.getFailedAttempts();
+
+            // The comparison is strict: with a maximum of 5, protection fires on the 6th failure.
+            if (failedAttempts > maxAuthFailures) {
+                // Removing the entry resets the count, so the next failure starts again at one instead
+                // of re-triggering on every attempt.
+                exceededInfo = failures.remove(failureInfo.getAuthenticationIdentifier());
+            }
         }
-
-        failureInfo.registerFailedAttempt(logInfo);
-
-        int failedAttempts = failureInfo.getFailedAttempts();
 
         log.info(
                 "Registering an authentication failure for '{}' ({}). Failure attempts: {}/{} in bruteforce " +
                         "handling.", authIdentifier, logInfo, failedAttempts, maxAuthFailures);
 
-        // The comparison is strict: with a maximum of 5, protection fires on the 6th failure.
-        if (failedAttempts > maxAuthFailures) {
-            // Removing the entry resets the count, so the next failure starts again at one instead
-            // of re-triggering on every attempt.
-            doBruteForceProtection(failures.remove(failureInfo.getAuthenticationIdentifier()));
+        if (exceededInfo != null) {
+            doBruteForceProtection(exceededInfo);
         }
     }
 
     public void registerAuthenticationSuccess(String authIdentifier) {
         log.debug("Registering a successful authentication for '{}'", authIdentifier);
         // A success forgets all earlier failures of this identifier.
-        failures.remove(authIdentifier);
+        synchronized (failures) {
+            failures.remove(authIdentifier);
+        }
     }
 
     public void resetAuthenticationFailures(List<String> authIdentifiers) {
         log.debug("Resetting some authentication failures for bruteforce protection");
         // Identifiers with no recorded failures are ignored.
-        authIdentifiers.forEach(failures.keySet()::remove);
+        synchronized (failures) {
+            authIdentifiers.forEach(failures.keySet()::remove);
+        }
     }
 
 
