@@ -81,7 +81,9 @@ public class CaptchaManagerImpl implements ICaptchaManager {
             // The testing stage always gets the same fixed text, which makes the solution
             // predictable there.
             String captchaText = Stages.isTestingStage() ? "KAPTSCHA" : captchaProducer.createText();
-            currentCaptchas.put(userIdentifier, captchaText);
+            if (checkForValidUserIdentifier(userIdentifier)) {
+                currentCaptchas.put(userIdentifier, captchaText);
+            }
             return captchaProducer.createImage(captchaText);
         } else {
             // Captcha text is stored only for users who currently need one.
@@ -164,7 +166,7 @@ public class CaptchaManagerImpl implements ICaptchaManager {
 
         if (!isThresholdReached()) {
             Integer removedAttempts = blackList.remove(userIdentifier);
-            // The pending captcha text is dropped as well, but only in blacklist mode.
+            // The pending captcha text is dropped as well, in both modes.
             currentCaptchas.remove(userIdentifier);
 
             if (removedAttempts != null) {
@@ -173,6 +175,7 @@ public class CaptchaManagerImpl implements ICaptchaManager {
             }
         } else {
             boolean add = whiteList.add(userIdentifier);
+            currentCaptchas.remove(userIdentifier);
             log.info("Added user '{}' to captcha whitelist", userIdentifier);
 
             if (!add) {
