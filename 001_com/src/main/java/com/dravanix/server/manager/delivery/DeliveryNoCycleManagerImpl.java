@@ -121,7 +121,7 @@ public class DeliveryNoCycleManagerImpl implements IDeliveryNoCycleManager {
 
     @Override
     public void sendNewDeliveryNotification(IDelivery delivery, boolean suppressServerNotification) {
-        boolean isClosed = delivery.getState() == 50;
+        boolean isClosed = delivery.getState() >= 50;
         ISender sender = delivery.getSender();
         // A null sender, or the fixed anonymous address in any letter case, counts as anonymous
         // and is never notified.
