@@ -55,10 +55,11 @@ public class StaticFileManagerImpl implements IStaticFileManager {
 	@Override
 	@Transactional
 	public IStaticFile copyFile(String name) {
-		IStaticFile original = getStaticFileByName(name);
+		IStaticFile original = staticFileRepository.findByName(name);
+		Assert.notNull(original, "StaticFile with name '" + name + "' not found!");
 		long currentTimeMillis = System.currentTimeMillis();
-		// Reads through getStaticFileByName, so a copy of a non-image file is stored as
-		// application/octet-stream. It keeps the original name, so save() finds the name taken
+		// Reads the stored record directly, so the copy keeps the original mime type.
+		// It keeps the original name, so save() finds the name taken
 		// whenever the new object has no uuid.
 		return save(new StaticFile(original.getContent(), original.getName(), original.getMimeType(), original.getSize(), currentTimeMillis, null));
 	}
