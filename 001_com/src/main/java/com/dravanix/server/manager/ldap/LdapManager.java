@@ -143,14 +143,14 @@ public class LdapManager implements ILdapManager {
      */
     protected boolean isUserAllowedToLoginViaLdap(User user, String ldapEmail) {
 
-        // Check whether the email matches the found DB user's email address
-        // and whether that user is marked as LDAP user.
+        // Check whether the found DB user (matched by email or username)
+        // is marked as LDAP user.
         // If not, it is not allowed to login.
         boolean ldapAccountMatchesFoundDbUserEmail = StringUtils.equalsIgnoreCase(ldapEmail, user.getEmail());
-        // Conflict needs both a case-insensitive email match and a non-LDAP account; a user found
-        // only by username with another email passes this check.
+        // Any found non-LDAP account is a conflict, whether it was matched by email or only by
+        // username.
         boolean foundDbUserIsNotLdapUser = !user.isLdapUser();
-        if (ldapAccountMatchesFoundDbUserEmail && foundDbUserIsNotLdapUser) {
+        if (foundDbUserIsNotLdapUser) {
             log.error("LDAP user '{}' was not allowed to login because an account with username/mail '{}'/'{}' is already present in DRAVANIX system as DB User. Please resolve conflict by setting the 'Managed via LDAP' attribute of the account to 'true' in the DRAVANIX account settings.", ldapEmail, user.getUsername(), user.getEmail());
             return false;
         }
