@@ -556,7 +556,7 @@ public class ProcessManagerImpl implements IProcessManager {
             millis = DateTimeUtil.stringToMillis(configString);
         } catch (ParseException | IllegalArgumentException e) {
             millis = defaultValue;
-            log.warn(PARSE_LOG, configString, configKey, millis);
+            log.warn(PARSE_LOG, configKey, configString, millis);
         }
         return millis;
     }
