@@ -133,7 +133,7 @@ public class QuotaManagerImpl implements IQuotaManager {
 
             long securooms = fileNodeRepository.findSpaceUsedInSecuRooms();
 
-            bytesAvailable = userQuota.getQuotaAsBytes() - (doneUploads + securooms);
+            bytesAvailable = globalQuota.getQuotaAsBytes() - (doneUploads + securooms);
         } else if (userQuota.isUnlimited() && !globalQuota.isUnlimited()) {
             Long currentSpaceUsedOnSystem = this.getCurrentSpaceUsedOnSystem();
             bytesAvailable = globalQuota.getQuotaAsBytes() - currentSpaceUsedOnSystem;
