@@ -32,8 +32,8 @@ public class DeliveryDownloadProtocolReportManager extends AbstractReportManager
 	@Getter
 	protected DeliveryDownloadProtocolReportTemplate reportTemplate;
 	/**
-	 * Stored by createReport and read by createDataSource. The data source gets the list from the
-	 * most recent createReport call on this component.
+	 * Stored by createReport. The data source gets the list from the request of the report it is
+	 * created for.
 	 */
 	private List<String> userEmails;
 
@@ -54,7 +54,8 @@ public class DeliveryDownloadProtocolReportManager extends AbstractReportManager
 	{
 		// Reads 500 rows per page and stops at the report's getMaxEntries, which is 20000 for
 		// DeliveryDownloadProtocolReportData.
-		return new JRPageableDownloadProtocolDataSource(createDownloadProtocolReportData, Pageable.ofSize(500), report.getMaxEntries(), userEmails);
+		return new JRPageableDownloadProtocolDataSource(createDownloadProtocolReportData, Pageable.ofSize(500), report.getMaxEntries(),
+				((CachedReportObject) report).getReportRequestTransferObject().getUserEmails());
 	}
 
 
