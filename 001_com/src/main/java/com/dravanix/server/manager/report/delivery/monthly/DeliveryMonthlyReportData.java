@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Objects;
 
 import lombok.Getter;
 import lombok.Setter;
@@ -80,8 +81,8 @@ public class DeliveryMonthlyReportData extends CachedReportObject {
 				setReportRequestTransferObject(reportRequestTransferObject);
 				updateData();
 			} else {
-				if (false == getReportRequestTransferObject().getIsSortAscending()
-						.equals(reportRequestTransferObject.getIsSortAscending()))
+				if (false == Objects.equals(getReportRequestTransferObject().getIsSortAscending(),
+						reportRequestTransferObject.getIsSortAscending()))
 					setReportRequestTransferObject(reportRequestTransferObject);
 			}
 			sort();
