@@ -102,8 +102,8 @@ public class ActivityReportManager extends AbstractReportManager
         // The total row count and the page count are both counted over the same date range as the
         // rows.
         getReportTemplate().setDataInReportTemplate(
-            null,
-            null,
+            startDate,
+            endDate,
             ((CachedReportObject) report).getReportRequestTransferObject()
                 .getLocale(),
             getReportRowCountByDateRange(
