@@ -162,8 +162,9 @@ public abstract class AbstractReportManager implements IAbstractReportManager {
             setDataInReportTemplate(report);
             prepareJasperReport(source, report).toHtml(htmlExporterBuilder);
         } catch (final DRException e) {
-            // Only logged. The writer's content so far is still returned as the HTML result.
+            // Logged and rethrown, so the caller does not receive partial HTML as a result.
             log.error("Error creating Html Report ", e);
+            throw new IllegalStateException("Error creating Html Report", e);
         }
 
         return outputWriterToStringHtml(outputWriterHTML);
