@@ -37,7 +37,7 @@ public class SecuroomReportData extends CachedReportObject {
     public void update(ReportRequestTransferObject newReportRequestTransferObject) {
         this.dataroomInfos = this.dataroomReportAggregationService.getDataroomReportRows(
                 newReportRequestTransferObject.getPageable(),
-                reportRequestTransferObject.getMessageSource(),
+                newReportRequestTransferObject.getMessageSource(),
                 newReportRequestTransferObject.getLocale(),
                 newReportRequestTransferObject.isFullReport()
         );
