@@ -91,6 +91,7 @@ public class UsageReportManager extends AbstractReportManager {
 			reportBuilder.toHtml(htmlExporter);
 		} catch (final DRException e) {
 			log.error("Error creating Html Report ", e);
+			throw new IllegalStateException("Error creating Html Report", e);
 		}
 
 		return outputWriterToStringHtml(outputWriterHTML);
