@@ -53,6 +53,9 @@ public class ClamAVReviewProvider extends AbstractAVReviewProvider {
         StorageInputStreamIterator fileContentAsStreams = getFilesContentAsStreams(share, maxFileSizeBytes);
         while (fileContentAsStreams.hasNext()) {
             try (StorageInputStream storageInputStream = fileContentAsStreams.next()) {
+                if (clamavClient == null) {
+                    throw new IOException("Not connected to ClamAV server " + address + ":" + port + ".");
+                }
                 ScanResult scanResult = clamavClient.scan(storageInputStream);
                 // Any result other than OK counts as a virus.
                 if (!(scanResult instanceof ScanResult.OK)) {
@@ -77,6 +80,9 @@ public class ClamAVReviewProvider extends AbstractAVReviewProvider {
     @Override
     protected String getScanStatus() {
         // clamavClient is assigned only when initialize connects.
+        if (clamavClient == null) {
+            return "Not connected to ClamAV server " + address + ":" + port + ".";
+        }
         return clamavClient.getStats();
     }
 
