@@ -38,7 +38,7 @@ public class GDataWebClientService {
                 .body(BodyInserters.fromResource(fileAsStream))
                 .retrieve()
                 .onStatus(HttpStatusCode::isError,
-                        response -> Mono.error(new HttpStatusException("G.Data server responded with error", SCAN_URL, response.statusCode().value(), ((HttpStatus) response.statusCode()).getReasonPhrase()))
+                        response -> Mono.error(new HttpStatusException("G.Data server responded with error", SCAN_URL, response.statusCode().value(), reasonPhrase(response.statusCode())))
                 )
                 .bodyToMono(Verdict.class)
                 .block();
@@ -58,7 +58,7 @@ public class GDataWebClientService {
                 .uri(HEALTH_URL)
                 .retrieve()
                 .onStatus(HttpStatusCode::isError,
-                        response -> Mono.error(new HttpStatusException("G.Data server is unhealthy", HEALTH_URL, response.statusCode().value(), ((HttpStatus) response.statusCode()).getReasonPhrase()))
+                        response -> Mono.error(new HttpStatusException("G.Data server is unhealthy", HEALTH_URL, response.statusCode().value(), reasonPhrase(response.statusCode())))
                 )
                 .bodyToMono(Void.class)
                 .block();
@@ -73,10 +73,15 @@ public class GDataWebClientService {
                 .uri(VERSION_URL)
                 .retrieve()
                 .onStatus(HttpStatusCode::isError,
-                        response -> Mono.error(new HttpStatusException("G.Data server can not determine version", VERSION_URL, response.statusCode().value(), ((HttpStatus) response.statusCode()).getReasonPhrase()))
+                        response -> Mono.error(new HttpStatusException("G.Data server can not determine version", VERSION_URL, response.statusCode().value(), reasonPhrase(response.statusCode())))
                 )
                 .bodyToMono(String.class)
                 .block();
+    }
+
+    private static String reasonPhrase(HttpStatusCode statusCode) {
+        HttpStatus status = HttpStatus.resolve(statusCode.value());
+        return status != null ? status.getReasonPhrase() : statusCode.toString();
     }
 
     @Autowired
