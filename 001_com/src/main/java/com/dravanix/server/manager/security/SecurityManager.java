@@ -2132,10 +2132,12 @@ public class SecurityManager implements ISecurityManager {
 
         // registerKeysOnUser saves the user, which persists the new key version inside this block.
         synchronized (user) {
+            final String publicKey = user.getPublicKey();
+            final String secuPassGenerationSalt = user.getSecuPassGenerationSalt();
             user.resetEncryptionKeys();
 
             // This persists the new version of SecuPass
-            registerKeysOnUser(user, user.getPublicKey(), encryptedPrivateKey, user.getSecuPassGenerationSalt());
+            registerKeysOnUser(user, publicKey, encryptedPrivateKey, secuPassGenerationSalt);
             log.info("Updated SecuPass version of user '{}' ({})", user.getUsername(), user.getAddress());
         }
     }
