@@ -1145,7 +1145,7 @@ public class ShareManagerImpl implements IShareManager {
                     log.info("User [{}] removed from Share [{}]", shareMembeUuid, shareUuid);
                     // Removing a member also removes the new or pending memberships that member
                     // created, together with the access descriptors of those memberships' members.
-                    toDeleteAll = getNewAndPendingShareMembershipsWhereShareMemberIsCreator(user, share.getUuid());
+                    toDeleteAll.addAll(getNewAndPendingShareMembershipsWhereShareMemberIsCreator(user, share.getUuid()));
                     usersToRemove.addAll(toDeleteAll.stream().map(IShareMembership::getShareMember).collect(Collectors.toSet()));
                     toDelete.addAll(toDeleteAll);
                 }
