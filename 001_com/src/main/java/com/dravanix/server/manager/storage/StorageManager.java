@@ -22,8 +22,10 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
+import java.io.UncheckedIOException;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CompletableFuture;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
@@ -165,16 +167,16 @@ public class StorageManager implements IStorageManager {
             if (i == 0) {
                 ref.commit();
             }
-            // The reference is saved before the bin file is renamed. A failed rename is only
-            // logged, so the commit still completes.
-            saveContentReference(ref, storage);
+            // The bin file is renamed before the reference is saved, so a failed rename stops the
+            // commit.
             commitBinFile(getTemporaryBinaryName(ref.getSlotUuid(), storage), storage);
+            saveContentReference(ref, storage);
 
             log.info("Committed storage reference '{}' successfully.", ref);
         }
     }
 
-    private void commitBinFile(final String tmpFile, IStorage storage) {
+    private void commitBinFile(final String tmpFile, IStorage storage) throws StorageCommitException {
         // Only a name ending in '.tmp' has anything to strip. Any other temporary name is left as
         // it is.
         if (!tmpFile.endsWith(".tmp")) {
@@ -188,6 +190,7 @@ public class StorageManager implements IStorageManager {
             storage.moveFile(tmpFile, withoutSuffix);
         } catch (StorageWriteException e) {
             log.error("Can't move file '{}'.", tmpFile, e);
+            throw new StorageCommitException("Can't move file '" + tmpFile + "'.", e);
         }
     }
 
@@ -296,10 +299,11 @@ public class StorageManager implements IStorageManager {
             fingerprint = fingerprintStream.getHashString();
         } catch (IOException e) {
             log.error("Failed to write file", e);
+            throw new UncheckedIOException(e);
         }
 
         log.debug("Fingerprint for input stream : {}", fingerprint);
-        // After an I/O error the fingerprint is still null, and the reference is saved that way.
+        // The reference is saved with the fingerprint only after a successful write.
         ref.setFingerprint(fingerprint);
         saveContentReference(ref, storage);
     }
@@ -469,6 +473,7 @@ public class StorageManager implements IStorageManager {
             storage.putFile(datName, stream, SerializeUtil.toByteArray(ref).length);
         } catch (IOException e) {
             log.error("IOException for {}: {}", datName, e);
+            throw new UncheckedIOException(e);
         }
     }
 
@@ -492,14 +497,20 @@ public class StorageManager implements IStorageManager {
         if (storages.size() == 2) {
             try (PipedInputStream pipedStream = new PipedInputStream();
                  TeeInputStream teeStream = new TeeInputStream(input, new PipedOutputStream(pipedStream))) {
-                Stream.of(new Tuple2<>(storages.get(0), pipedStream), new Tuple2<>(storages.get(1), teeStream))
-                        .parallel()
-                        .forEach(tuple -> doWrite(ref, tuple));
+                CompletableFuture<Void> pipedWrite = CompletableFuture.runAsync(
+                        () -> doWrite(ref, new Tuple2<>(storages.get(0), pipedStream)),
+                        runnable -> new Thread(runnable).start());
+                doWrite(ref, new Tuple2<>(storages.get(1), teeStream));
+                pipedWrite.join();
+            } catch (UncheckedIOException e) {
+                throw e.getCause();
             }
         } else if (storages.size() == 1) {
             // The try closes the caller's input when the single write ends.
             try (InputStream stream = input) {
                 doWrite(ref, new Tuple2<>(storages.get(0), input));
+            } catch (UncheckedIOException e) {
+                throw e.getCause();
             }
         } else {
             // Zero storages, or more than two, cannot be written.
