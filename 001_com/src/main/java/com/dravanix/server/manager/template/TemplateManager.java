@@ -278,9 +278,11 @@ public class TemplateManager implements ITemplateManager {
         // findTemplateByName.
         ITemplate existingTemplate =
                 findTemplateByName(1, template.getTemplateName(), template.getLanguage());
-        // The old entry is deleted before a fresh copy is saved; both steps share this method's
+        // Any old entry is deleted before a fresh copy is saved; both steps share this method's
         // transaction.
-        templateRepository.delete((Template) existingTemplate);
+        if (existingTemplate != null) {
+            templateRepository.delete((Template) existingTemplate);
+        }
         // A new Template is built from the argument's fields, so the caller's object is not the
         // one saved.
         registerTemplate(new Template(template.getTemplateName(),
