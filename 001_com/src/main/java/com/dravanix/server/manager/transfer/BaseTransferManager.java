@@ -177,8 +177,8 @@ public abstract class BaseTransferManager implements ITransferManager {
         Set<String> ticketUuidsInCache = new HashSet<>(transferCachePool.getTransferTicketUuids());
 
         log.debug("Cleaning up #{} {}s from transfer cache",
-                this.getClass().getSimpleName(),
-                Integer.valueOf(ticketUuidsInCache.size()));
+                Integer.valueOf(ticketUuidsInCache.size()),
+                this.getClass().getSimpleName());
 
         // Only tickets missing from persistence are evicted; tickets still stored keep their
         // cache.
@@ -216,11 +216,16 @@ public abstract class BaseTransferManager implements ITransferManager {
 
         ITransferTicket transferTicketFromPersistenceLayer = doFindTransferTicketFromPersistenceLayer(transferTicketUuid);
 
-        // The cache leaves the pool before the user check and before any state change.
-        removeSegmentCacheFromPool(transferTicketFromPersistenceLayer.getUuid());
+        if (transferTicketFromPersistenceLayer == null) {
+            throw new TransferException("Could not commit transfer ticket: Transfer ticket with uuid ["
+                    + transferTicketUuid + "] not found in persistence layer!");
+        }
 
         // A user mismatch throws here, so this method does not save the ticket.
         verifyLoggedInUser(transferTicketFromPersistenceLayer);
+
+        // The cache leaves the pool after the user check and before any state change.
+        removeSegmentCacheFromPool(transferTicketFromPersistenceLayer.getUuid());
 
         if (transferTicketFromPersistenceLayer.getState() >= 8
                 && transferTicketFromPersistenceLayer.getAuthorizedContentLength() <= 0) {
