@@ -41,8 +41,8 @@ import org.springframework.stereotype.Component;
 @RequiredArgsConstructor
 public class LoginAccountVerificationManager implements ILoginAccountVerificationManager {
     /**
-     * Held only in persistCode. It serializes metadata creation and addCode, whose queue and
-     * counters are not synchronized.
+     * Held in persistCode and tryToSolveCode. It serializes metadata creation, addCode and
+     * tryToSolveCode, whose queue and counters are not synchronized.
      */
     private final Object $lock = new Object[0];
     private static final char[] NUMERIC = "0123456789".toCharArray();
@@ -308,21 +308,23 @@ public class LoginAccountVerificationManager implements ILoginAccountVerificatio
          * An empty queue or all-expired codes also count as a wrong entry.
          */
         public boolean tryToSolveCode(final String code) {
-            for (final VerificationCode verificationCode : codes) {
-                // intended: Start by checking the age of the oldest code and works its way up.
-                if (verificationCode.expired()) {
-                    codes.remove(verificationCode);
-                } else if (verificationCode.value.equals(code)) {
-                    // Success resets failures and drops every other pending code.
-                    this.failedSolveAttempts.set(0);
-                    this.codes.clear();
-                    hasSolvedCode = true;
-                    return true;
+            synchronized ($lock) {
+                for (final VerificationCode verificationCode : codes) {
+                    // intended: Start by checking the age of the oldest code and works its way up.
+                    if (verificationCode.expired()) {
+                        codes.remove(verificationCode);
+                    } else if (verificationCode.value.equals(code)) {
+                        // Success resets failures and drops every other pending code.
+                        this.failedSolveAttempts.set(0);
+                        this.codes.clear();
+                        hasSolvedCode = true;
+                        return true;
+                    }
                 }
+                // here it means that the code was wrong
+                failedSolveAttempts.incrementAndGet();
+                return false;
             }
-            // here it means that the code was wrong
-            failedSolveAttempts.incrementAndGet();
-            return false;
         }
 
         public boolean reachedFailureMaximum() {
