@@ -135,9 +135,9 @@ public class AccessDescriptor extends BaseEntity implements IAccessDescriptor, I
 
     @Override
     public int hashCode() {
-        // Hashes the same five fields the tester compares, in the same order. createdDate is
-        // excluded from both.
-        return super.doHashCode(userUuid, accessKey, publicKeyHash, accessibleUuid, createdBy);
+        // Hashes the fields the tester compares, except the settable accessKey, in the same order.
+        // createdDate is excluded from both.
+        return super.doHashCode(userUuid, publicKeyHash, accessibleUuid, createdBy);
     }
 
     /**
