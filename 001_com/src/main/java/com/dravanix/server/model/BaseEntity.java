@@ -15,6 +15,7 @@ import lombok.Getter;
 import lombok.Setter;
 
 import org.apache.commons.lang3.builder.HashCodeBuilder;
+import org.hibernate.Hibernate;
 import org.hibernate.annotations.NaturalId;
 import org.hibernate.envers.Audited;
 
@@ -72,6 +73,11 @@ public abstract class BaseEntity implements IEntity, Serializable {
 
             // Objects that are not entities are never equal to an entity.
             return false;
+        } else if (!caller.getClass().isAssignableFrom(Hibernate.getClassLazy(obj))
+                && !Hibernate.getClassLazy(obj).isAssignableFrom(caller.getClass())) {
+
+            // Entities of unrelated types are never equal.
+            return false;
         }
 
         IEntity entity = (IEntity) obj;
@@ -92,7 +98,7 @@ public abstract class BaseEntity implements IEntity, Serializable {
             return true;
         }
 
-        return tester.isEqual(caller, entity);
+        return caller.getClass().isInstance(entity) && tester.isEqual(caller, entity);
     }
 
     /**
