@@ -55,6 +55,11 @@ public abstract class BasePropertyAwareEntity extends BaseEntity implements IPro
 
     public Map<String, String> getProperties() {
         // A read-only view backed by the live map, so later changes show through it.
+        // A null map means no properties, so an empty map is returned.
+        if (properties == null) {
+            return Collections.emptyMap();
+        }
+
         return Collections.unmodifiableMap(properties);
     }
 
@@ -70,6 +75,10 @@ public abstract class BasePropertyAwareEntity extends BaseEntity implements IPro
 
     public void removeProperty(String key) {
         Assert.notNullOrEmpty(key, KEY_NOT_NULL_EMPTY);
+        if (properties == null) {
+            return;
+        }
+
         properties.remove(key);
     }
 
