@@ -10,6 +10,7 @@ import jakarta.persistence.Column;
 import jakarta.persistence.Entity;
 
 import java.io.Serializable;
+import java.security.SecureRandom;
 import java.util.Objects;
 
 import lombok.AccessLevel;
@@ -37,7 +38,7 @@ public class SubmitBox extends BaseEntity implements ISubmitBox, Serializable {
 	 * values and fills the length-8 column exactly.
 	 */
 	private static final RandomStringGenerator RANDOM_GENERATOR = new RandomStringGenerator.Builder()
-			.withinRange(new char[][] {{'a', 'z'}, {'0', '9'}}).get();
+			.withinRange(new char[][] {{'a', 'z'}, {'0', '9'}}).usingRandom(new SecureRandom()::nextInt).get();
 
 	@Getter @Setter private String title;
 	@Getter @Setter private String description;
