@@ -417,6 +417,8 @@ public class User extends BasePropertyAwareEntity implements IUser, UserDetails,
     public void setGroups(Set<IUserGroup> groups) {
         Assert.notNull(groups, "Null is not allowed for groups!");
         this.groups = groups;
+        this.rolesDirty = true;
+        updateAccountType();
     }
 
     public String getInformalName() {
