@@ -33,6 +33,10 @@ public class ByteBufferBlockingQueueInputStream extends InputStream {
    * Buffer being drained by read(); a new one is polled only once it has no bytes left.
    */
   private ByteBuffer currentBuffer;
+  /**
+   * Set once an end-signaling buffer was polled; later reads return -1 without polling.
+   */
+  private boolean endReached;
 
   public ByteBufferBlockingQueueInputStream(int capacity, long opTimeOut, TimeUnit opTimeOutUnit) {
     Assert.isTrue(
@@ -66,7 +70,11 @@ public class ByteBufferBlockingQueueInputStream extends InputStream {
 
   private void offer(ByteBuffer buffer) throws InterruptedException {
     // Waits up to the operation timeout for free space when the queue holds capacity buffers.
-    this.buffers.offer(buffer, this.opTimeOut, this.opTimeOutUnit);
+    if (!this.buffers.offer(buffer, this.opTimeOut, this.opTimeOutUnit)) {
+      throw new IllegalStateException(
+          "Queue had no free space within %d %s, buffer could not be queued!"
+              .formatted(this.opTimeOut, this.opTimeOutUnit));
+    }
   }
 
   /**
@@ -110,6 +118,9 @@ public class ByteBufferBlockingQueueInputStream extends InputStream {
   @Override
   public synchronized int read(byte[] b, int off, int len) throws IOException {
     // A single call returns bytes from at most one buffer, so it may return fewer than len.
+    if (this.endReached) {
+      return -1;
+    }
     if (!this.currentBuffer.hasRemaining()) {
       try {
         // poll returns null if nothing arrives within the timeout.
@@ -126,8 +137,8 @@ public class ByteBufferBlockingQueueInputStream extends InputStream {
         throw new IOException("Unexpectedly received no additional buffers!");
       }
       if (this.isEndSignalingBuffer(this.currentBuffer)) {
-        // The end buffer stays current with nothing remaining, so a later read polls again. With
-        // nothing queued, that read times out with an IOException.
+        // The end is remembered, so a later read returns -1 again without polling.
+        this.endReached = true;
         return -1;
       }
     }
