@@ -37,6 +37,8 @@ public class SegmentingOutputStream extends OutputStream {
 
   private final ExecutorService executor;
 
+  private volatile Exception segmentProcessingError;
+
   private SegmentingState currentState;
 
   /**
@@ -109,6 +111,7 @@ public class SegmentingOutputStream extends OutputStream {
             this.restUploadTransferManager.write(segment, contentStream);
             this.restUploadTransferManager.commitUploadedSegment(segment);
           } catch (Exception e) {
+            this.segmentProcessingError = e;
             log.error("Error on processing segment with uuid [{}]!\n{}", segment.getUuid(), e);
             throw new RuntimeException(e);
           }
@@ -203,7 +206,12 @@ public class SegmentingOutputStream extends OutputStream {
   private void awaitTasksToTerminate() throws InterruptedException {
     this.executor.shutdown();
     // Waits at most the operation timeout for the last upload to finish.
-    this.executor.awaitTermination(this.opTimeoutInSeconds, TimeUnit.SECONDS);
+    if (!this.executor.awaitTermination(this.opTimeoutInSeconds, TimeUnit.SECONDS)) {
+      throw new IllegalStateException("Segment uploads did not finish within the operation timeout!");
+    }
+    if (this.segmentProcessingError != null) {
+      throw new IllegalStateException("Error on processing segments!", this.segmentProcessingError);
+    }
   }
 
   @Override
