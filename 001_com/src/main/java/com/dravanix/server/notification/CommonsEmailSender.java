@@ -122,7 +122,7 @@ public class CommonsEmailSender implements IEmailSender, ISmtpSettings {
       emailIntern.setHostName(StringUtils.trim(smtpSettings.getHostName()));
       // Only the port setter differs here; SSL-on-connect and STARTTLS are switched on separately
       // further down.
-      if (smtpSettings.isUseSSL() || smtpSettings.isUseTLS()) {
+      if (smtpSettings.isUseSSL()) {
          emailIntern.setSslSmtpPort("" + smtpSettings.getSmtpPort());
       } else {
          emailIntern.setSmtpPort(smtpSettings.getSmtpPort());
