@@ -17,6 +17,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeSet;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
@@ -179,7 +180,8 @@ public class SendReliableEmailBean extends AbstractExecuteInOneTransactionCronBe
         ArrayList<EmailNotification> notificationsThatShouldBeSent = new ArrayList<>();
 
         Set<String> targetAddressesToConsider =
-                consideredNotifications.stream().map(IEmail::getToAddress).collect(Collectors.toSet());
+                consideredNotifications.stream().map(IEmail::getToAddress)
+                        .collect(Collectors.toCollection(() -> new TreeSet<>(String.CASE_INSENSITIVE_ORDER)));
         for (String targetAddress : targetAddressesToConsider) {
             // Example: with cap 5, 3 counted in the interval and 4 pending, 2 may be sent. A count
             // at or above the cap leaves nothing for that address, so all its pending mails get
