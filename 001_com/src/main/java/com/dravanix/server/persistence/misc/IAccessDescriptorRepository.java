@@ -168,8 +168,9 @@ public interface IAccessDescriptorRepository extends JpaRepository<AccessDescrip
     @Query("select (count(distinct ad.id) > 0) " +
 
         "from AccessDescriptor ad " +
-        "inner join FileNode fn on ad.accessKey is null and fn.uuid = ad.accessibleUuid and fn.state <4 " +
-        "join Share sh on type(sh) <> SubmitShare and sh.id = fn.shareId and sh.uuid = :deliveryShareUuid " +
+        "left join FileNode fn on ad.accessKey is null and fn.uuid = ad.accessibleUuid and fn.state <4 " +
+        "left join Share sh on type(sh) <> SubmitShare and sh.id = fn.shareId and sh.uuid = :deliveryShareUuid " +
+        "where sh.id is not null " +
 
         "or exists (select 1 from DeliveryTemplate dt " +
         "inner join AccessDescriptor ad2 on ad2.accessibleUuid = dt.message.uuid and ad2.accessKey is null " +
