@@ -26,12 +26,12 @@ public interface IEmailNotificationRepository extends JpaRepository<EmailNotific
      * counted. The since bound is inclusive and given in milliseconds.
      */
     @Query(value =
-        "SELECT count(ID) FROM EMAILNOTIFICATION_AUD " +
+        "SELECT count(ID) FROM (SELECT ID FROM EMAILNOTIFICATION_AUD " +
             "WHERE TOADDRESS = :toAddress " +
             "AND REVTYPE = 2 " +
             "AND CREATEDTIMESTAMP >= :sentOrDismissedSinceTimestampInMillis " +
             "ORDER BY CREATEDTIMESTAMP DESC " +
-            "LIMIT :maxNotificationsToConsider",
+            "LIMIT :maxNotificationsToConsider) AS RECENT",
         nativeQuery = true)
     int countEmailsSentOrDismissedToAddressSince(
         @Param("toAddress") String toAddress,
