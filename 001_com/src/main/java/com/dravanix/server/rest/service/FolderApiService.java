@@ -58,7 +58,7 @@ public class FolderApiService extends ApiService {
      */
     private IShareManager shareManager;
 
-    @PreAuthorize(" (hasAnyRole('ROLE_SENDER','config.group.datarooms') AND checkParam('accessNodePermissionChecker')) OR (hasRole('ROLE_SUBMITTER')) OR (checkParam('isShareForSecuFormFromSubmittingSessionPermissionChecker') OR checkParam('isShareForSubmitBoxSecuFormFromSubmittingSessionPermissionChecker'))")
+    @PreAuthorize(" (hasAnyRole('ROLE_SENDER','config.group.datarooms') AND checkParam('accessNodePermissionChecker')) OR (hasRole('ROLE_SUBMITTER') AND checkParam('accessNodePermissionChecker')) OR (checkParam('isShareForSecuFormFromSubmittingSessionPermissionChecker') OR checkParam('isShareForSubmitBoxSecuFormFromSubmittingSessionPermissionChecker'))")
     @ResponseBody
     @PostMapping("/{folderUuid}/file")
     public DRAVANIXFileWrapper createFileInFolder(@PathVariable String folderUuid, @RequestBody FileRESTWrapper fileWrapper) throws RegistrationException, TransferException {
