@@ -217,6 +217,7 @@ public class MailApiService extends ApiService {
             }
         } catch (final Exception e) {
             log.error("Can not add recipient(s) '{}' to share [{}]", recipientsAddress, mailUuid, e);
+            throw new IllegalArgumentException("Can not add recipient(s) to share [" + mailUuid + "]", e);
         }
 
         return new MailRESTWrapper(this.createSneakyMail(this.deliveryManager.findDeliveryShareByUuid(mailUuid)));
