@@ -20,6 +20,7 @@ import com.dravanix.user.domain.user.model.SignUpSource;
 import jakarta.servlet.http.HttpServletResponse;
 import jakarta.servlet.http.HttpSession;
 
+import java.util.Objects;
 import java.util.UUID;
 
 import lombok.RequiredArgsConstructor;
@@ -46,6 +47,10 @@ public class SignUpApiService {
      * removes it.
      */
     public static final String DAR_CODE_SESSION_ATTRIBUTE = "darCode";
+    /**
+     * Session key holding the uuid of the user the stored DAR code was sent to.
+     */
+    private static final String DAR_CODE_USER_SESSION_ATTRIBUTE = "darCodeUser";
     /**
      * Value of the API_ERROR response header when sending the DAR code fails.
      */
@@ -143,7 +148,7 @@ public class SignUpApiService {
         // This holds the hashed code stored by sendDarCode. It is null if no code was sent in this
         // session or the code was already consumed.
         TwoFactorAuthenticator.TfaCode sentTfaCode = (TwoFactorAuthenticator.TfaCode) httpSession.getAttribute(DAR_CODE_SESSION_ATTRIBUTE);
-        if (sentTfaCode == null) {
+        if (sentTfaCode == null || !Objects.equals(user.getUuid(), httpSession.getAttribute(DAR_CODE_USER_SESSION_ATTRIBUTE))) {
             throw new IllegalArgumentException("Expected Code couldn't be retrieved");
         }
         // Each failed comparison is recorded per user, which feeds the attempt check above.
@@ -155,6 +160,7 @@ public class SignUpApiService {
         // code cannot be used twice in a session.
         securityManager.setTfaObligationOnUserAndSave(user, false);
         httpSession.removeAttribute(DAR_CODE_SESSION_ATTRIBUTE);
+        httpSession.removeAttribute(DAR_CODE_USER_SESSION_ATTRIBUTE);
     }
 
     private void saveNewUserAndSendNotification(User user, DRAVANIXSignUp apiSignUp) {
@@ -193,6 +199,7 @@ public class SignUpApiService {
             twoFactorAuthenticator.updateSentSMSList(user);
             // Only the hashed code goes into the session; the plain code is never stored.
             session.setAttribute(DAR_CODE_SESSION_ATTRIBUTE, twoFactorAuthenticator.hashTfaCode(secondFactor));
+            session.setAttribute(DAR_CODE_USER_SESSION_ATTRIBUTE, user.getUuid());
         } catch (TfaRuntimeException ex) {
             // The method returns normally here. Any code stored earlier in the session is left
             // untouched.
