@@ -186,6 +186,9 @@ public class SubmitboxApiService extends ApiService {
         ISubmitBox submitBox = user.getDefaultSubmitBox();
         String userEmail = user.getEmail();
         Assert.notNull(submitBox, "Can not determine submitbox for user " + userEmail);
+        if (!submitBox.isEnabled() || submitBoxGlobalDisabled) {
+            throw new IllegalArgumentException("SubmitBox for provided uuid is not active.");
+        }
 
         // create a submit ticket from sumitBox and values from DTO
 
