@@ -449,8 +449,9 @@ public class UserApiService extends ApiService {
 			secuFormsRecipients.add(recipient);
 		});
 
-		// the bound is re-evaluated on each pass and shrinks as users are added
-		for (int i = 0; i <= 6 - secuFormsRecipients.size(); i++) {
+		// users fill the list up to usersListMaxLength, after the groups
+		int usersBound = usersListMaxLength - secuFormsRecipients.size();
+		for (int i = 0; i < usersBound; i++) {
 			if (recipients.size() > i) {
 				String userMail = recipients.get(i);
 
