@@ -118,7 +118,7 @@ public class SecuFormCustomFieldValidator implements Validator {
                 .filter(Objects::isNull)
                 .toList()
                 .size();
-        Assert.isFalse(customFieldsNullEntriesCount == targetWrapper.size(),
+        Assert.isFalse(customFieldsNullEntriesCount > 0,
                 "Empty custom field argument found.");
     }
 
