@@ -101,11 +101,11 @@ public class SecuFormValidator implements Validator {
     }
 
     /**
-     * A short path is rejected only when some form already uses that path, ignoring case.
+     * A path that is empty or not longer than minLength is rejected.
      */
     protected void hasSufficientLongSecuFormTrailingPath(final String secuFormTrailingPath, final Errors errors) {
         final ISecuForm existingSecuform = secuFormRepository.findByTrailingPathIgnoreCase(secuFormTrailingPath);
-        if ((StringUtils.isEmpty(secuFormTrailingPath) || secuFormTrailingPath.length() <= minLength) && existingSecuform != null) {
+        if (StringUtils.isEmpty(secuFormTrailingPath) || secuFormTrailingPath.length() <= minLength) {
             errors.rejectValue("secuform.trailingPath", "hasSufficientLongSecuFormTrailingPathError");
         }
     }
@@ -122,6 +122,9 @@ public class SecuFormValidator implements Validator {
         }
 
         ISecuForm secuForm = secuFormRepository.findByUuid(dravanixSecuform.getUuid());
+        if (secuForm == null) {
+            return;
+        }
         final var recipientSet = Stream.concat(secuForm.getSecuFormRecipients().stream(), secuFormManager.getOptionalRecipients(secuForm).stream()).collect(Collectors.toSet());
         final boolean hasE2eRecipientAllowedActivated = recipientSet.stream().allMatch(secuFormManager::isRecipientE2eEnabled);
 
