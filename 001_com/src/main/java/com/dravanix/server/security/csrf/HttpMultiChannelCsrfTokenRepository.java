@@ -51,7 +51,7 @@ public class HttpMultiChannelCsrfTokenRepository implements CsrfTokenRepository 
 	private String[] dravanixOwaAllowPath;
 
 	@Setter
-	@Value("${dravanix.owa.origin.enabled:}")
+	@Value("${dravanix.owa.origin.enabled:false}")
 	private boolean dravanixOwaOriginEnabled;
 
 	/**
