@@ -36,14 +36,14 @@ public abstract class DefaultDynamicReportServiceImpl implements IDynamicReportS
     }
 
     /**
-     * The page size equals the total row count, so page 0 holds every row. The count takes no date
-     * range. A count of 0 makes Pageable.ofSize throw.
+     * The page size equals the total row count, but at least 1, so page 0 holds every row. The count
+     * takes no date range. A count of 0 yields an empty page.
      */
     @Override
     @PreAuthorize("hasRole('ROLE_USER_ADMIN')")
     public ICachedReportObject createReportCSV(IAbstractReportManager reportManager, Locale locale, OutputStream outputStream, IReportColumnMetadata columnToSort, boolean asc, long startDate, long endDate) {
         // setup pageable to retrieve all rows
-        final Pageable pageable = Pageable.ofSize(reportManager.getReportRowCount()).withPage(0);
+        final Pageable pageable = Pageable.ofSize(Math.max(1, reportManager.getReportRowCount())).withPage(0);
         // fetch report and create CSV of it
         final AbstractReportManager reportManagerImpl = (AbstractReportManager) reportManager;
         final ICachedReportObject reportObject = reportManagerImpl.createReport(
