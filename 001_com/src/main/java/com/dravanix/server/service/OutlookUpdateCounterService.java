@@ -87,7 +87,7 @@ public class OutlookUpdateCounterService {
      */
     public Map<String, String> getCollectedUsers() {
         synchronized (USERS_MODIFICATION_LOCK) {
-            return Collections.unmodifiableMap(outlookUsers);
+            return Collections.unmodifiableMap(new HashMap<>(outlookUsers));
         }
     }
 
