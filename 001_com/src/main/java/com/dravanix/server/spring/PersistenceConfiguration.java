@@ -122,7 +122,6 @@ public class PersistenceConfiguration
 		config.setMaximumPoolSize(maximumPoolSize);
 		config.setMinimumIdle(minimumIdle);
 		config.setLeakDetectionThreshold(leakDetectionThreshold);
-		config.setRegisterMbeans(true);
 		config.setPoolName("dravanixCP");
 		config.setConnectionTimeout(jdbcConnectionTimeout);
 		config.setInitializationFailTimeout(initFailTimeout);
