@@ -91,13 +91,19 @@ public class SegmentTransferCache implements ISegmentTransferCache {
 			throw new IllegalArgumentException("Ticket with uuid ["+currentTicketUuid+"] doesn't fit to transfer segment cache which " +
 											   "is responsible for the transfer ticket with uuid["+this.transferTicketUuid+"]!");
 		}
+		boolean committed = false;
 		try {
 			transferTicket.commitTransferSegment(transferSegment);
+			committed = true;
 		} finally {
 			// Remove the segment from the cache even if the commit failed
 			log.debug("Removing segment [{}] from segment cache of ticket [{}]", transferSegment.getUuid(), currentTicketUuid);
 			// The segment leaves the list whether or not the ticket accepted it.
 			this.segmentCache.remove(transferSegment);
+			if(!committed){
+				// The dropped segment's bytes no longer count as in transfer.
+				this.bytesInTransfer -= transferSegment.getContentLength();
+			}
 		}
 
 		// The bytes move from in-transfer to committed only when commitTransferSegment did not
