@@ -79,8 +79,6 @@ public class SegmentTransferCachePool implements ISegmentTransferCachePool {
 		Set<String> result;
 		synchronized (this.transferSegmentPool) {
 			result = new HashSet<>(this.transferSegmentPool.keySet()); // copy keySet. Otherwise ConcurrentModificationExceptions occur in future iterations.
-		}
-		synchronized (this.borrowedSegmentTransferCaches) {
 			result.addAll(this.borrowedSegmentTransferCaches.keySet());
 		}
 
