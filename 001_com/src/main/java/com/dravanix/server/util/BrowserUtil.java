@@ -33,7 +33,7 @@ public class BrowserUtil {
      * CAMB.skJ9uBjzow.D6.0dprdkwo354dhsmak.000001492.c997419735.1537890923.GULLIVER-mailboxsupport117-95f94d495-rv8cb/15.0.1367.3 SkypeShell/4.71.87.103
      * Example Input:  Mozilla/5.0 ( ReactorNetCore 1.1.3) Net.Server.Service/1.11.40.0  (/+v:1.0.3010.45125 ; e:OutlookClient/4.7.2_Bin_s2dkollr2_2 ; Mac Model/MacBookPro11,3 OS Version/10.14 (18A391) (ES)) Skype/4.72.83.104 (CAMB.skJ9uBjzow.D6.0dprdkwo354dhsmak.000001368.c662803908.1537775146.GULLIVER-mailboxsupport118-94b6fc7c-rv8a7/6.1.1275.29 SkypeShell/4.72.84.107)
      */
-    static final String OUTLOOK_CLIENT_USER_AGENT_VERSION_REGEX = "(?<=OutlookClient\\/)(\\d.\\d.\\d)";
+    static final String OUTLOOK_CLIENT_USER_AGENT_VERSION_REGEX = "(?<=OutlookClient\\/)(\\d+\\.\\d+\\.\\d+)";
 
     /**
      * The lookbehind keeps "OutlookClient/" out of the match, so group(0) is only the version. For
