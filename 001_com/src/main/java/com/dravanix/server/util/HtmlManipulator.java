@@ -14,11 +14,11 @@ public class HtmlManipulator  {
     public String stripHTMLfromString(String input) {
         String text = prepareHTMLForTemplate(input);
 
-        text = text.replaceAll("(<\\[^>]*>)[^\r\n]", "$1\n");
+        text = text.replaceAll("(<[^>]*>)(?=[^\r\n])", "$1\n");
         text = text.replaceAll("<li[^>]*>", " * ");
         // For example, <a href="x" class="y">text</a> becomes "x", then "text" on a line of its own.
         text = text.replaceAll("<[aA][^>]*(href|HREF)=[\"]([^\"]*)[\"][^>]*>", "$2\n");
-        text = text.replaceAll("<(\\[pP]|[^>]*[bB][rR][^>]*)>", "\n");
+        text = text.replaceAll("<([pP]|[^>]*[bB][rR][^>]*)>", "\n");
         text = text.replaceAll("<[^>]*(hr|HR)[^>]*>", "\n---\n");
         text = text.replaceAll("<[^>]*>", "");
         // Collapses runs of newlines, so blank lines never survive.
@@ -47,7 +47,7 @@ public class HtmlManipulator  {
 
     public String createParagraphs(String text) {
         // Wraps each line in its own paragraph. Line content is inserted as is.
-        return text.replaceAll("(.*)(\n|\\z)", "<p>$1</p>\n");
+        return text.replaceAll("(?m)^(.*)\n?", "<p>$1</p>\n");
     }
 
     public String prepareHTMLForTemplate(String input) {
