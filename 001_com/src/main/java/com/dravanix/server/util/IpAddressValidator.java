@@ -40,7 +40,9 @@ public class IpAddressValidator {
 
         // create ip range
         try {
-            return new SubnetUtils(ipRange).getInfo().isInRange(ipAddress);
+            SubnetUtils subnetUtils = new SubnetUtils(ipRange);
+            subnetUtils.setInclusiveHostCount(true);
+            return subnetUtils.getInfo().isInRange(ipAddress);
         }
         catch (IllegalArgumentException ex) {
             log.debug("Can not check ip range {}", ipRange, ex);
