@@ -6,6 +6,7 @@ import com.dravanix.model.IUser;
 import com.dravanix.util.LocaleUtil;
 
 import java.text.DateFormat;
+import java.util.regex.Matcher;
 
 import lombok.AccessLevel;
 import lombok.NoArgsConstructor;
@@ -67,10 +68,11 @@ public final class MessageUtil {
         // Name and date are only filled in when the recipient is a user. createdDate is read as
         // epoch milliseconds and must be non-null on this path.
         if (recipientUser != null) {
-            // The leading backslash makes "$" literal in the pattern. The value is a regex
-            // replacement string, so "$" or "\" in it are treated specially. A null value leaves
+            // The leading backslash makes "$" literal in the pattern. The value is quoted, so
+            // "$" or "\" in it are taken literally. A null value leaves
             // the placeholder untouched.
-            replacedMessageBody = RegExUtils.replaceAll(replacedMessageBody, "\\" + MessageUtil.VAR_RECIPIENT_NAME, recipientUser.getDisplayLabel());
+            replacedMessageBody = RegExUtils.replaceAll(replacedMessageBody, "\\" + MessageUtil.VAR_RECIPIENT_NAME,
+                recipientUser.getDisplayLabel() == null ? null : Matcher.quoteReplacement(recipientUser.getDisplayLabel()));
 
             // delivery date
             String localizedDeliveryDate = DateFormat.getDateInstance(DateFormat.MEDIUM, LocaleUtil.getLocalByLanguage(recipientUser.getLanguage())).format(createdDate);
