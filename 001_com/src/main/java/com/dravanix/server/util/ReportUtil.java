@@ -251,7 +251,7 @@ public class ReportUtil {
   /**
    * The order matters. Pagination is switched on only for the PDF, then the builder is set back to
    * ignoring pagination and rebuilt, leaving it unpaginated for later exports. A DRException is
-   * only logged, so the caller gets no error and the stream may be partly written.
+   * logged and rethrown as an IllegalStateException, and the builder is set back either way.
    */
   public static void createPDFFromJasperReport(JasperReportBuilder jasperReport, OutputStream outputStream) {
 
@@ -263,20 +263,27 @@ public class ReportUtil {
       jasperReport.setProperties(exporterProperties);
       jasperReport.rebuild();
       jasperReport.toPdf(outputStream);
-      jasperReport.setIgnorePagination(true);
-      jasperReport.rebuild();
     } catch (DRException e) {
       log.error("Error creating creating pdf report",e);
+      throw new IllegalStateException("Error creating pdf report", e);
+    } finally {
+      jasperReport.setIgnorePagination(true);
+      try {
+        jasperReport.rebuild();
+      } catch (DRException e) {
+        log.error("Error resetting pdf report",e);
+      }
     }
   }
 
   public static void createCSVFromJasperReport(JasperReportBuilder jasperReport, OutputStream outputStream) {
 
     try {
-      // Errors are logged and not rethrown.
+      // Errors are logged and rethrown as an IllegalStateException.
       exportCsv(jasperReport,Exporters.csvExporter(outputStream));
     } catch (DRException e) {
       log.error("Error creating creating csv report",e);
+      throw new IllegalStateException("Error creating csv report", e);
     }
   }
 
