@@ -10,6 +10,7 @@ import jakarta.servlet.http.HttpSession;
 
 import java.io.Serializable;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -126,10 +127,10 @@ public class RequestUtil {
             return queryS;
         }
 
-        // Removes an optional leading '&' or '?', then "lang=" and exactly the two characters
-        // after it. Example: "a=1&lang=de&b=2" becomes "a=1&b=2", and "lang=de&b=2" becomes
+        // Removes the parameter "lang" with its whole value and a preceding '&' or '?', if any.
+        // Example: "a=1&lang=de&b=2" becomes "a=1&b=2", and "lang=de&b=2" becomes
         // "&b=2", which the next step trims.
-        queryS = queryS.replaceAll("[&\\?]{0,1}lang=.{2}", "").trim();
+        queryS = queryS.replaceAll("(^|[&\\?])lang=[^&]*", "").trim();
 
         if (queryS.startsWith("&")) {
             queryS = queryS.substring(1);
@@ -294,7 +295,7 @@ public class RequestUtil {
             (Map<String, String>) request.getSession().getAttribute(SESSION_ATTR_QUERY_STRING_CACHE);
         // Created lazily. The LinkedHashMap keeps the paths in insertion order.
         if (cache == null) {
-            cache = new LinkedHashMap<>();
+            cache = Collections.synchronizedMap(new LinkedHashMap<>());
             request.getSession().setAttribute(SESSION_ATTR_QUERY_STRING_CACHE, cache);
         }
         return cache;
@@ -351,6 +352,7 @@ public class RequestUtil {
 
     /**
      * Writes every header name with its first value as [name=value], each followed by ", ".
+     * Values of cookie and authorization headers are masked.
      */
     public static String headersToLogString(HttpServletRequest req) {
         StringBuilder headers = new StringBuilder();
@@ -361,7 +363,10 @@ public class RequestUtil {
             headers.append("[");
             headers.append(headerName);
             headers.append("=");
-            headers.append(req.getHeader(headerName));
+            boolean masked = "cookie".equalsIgnoreCase(headerName)
+                || "authorization".equalsIgnoreCase(headerName)
+                || "proxy-authorization".equalsIgnoreCase(headerName);
+            headers.append(masked ? "***" : req.getHeader(headerName));
             headers.append("], ");
         }
         headers.append('}');
