@@ -31,7 +31,8 @@ public final class RoleUtil {
      */
     private static Collection<Role> anonymousCollection;
 
-    private static final Map<String, String[]> GROUP_TO_ROLES_MAPPING = new HashMap<>();
+    private static final Map<String, String[]> GROUP_TO_ROLES_MAPPING =
+        Collections.synchronizedMap(new HashMap<>());
     private static final List<String> LICENSED_ROLES =
         Arrays.asList(IRole.LICENSED_ROLES);
     private static final List<String> SECUROOMS_LICENSED_ROLES =
