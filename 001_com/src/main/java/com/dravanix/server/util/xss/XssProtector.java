@@ -173,7 +173,8 @@ public class XssProtector {
      * Scans an object for strings to protect from XSS attacks.
      */
     public Object protectObject(final Object argument, final Set<Object> visitedObjects) {
-        if (argument == null || argument.getClass().isPrimitive() || visitedObjects.contains(argument)) {
+        if (argument == null || argument.getClass().isPrimitive()
+            || (!(argument instanceof String) && visitedObjects.contains(argument))) {
             return argument;
         }
 
