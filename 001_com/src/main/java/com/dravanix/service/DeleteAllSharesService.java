@@ -7,6 +7,7 @@ import com.dravanix.util.FileUtil;
 
 import java.time.Instant;
 import java.util.List;
+import java.util.concurrent.locks.ReentrantLock;
 
 import lombok.extern.log4j.Log4j2;
 
@@ -27,35 +28,48 @@ public class DeleteAllSharesService {
 
     private IShareRepository shareRepository;
 
+    private final ReentrantLock batchLock = new ReentrantLock();
+
 
     /**
-     * Returns a (0, 0) result without deleting anything while the manager reports a lock.
+     * Returns a (0, 0) result without deleting anything while the manager reports a lock or another
+     * batch is running.
      */
     public DeletedSharesResult deleteAllShares(final List<IShare> shares, final int batchSize, final int batchTimeLimit) {
 
 		// start the job:
-		if (this.deleteShareManager.isLocked()) {
+		if (this.deleteShareManager.isLocked() || !this.batchLock.tryLock()) {
 			//locked => another thread will do this => skip:
 			log.info("Another job is locked/running, skipping...");
 			return new DeletedSharesResult(0, 0L);
 		}
 		else {
-			return deleteShares(shares, batchSize, batchTimeLimit);
+			try {
+				return deleteShares(shares, batchSize, batchTimeLimit);
+			}
+			finally {
+				this.batchLock.unlock();
+			}
 		}
     }
 
     public DeletedSharesResult deleteAllShares(final int batchSize, final int batchTimeLimit) {
 
         // start the job:
-        if (this.deleteShareManager.isLocked()) {
+        if (this.deleteShareManager.isLocked() || !this.batchLock.tryLock()) {
 	        //locked => another thread will do this => skip:
 			log.info("Another job is locked/running, skipping...");
 	        return new DeletedSharesResult(0, 0L);
         }
 		else {
-			List<IShare> pageShares = this.shareRepository.findAllShares(Pageable.ofSize(batchSize));
+			try {
+				List<IShare> pageShares = this.shareRepository.findAllShares(Pageable.ofSize(batchSize));
 
-			return deleteShares(pageShares, batchSize, batchTimeLimit);
+				return deleteShares(pageShares, batchSize, batchTimeLimit);
+			}
+			finally {
+				this.batchLock.unlock();
+			}
 		}
     }
 
