@@ -51,13 +51,15 @@ public class ConfigurationManagerRepository implements SystemConfigurations {
     public Optional<SystemConfiguration> findBooleanConfigurationByUserIdAndKeyAndCheckEachGroupOfUser(UUID userId, String key) {
         IUser user = userRepository.findByUuid(userId.toString());
         final Set<? extends IUserGroup> userGroups = user.getGroups();
-        // After the loop, result holds only the last group's value in set iteration order. Without
-        // any TRUE, the answer is that group's FALSE, or empty when it has no value or the user
-        // has no groups.
+        // After the loop, result is FALSE when any group set the flag false. Without any TRUE, the
+        // answer is that FALSE, or empty when no group has a value or the user has no groups.
         Boolean result = null;
         for (IUserGroup userGroup : userGroups) {
             // A non-Boolean value for the key throws ClassCastException here.
-            result = (Boolean) configManager.findValueOnPropertyProvider(key, userGroup);
+            Boolean value = (Boolean) configManager.findValueOnPropertyProvider(key, userGroup);
+            if (value != null) {
+                result = value;
+            }
 
             // the first group enabling the flag decides
             if (Boolean.TRUE.equals(result)) {
