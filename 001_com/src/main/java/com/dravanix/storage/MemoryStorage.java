@@ -114,7 +114,7 @@ public class MemoryStorage implements IStorage
     {
         // Turns a glob into a regex and quotes everything except the '*' wildcards, for example
         // "ab*.dat" becomes "\Qab\E.*\Q.dat\E".
-        String regex = ("\\Q" + matcher + "\\E").replace("*", "\\E.*\\Q");
+        String regex = ("./\\Q" + matcher + "\\E").replace("*", "\\E.*\\Q");
 
         return this.files.keySet()
                 .stream()
@@ -128,6 +128,7 @@ public class MemoryStorage implements IStorage
     {
         Set<String> files = this.files.keySet()
                 .stream()
+                .filter(path -> path.endsWith(".dat"))
                 .map(path -> path.replaceAll(".dat", ""))
                 .map(path -> path.replaceAll("[0-9a-z]/", ""))
                 .collect(Collectors.toSet());
