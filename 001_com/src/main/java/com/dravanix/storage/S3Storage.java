@@ -83,9 +83,15 @@ public class S3Storage implements IStorage
     @Override
     public boolean checkFileExists(String fileName)
     {
-        // Existence is inferred from a positive size. A zero-length object, or any metadata
-        // failure, gives false.
-        return getFileSize(fileName) > 0;
+        // Existence is inferred from readable metadata, so a zero-length object counts. Any
+        // metadata failure gives false.
+        try {
+            this.s3Client.getObjectMetadata(new GetObjectMetadataRequest(this.bucketName, fileName)
+                    .withSSECustomerKey(sseKey));
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     @Override
@@ -177,10 +183,11 @@ public class S3Storage implements IStorage
         PutObjectRequest putRequest = new PutObjectRequest(bucketName, name, input, metadata)
                 .withSSECustomerKey(sseKey);
 
+        long previousSize = getFileSize(name);
         s3Client.putObject(putRequest);
         // The declared contentLength is what gets counted, not the bytes actually read from the
-        // stream.
-        addUsedSpace(BigInteger.valueOf(contentLength));
+        // stream. The size of any object it replaces is taken off.
+        addUsedSpace(BigInteger.valueOf(contentLength - previousSize));
         log.debug("Written #{} bytes of '{}' to S3 storage", contentLength, name);
     }
 
