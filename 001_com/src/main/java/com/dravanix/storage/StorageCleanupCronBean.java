@@ -86,11 +86,16 @@ public class StorageCleanupCronBean extends AbstractExecuteCronBean {
 
       log.info("Storage cleanup: started for {} nodes", expiredNodes.getNumberOfElements());
 
+      int deletedBefore = deletedSegments.get();
       expiredNodes.forEach(fileNode -> deleteFileNodeWhenNeeded(fileNode, deletedDeliverables, deletedSegments));
 
       // Detaches the entities loaded for this page, so memory use stays bounded across pages.
       entityManager.clear();
-      pageRequest = expiredNodes.hasNext() ? expiredNodes.nextPageable() : null;
+      // Nodes whose segments were deleted leave the result set, so the same page is queried again
+      // while it yields such deletions; only a page without them moves the offset forward.
+      if (deletedSegments.get() == deletedBefore) {
+        pageRequest = expiredNodes.hasNext() ? expiredNodes.nextPageable() : null;
+      }
     } while (pageRequest != null);
 
     stopWatch.stop();
