@@ -24,6 +24,7 @@ import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
+import org.springframework.context.annotation.DependsOn;
 
 /**
  * Spring configuration that builds the storage beans: S3, local disk, or both while migrating. It
@@ -188,6 +189,7 @@ public class StorageConfiguration {
     }
 
     @Bean
+    @DependsOn("storages")
     public IStorage storage() {
         // Returns the fields filled in by storages(), so that bean has to be created first; until
         // then both fields are null.
