@@ -67,21 +67,30 @@ public class StorageInputStream extends InputStream {
     private InputStream loadSegmentStreams(IFileNode fileNode) {
         // Segments are read back in list order. A Vector is collected because SequenceInputStream
         // takes an Enumeration.
-        Vector<InputStream> streams = fileNode.getSegments().stream().map(s -> {
-            try {
-                InputStream stream = storageManager.getInputStreamForStorageSlot(s.getStorageSlotUuid());
-                if (stream == null) {
-                    // Thrown from inside the lambda, so SegmentLoadingException must be unchecked.
-                    // A null stream is treated like a failed load.
-                    throw new SegmentLoadingException("Unable to load segment storage slot for filenode " + fileNode.getName());
+        Vector<InputStream> opened = new Vector<>();
+        try {
+            Vector<InputStream> streams = fileNode.getSegments().stream().map(s -> {
+                try {
+                    InputStream stream = storageManager.getInputStreamForStorageSlot(s.getStorageSlotUuid());
+                    if (stream == null) {
+                        // Thrown from inside the lambda, so SegmentLoadingException must be unchecked.
+                        // A null stream is treated like a failed load.
+                        throw new SegmentLoadingException("Unable to load segment storage slot for filenode " + fileNode.getName());
+                    }
+                    opened.add(stream);
+                    return stream;
+                } catch (IOException e) {
+                    throw new SegmentLoadingException("Unable to load segments for filenode " + fileNode.getName(), e);
                 }
-                return stream;
-            } catch (IOException e) {
-                throw new SegmentLoadingException("Unable to load segments for filenode " + fileNode.getName(), e);
+            }).collect(Collectors.toCollection(Vector::new));
+            // With no segments, the first read returns -1.
+            return new SequenceInputStream(streams.elements());
+        } catch (RuntimeException e) {
+            for (InputStream stream : opened) {
+                IOUtils.closeQuietly(stream);
             }
-        }).collect(Collectors.toCollection(Vector::new));
-        // With no segments, the first read returns -1.
-        return new SequenceInputStream(streams.elements());
+            throw e;
+        }
     }
 
     /**
