@@ -13,6 +13,8 @@ import com.dravanix.server.persistence.user.IUserRepository;
 
 import jakarta.servlet.http.HttpServletRequest;
 
+import java.util.Objects;
+
 import lombok.RequiredArgsConstructor;
 
 import org.springframework.context.event.EventListener;
@@ -40,7 +42,7 @@ public class PipTrackUserPropertyChangedService {
 		User user = (User) userRepository.findByAddress(userAddress);
 
 		// Equal old and new values mean no toggle happened, so nothing is sent.
-		if (event.getNewPropertyValue().equals(event.getOldPropertyValue())) {
+		if (Objects.equals(event.getNewPropertyValue(), event.getOldPropertyValue())) {
 			return;
 		}
 
