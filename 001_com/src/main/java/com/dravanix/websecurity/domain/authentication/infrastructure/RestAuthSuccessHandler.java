@@ -40,12 +40,11 @@ public class RestAuthSuccessHandler implements AuthenticationSuccessHandler {
 
       // The event rejects null, so this value must be non-null.
       final var userAgentHeaderValue = sanitizeUserAgent(request.getHeader(USER_AGENT));
-      domainEventPublisher.publish(
-          RestAuthSuccessEvent.now(
-              getUserFromAuthentication(authentication),
-              userAgentHeaderValue,
-              pipSessionId,
-              pipDeviceId));
+      final var user = getUserFromAuthentication(authentication);
+      if (user != null) {
+        domainEventPublisher.publish(
+            RestAuthSuccessEvent.now(user, userAgentHeaderValue, pipSessionId, pipDeviceId));
+      }
     }
   }
 }
