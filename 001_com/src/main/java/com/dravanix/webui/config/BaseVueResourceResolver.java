@@ -42,7 +42,7 @@ public class BaseVueResourceResolver extends PathResourceResolver {
     // root static files and webjar paths are served from the classpath, everything else gets the app page
     if (this.rootStaticFiles.contains(requestPath) || requestPath
         .startsWith(VUE_DIR)) {
-      return new ClassPathResource(VUE_DIR + requestPath);
+      return new ClassPathResource(requestPath.startsWith(VUE_DIR) ? requestPath : VUE_DIR + requestPath);
     }
     return this.resource;
   }
