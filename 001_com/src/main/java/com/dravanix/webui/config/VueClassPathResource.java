@@ -58,7 +58,10 @@ public class VueClassPathResource extends ClassPathResource {
     @Override
     @NotNull
     public InputStream getInputStream() throws IOException {
-        var contentString = IOUtils.toString(super.getInputStream(), StandardCharsets.UTF_8);
+        String contentString;
+        try (InputStream superInputStream = super.getInputStream()) {
+            contentString = IOUtils.toString(superInputStream, StandardCharsets.UTF_8);
+        }
         var fixedFavIconWithCacheBust = contentString.replace(
             "favicon.ico",
             "favicon.ico?" + WebuiTools.getFavIconVersion(
