@@ -152,7 +152,7 @@ public class WebUiConfiguration extends WebMvcConfigurationSupport {
 	@Value("${dravanix.dev.allow.origin:}")
 	private String[] dravanixDevAllowedOrigins;
 
-	@Value("${dravanix.owa.origin.enabled:}")
+	@Value("${dravanix.owa.origin.enabled:false}")
 	private boolean dravanixOwaOriginEnabled;
 
 	@Value("${dravanix.owa.allow.path:}")
