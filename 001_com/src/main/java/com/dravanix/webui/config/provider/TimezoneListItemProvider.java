@@ -11,26 +11,28 @@ import org.springframework.stereotype.Component;
 @Component("timezoneProvider")
 public class TimezoneListItemProvider implements IListItemProvider {
 
-	private LinkedHashMap<String, Serializable> items;
+	private volatile LinkedHashMap<String, Serializable> items;
 
 	@Override
 	public Map<String, Serializable> getItems() {
 
 		// return cached version
-		if (items != null) {
-			return items;
+		LinkedHashMap<String, Serializable> cached = items;
+		if (cached != null) {
+			return cached;
 		}
 
 		// LinkedHashMap keeps the sorted ID order, so Africa/Abidjan lists before
 		// America/New_York. The map is built once and then returned from the cache.
-		items = new LinkedHashMap<>();
+		LinkedHashMap<String, Serializable> result = new LinkedHashMap<>();
 		String[] availableIDs = TimeZone.getAvailableIDs();
 		Arrays.sort(availableIDs);
 		for (String id : availableIDs) {
-			items.put(id, id);
+			result.put(id, id);
 		}
 
-		return items;
+		items = result;
+		return result;
 	}
 
 }
