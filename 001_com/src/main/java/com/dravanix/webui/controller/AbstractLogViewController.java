@@ -67,6 +67,7 @@ public abstract class AbstractLogViewController {
     }
 
     final Path zipFile = zipFile(logfile);
+    try {
     String zipName = getFilename(logfile) + ZIPPED_FILE_SUFFIX;
 
     // create response
@@ -78,6 +79,9 @@ public abstract class AbstractLogViewController {
 
     // stream out the zip
     Files.copy(zipFile, response.getOutputStream());
+    } finally {
+      Files.deleteIfExists(zipFile);
+    }
   }
 
   /**
