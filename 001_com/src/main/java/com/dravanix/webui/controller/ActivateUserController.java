@@ -3,6 +3,8 @@ package com.dravanix.webui.controller;
 import com.dravanix.service.user.IUserService;
 import com.dravanix.webui.util.RedirectUtil;
 
+import java.io.IOException;
+
 import jakarta.servlet.http.HttpServletRequest;
 import jakarta.servlet.http.HttpServletResponse;
 
@@ -47,6 +49,13 @@ public class ActivateUserController {
 
 		} catch (Exception e) {
 			log.error("Can not redirect to activate user!", e);
+			if (!response.isCommitted()) {
+				try {
+					response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+				} catch (IOException ioe) {
+					log.error("Can not send error response for user activation!", ioe);
+				}
+			}
 		}
 	}
 
