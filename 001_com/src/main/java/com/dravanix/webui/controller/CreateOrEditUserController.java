@@ -447,7 +447,8 @@ public class CreateOrEditUserController
 
         // User may assign only allowed groups to user
         var customizableGroups = getAllCustomizableGroups();
-        var invalidSelections = newUserGroups.stream().filter(group -> !customizableGroups.contains(group)).toList();
+        var invalidSelections = newUserGroups.stream()
+                .filter(group -> !customizableGroups.contains(group) && !existingGroups.contains(group)).toList();
 
 
         if (!invalidSelections.isEmpty())
