@@ -279,13 +279,14 @@ public class EditUserGroupController {
 
 
             // Failures are reported through the binding result rather than thrown, and the steps
-            // below still run.
+            // below then do not run.
             try {
                 userGroupToSave = securityService.saveUserGroup(userGroupToSave, roles);
             } catch (Exception ex) {
                 log.warn("Saving user group failed", ex);
                 result.rejectValue("roles", ex.getMessage());
             }
+            if (!result.hasErrors()) {
             // here we save the properties of a config group
             Map<String, Serializable> propertyValues = form.getProperties();
             try {
@@ -310,6 +311,7 @@ public class EditUserGroupController {
                         .map(uuid -> userService.findUserByUuid(uuid))
                         .collect(Collectors.toList());
                 securityService.removeUsersFromUserGroup(userGroupToSave, deletedUserMembers);
+            }
             }
         } else {
             NotificationBarUtil.setMessage(session, 1, 3, "hint.changes.not.saved", true);
