@@ -62,10 +62,15 @@ public class MessageController extends AbstractController {
 
     @SneakyThrows
     private MessageView decode(String val) {
-        String decodedValue = UriUtils.decode(val, StandardCharsets.UTF_8);
-        String decryptedJson = CryptoUtil.getInstance().decryptMessage(decodedValue, SECRET_KEY, StandardCharsets.UTF_8);
+        try {
+            String decodedValue = UriUtils.decode(val, StandardCharsets.UTF_8);
+            String decryptedJson = CryptoUtil.getInstance().decryptMessage(decodedValue, SECRET_KEY, StandardCharsets.UTF_8);
 
-        return OBJECT_MAPPER.readValue(decryptedJson, MessageView.class);
+            return OBJECT_MAPPER.readValue(decryptedJson, MessageView.class);
+        } catch (Exception e) {
+            log.debug("Message parameter could not be read, showing default message", e);
+            return null;
+        }
     }
 
     private boolean comingFromMessagePage(HttpServletRequest request){
