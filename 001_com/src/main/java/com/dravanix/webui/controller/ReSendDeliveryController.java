@@ -38,7 +38,7 @@ public class ReSendDeliveryController extends BaseWebuiController {
                 NotificationBarUtil.setMessage(request, 1, 3,
                         DELIVERY_RESEND_ERROR_NODELIVERY, true, deliveryUuid);
                 return null;
-            } else if (delivery != null && (delivery.getState() == 50 || delivery.getState() == 60) && StringUtils.isEmpty(deliveryUuid)) {
+            } else if (delivery != null && (delivery.getState() == 50 || delivery.getState() == 60)) {
                 NotificationBarUtil.setMessage(request, 1, 3,
                         DELIVERY_RESEND_ERROR_NODELIVERY, true, deliveryUuid);
                 return null;
