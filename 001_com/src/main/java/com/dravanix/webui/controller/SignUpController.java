@@ -109,6 +109,8 @@ public class SignUpController {
 			HttpServletResponse response,
 			@RequestParam(value = "anonymous", required = false, defaultValue = "false") String openAnonymous) {
 		if (result.hasErrors()) {
+			modelAndView.addObject("passwordRegex", this.accountService.getPasswordRegex());
+			addPasswordPolicyHintByPreferredLanguageToModel(this.templateService, request, modelAndView);
 			modelAndView.addObject("isSignUpPage", true);
 			modelAndView.addObject("errors", result);
 			// Clears the captcha value so the re-rendered form does not carry back the previous
@@ -134,6 +136,8 @@ public class SignUpController {
 		} else if (signUpActivated) {
 			this.securityService.registerNewUser(selfSignupFormBean.getUser(), newPassword, false);
 			RedirectUtil.redirectToMessagePage(request, response, MessageController.Message.SIGNUP_SUCCESSFUL, "/secumails/inbox");
+		} else {
+			RedirectUtil.redirectToMessagePage(request, response, MessageController.Message.SIGNUP_DISABLED, "/login");
 		}
 		return null;
 	}
