@@ -254,14 +254,15 @@ public class BaseProcessSignUpController extends BaseProcessController {
     }
 
 
-    // Matched by the SEND_TFACODE parameter. Works on the session-held "user" DTO without
-    // validation.
+    // Matched by the SEND_TFACODE parameter. Works on the logged-in user; the "user" DTO is
+    // not validated.
     @PostMapping(params = "SEND_TFACODE")
     public ModelAndView handleTfaSending(@ModelAttribute(MODEL_ATTRIBUTE_NAME) final UserDTO userDto,
                                          final HttpSession session,
                                          final ModelAndView modelView) {
         // An unknown username returns the model untouched, with no code generated or stored.
-        IUser user = loadUserFromDB(userDto.getUsername());
+        IUser loggedInUser = accountService.findLoggedInUser();
+        IUser user = SecurityUtil.isAnonymousUser(loggedInUser) ? null : loadUserFromDB(loggedInUser.getUsername());
         if (user == null) {
             return modelView;
         }
