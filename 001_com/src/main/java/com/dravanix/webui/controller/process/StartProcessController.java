@@ -49,7 +49,7 @@ public class StartProcessController extends BaseProcessController {
         // Only a value that ValidationUtil accepts as a UUID reaches the repository lookup.
         Assert.isTrue(ValidationUtil.isValidUUID(processTicketUuid), "Invalid process UUID");
         // Dataroom tickets are never stored in the session. The branch below does store them and,
-        // through getSession(false), needs an already existing session.
+        // through getSession(), creates a session when none exists yet.
         if (shouldUseRefurbishedSecuRoomSignUp(processTicketUuid)) {
             // Expiry is checked before forwarding; an expired ticket gets the message page instead
             // of the dataroom redirect.
@@ -64,7 +64,7 @@ public class StartProcessController extends BaseProcessController {
             return null;
         }
         //set the process id to the session for further use
-        request.getSession(false).setAttribute(PROCESS_TICKET_UUID_ATTRIBUTE_NAME, processTicketUuid);
+        request.getSession().setAttribute(PROCESS_TICKET_UUID_ATTRIBUTE_NAME, processTicketUuid);
         // call redirect to next step properly
         return this.redirectToNextStep(request, response);
     }
