@@ -41,13 +41,13 @@ public class DataroomInvitationSignUpProcessController extends BaseProcessSignUp
 	public ModelAndView handleRequest(HttpServletRequest request, HttpServletResponse response,
 			ModelAndView modelAndView, @RequestParam(value = "recipientUuid", required = false) String recipientUuidString) {
 
-		// The parameter is optional in the mapping, but it is parsed here regardless. A missing
-		// value throws NullPointerException and a malformed one throws IllegalArgumentException.
-		UUID recipientUuid = UUID.fromString(recipientUuidString);
+		// The parameter is optional in the mapping. A missing value skips the registered check
+		// and a malformed one throws IllegalArgumentException.
+		UUID recipientUuid = recipientUuidString == null ? null : UUID.fromString(recipientUuidString);
 
 		// Check if recipient is already registered. If so, complete signup step and redirect to next step
-		Optional<SecutransferUser> optionalSecutransferUser = secutransferUsers
-				.findBy(SecutransferUserId.from(recipientUuid));
+		Optional<SecutransferUser> optionalSecutransferUser = recipientUuid == null ? Optional.empty()
+				: secutransferUsers.findBy(SecutransferUserId.from(recipientUuid));
 		if (optionalSecutransferUser.isPresent()) {
 			SecutransferUser secutransferUser = optionalSecutransferUser.get();
 			if (secutransferUser.getState().isRegistered()) {
@@ -77,9 +77,13 @@ public class DataroomInvitationSignUpProcessController extends BaseProcessSignUp
 	public ModelAndView onSubmit(@Validated @ModelAttribute("user") UserDTO user, BindingResult bindingResult,
 			HttpServletRequest request, HttpServletResponse response, HttpSession session, SessionStatus status,
 			ModelAndView modelAndView) {
-		// The base submit runs first. The signal below is only sent if it leaves the new user
-		// logged in; otherwise the lookup throws and no signal is sent.
+		// The base submit runs first. If the form has validation errors, its result is returned
+		// without a signal. Otherwise the signal below is only sent if it leaves the new user
+		// logged in; if not, the lookup throws and no signal is sent.
 		var result = callOnSubmitOnSuper(user, bindingResult, request, response, session, status, modelAndView);
+		if (bindingResult.hasErrors()) {
+			return result;
+		}
 
 		IUser signedUpUser = Optional.ofNullable(accountService.findLoggedInUser()).orElseThrow(
 				() -> new IllegalArgumentException("Could not find currently signing up user!"));
