@@ -37,6 +37,9 @@ public class DownloadProcessSignUpController extends BaseProcessSignUpController
 		// Sign-up is completed by the base class first. The signal is tagged with the
 		// download-process source.
 		var result = callOnSubmitOnSuper(user, bindingResult, request, response, session, status, modelAndView);
+		if (bindingResult.hasErrors()) {
+			return result;
+		}
 
 		// Requires the base submit to have logged in the new user; if none is found,
 		// IllegalArgumentException is thrown and no signal is sent.
