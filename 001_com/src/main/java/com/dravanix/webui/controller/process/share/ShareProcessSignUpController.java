@@ -36,6 +36,9 @@ public class ShareProcessSignUpController extends BaseProcessSignUpController {
 
 		// The base submit runs first. The signal is tagged with the share-process source.
 		var result = callOnSubmitOnSuper(user, bindingResult, request, response, session, status, modelAndView);
+		if (bindingResult.hasErrors()) {
+			return result;
+		}
 
 		// Requires the base submit to have logged in the new user; if none is found,
 		// IllegalArgumentException is thrown and no signal is sent.
