@@ -294,9 +294,8 @@ public class ShareRedirectController {
 	private void redirectToDelivery(HttpServletRequest request, HttpServletResponse response, String deliveryUuid,
 			String recipientAddress) {
 		// store username of selected recipient in session, usable with PREFILLED_USERNAME_SESSION_KEY
-		request.getSession(false).setAttribute(PREFILLED_USERNAME_SESSION_KEY, recipientAddress);
-		// getSession(false) never creates a session, so this requires one to exist already;
-		// otherwise it throws NullPointerException.
+		request.getSession().setAttribute(PREFILLED_USERNAME_SESSION_KEY, recipientAddress);
+		// getSession() creates a session if none exists yet.
 		redirectToDeliveryUrl(request, response, deliveryUuid);
 	}
 
