@@ -167,7 +167,7 @@ public class DefaultReportController extends AbstractReportController {
 
 	@PostMapping
 	public ModelAndView handleRequestInternalPost(
-			@RequestParam(value = "PAGENUMBER", required = false, defaultValue = "0") int pageNumber,
+			@RequestParam(value = "PAGENUMBER", required = false, defaultValue = "1") int pageNumber,
 			@RequestParam(value = "SORTING-ORDER", required = false) String sortingDirection,
 			@RequestParam(value = "SORTING-DIRECTION-KEY", required = false) String sortingDirectionKey,
 			@RequestParam(value = "COLUMN-TO-BE-SORTED", required = false) String columnForSorting,
