@@ -111,12 +111,12 @@ public class DeliveryDownloadProtocolReportController
 
 	@PostMapping
 	public ModelAndView handleRequestInternalPost(
-			@RequestParam(value = "FILTER-1", required = false) String usersToBeReported
+			@RequestParam(value = "FILTER-1", required = false, defaultValue = "") String usersToBeReported
 			, Locale locale
 	)
 	{
 
-		// FILTER-1 must be sent, because trim() requires a non-null value. The model keeps the
+		// A missing FILTER-1 defaults to an empty string, so trim() gets a non-null value. The model keeps the
 		// untrimmed input under "userEmails".
 		List<String> userEmails = convertUserEmailStringToList(usersToBeReported.trim());
 
