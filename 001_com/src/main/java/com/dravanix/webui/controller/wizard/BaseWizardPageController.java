@@ -75,6 +75,7 @@ public abstract class BaseWizardPageController {
 	 * reachable.
 	 */
 	private int getCompletedPageIndexFromSession(HttpSession session) {
+		if (session == null) return 0;
 		Object completedIndex = session.getAttribute(WIZARD_SESSION_ATTRIBUTE_PREFIX
 					+ SESSION_ATTRIBUTE_COMPLETED_INDEX);
 		if (completedIndex == null) return 0;
