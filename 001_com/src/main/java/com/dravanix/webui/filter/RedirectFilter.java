@@ -67,6 +67,7 @@ public class RedirectFilter extends DravanixServletFilter {
                     throw new IllegalArgumentException("Redirect path ["+path+"] contains more than one [?] characters!");
                 }
                 suffix = suffix + "&" + split[1];
+                path = split[0];
             }
         }
 
