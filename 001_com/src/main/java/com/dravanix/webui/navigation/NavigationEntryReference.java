@@ -106,7 +106,7 @@ public class NavigationEntryReference extends NavigationEntry {
 	@Override
 	public String toDescriptiveString() {
 		if (targetEntry == null) {
-			return "Reference{[id=" + getId() + ", ref=" + ref + "]}";
+			return "Reference{[id=" + getRefId() + ", ref=" + ref + "]}";
 		}
 		return "Reference{[id=" + getId() + ", ref=" + ref + "] " + targetEntry.toDescriptiveString() + "}";
 	}
