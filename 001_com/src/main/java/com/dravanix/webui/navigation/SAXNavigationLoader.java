@@ -319,7 +319,7 @@ public class SAXNavigationLoader extends DefaultHandler implements NavigationLoa
         // The parent attribute is consulted only for entries not nested inside another entry;
         // nesting wins otherwise.
         if (StringUtils.isNotEmpty(parentId) && parent == null) {
-            parent = getNavigationConfiguration().findNavigationEntryById(parentId);
+            parent = navigationEntries.get(parentId);
             if (parent == null) {
                 throw new NavigationException("No navigation entry found for id [" + parentId + "]! Cannot assign parent to uri [" + uri + "]!");
             }
