@@ -171,7 +171,11 @@ public class Dom4jPatchworkConfigurationLoader implements PatchworkConfiguration
             try {
                 config = parse();
             } catch (IOException e) {
+                config = null;
                 throw new PatchworkException("Could not parse patchwork configuration!", e);
+            } catch (RuntimeException e) {
+                config = null;
+                throw e;
             }
         }
         return config;
@@ -231,6 +235,10 @@ public class Dom4jPatchworkConfigurationLoader implements PatchworkConfiguration
         // config is assigned before layouts are built, because parseLayout registers each layout
         // in it.
         config = new PatchworkConfiguration();
+        layoutElements.clear();
+        finishedPatchworkLayouts.clear();
+        includeHierarchy.clear();
+        extendsHierarchy.clear();
 
         loadLayouts((List<IResource>) resourceResolver.resolve(configReference)).forEach(node -> {
             String layoutName = ((Element) node).attributeValue("name");
@@ -286,7 +294,8 @@ public class Dom4jPatchworkConfigurationLoader implements PatchworkConfiguration
 
             }
 
-            String templatePath = prepareTemplatePath(Dom4jUtil.getAsString(elemInclude, PatchworkConstants.ATTR_TEMPLATE, null));
+            String includeTemplate = Dom4jUtil.getAsString(elemInclude, PatchworkConstants.ATTR_TEMPLATE, null);
+            String templatePath = includeTemplate != null ? prepareTemplatePath(includeTemplate) : null;
             patchworkLayout.createInclude(includeName, includePatchworkLayout, templatePath);
         }
 
