@@ -17,7 +17,9 @@ public class ThemePathResolver implements IPathResolver {
     @Override
     public String resolve() {
         String themeHome = this.themeHome;
-        if (!(themeHome.endsWith("/") || theme.startsWith("/"))) {
+        if (themeHome.endsWith("/") && theme.startsWith("/")) {
+            themeHome = themeHome.substring(0, themeHome.length() - 1);
+        } else if (!(themeHome.endsWith("/") || theme.startsWith("/"))) {
             themeHome += "/";
         }
 
