@@ -338,8 +338,8 @@ public class WebuiTools {
         Boolean requiresNotFeatureMet = requiresNotFeature != null &&
                 (Boolean.FALSE.equals(config.get(requiresNotFeature))
                         || Boolean.FALSE.equals(releaseFlags.get(requiresNotFeature)));
-        // When both attributes are set to different flags, meeting either one is enough.
-        return requiresNotFeatureMet || requiresFeatureMet;
+        // When both attributes are set to different flags, both must be met.
+        return (requiresNotFeature == null || requiresNotFeatureMet) && (requiresFeature == null || requiresFeatureMet);
     }
 
     /**
