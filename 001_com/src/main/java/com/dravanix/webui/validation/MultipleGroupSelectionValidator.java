@@ -77,6 +77,9 @@ public class MultipleGroupSelectionValidator implements Validator {
             if ((selectedGroups.length == 0 || selectedGroups[0].isEmpty()) && !allowEmpty) {
                 errors.rejectValue(errorKey, MUST_NOT_BE_EMPTY_ERROR_CODE);
             }
+            if (selectedGroups.length == 1 && selectedGroups[0].isEmpty()) {
+                continue;
+            }
             // Each UUID is looked up separately, so several unknown groups add several errors to
             // the same field.
             for(String selectedGroup : selectedGroups) {
