@@ -40,7 +40,7 @@ public class SubmitSettingModelValidator implements Validator {
             errors.reject("noPermission");
         }
 
-        submitBoxValidationHelper.validateSubmitBoxSettings(target, errors, "user.defaultSubmitBox.name", "user.defaultSubmitBox.enabled");
+        submitBoxValidationHelper.validateSubmitBoxSettings(((SubmitboxSettingModel) target).getUser(), errors, "user.defaultSubmitBox.name", "user.defaultSubmitBox.enabled");
     }
 
     @Data
