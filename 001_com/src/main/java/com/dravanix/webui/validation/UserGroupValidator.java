@@ -85,16 +85,23 @@ public class UserGroupValidator implements Validator {
             int maxDeliveryExpiration = -1;
             String maxDeliveryExpirationStr = (String) userGroupValidationBean.getProperties().get("dravanix.delivery.cleanup.expiration.max");
             if (StringUtils.isNotEmpty(maxDeliveryExpirationStr)) {
-                // A non-numeric value throws NumberFormatException out of validate instead of
-                // adding a field error.
-                maxDeliveryExpiration = Integer.parseInt(maxDeliveryExpirationStr);
+                // A non-numeric value adds a field error and leaves the max unset.
+                try {
+                    maxDeliveryExpiration = Integer.parseInt(maxDeliveryExpirationStr);
+                } catch (NumberFormatException e) {
+                    errors.rejectValue("properties[dravanix.delivery.cleanup.expiration.max]", "config.value.invalid");
+                }
             }
 
             //  min allowed expiration
             int minDeliveryExpiration = 0;
             String minDeliveryExpirationStr = (String) userGroupValidationBean.getProperties().get("dravanix.delivery.cleanup.expiration.min");
             if (StringUtils.isNotEmpty(minDeliveryExpirationStr)) {
-                minDeliveryExpiration = Integer.parseInt(minDeliveryExpirationStr);
+                try {
+                    minDeliveryExpiration = Integer.parseInt(minDeliveryExpirationStr);
+                } catch (NumberFormatException e) {
+                    errors.rejectValue("properties[dravanix.delivery.cleanup.expiration.min]", "config.value.invalid");
+                }
             }
 
             //  check if min expiration is bigger than max allowed expiration
