@@ -115,7 +115,7 @@ public class UserManagementValidator implements Validator {
         }
 
         if (configService.findValueBoolean("dravanix.signUp.email.username.address.check.enabled")) {
-            if (!email.equalsIgnoreCase(username)) {
+            if (!StringUtils.equalsIgnoreCase(email, username)) {
                 WebUiValidationUtil.rejectIfEmail(errors, "username", "username.contains.email");
             }
         }
