@@ -150,9 +150,9 @@ public final class dravanix_002dbasic_002djs_jsp extends org.apache.jasper.runti
       out.write("    function callback(result) {\n");
       out.write("      DRAVANIX.hideProgressIndicator();\n");
       out.write("      var modalContent = $(result).find(sourceDiv).html();\n");
-      // The whole response is used only when sourceDiv matched an element with empty markup. When
-      // nothing matched, html() yields undefined and that value is passed on unchanged.
-      out.write("      if (typeof modalContent !== \"undefined\" && modalContent.length === 0) {\n");
+      // The whole response is used when sourceDiv matched nothing, so html() yields undefined, or
+      // when it matched an element with empty markup.
+      out.write("      if (typeof modalContent === \"undefined\" || modalContent.length === 0) {\n");
       out.write("        modalContent = result;\n");
       out.write("      }\n");
       out.write("\n");
@@ -176,12 +176,16 @@ public final class dravanix_002dbasic_002djs_jsp extends org.apache.jasper.runti
       out.write("    var ajaxSettings = {\n");
       out.write("      url: url,\n");
       out.write("      success: callback,\n");
-      out.write("      error: DRAVANIX.util.connectionError,\n");
+      out.write("      error: function () {\n");
+      out.write("        DRAVANIX.loadingModalPage = false;\n");
+      out.write("        DRAVANIX.hideProgressIndicator();\n");
+      out.write("        DRAVANIX.util.connectionError.apply(this, arguments);\n");
+      out.write("      },\n");
       out.write("      cache: false\n");
       out.write("    };\n");
       out.write("\n");
-      // Calls made while a load is pending are dropped without a request. The flag is cleared only
-      // in the success callback.
+      // Calls made while a load is pending are dropped without a request. The flag is cleared in
+      // the success and error callbacks.
       out.write("    if (!DRAVANIX.loadingModalPage) {\n");
       out.write("      DRAVANIX.loadingModalPage = true;\n");
       out.write("\n");
@@ -243,7 +247,7 @@ public final class dravanix_002dbasic_002djs_jsp extends org.apache.jasper.runti
       out.write("\n");
       out.write("    $.get(url, function (result) {\n");
       out.write("      var modalContent = $(result).find(sourceDiv).html();\n");
-      out.write("      if (modalContent.length === 0) {\n");
+      out.write("      if (typeof modalContent === \"undefined\" || modalContent.length === 0) {\n");
       out.write("        modalContent = result;\n");
       out.write("      }\n");
       out.write("\n");
