@@ -86,12 +86,12 @@ public class FileNodeDTO extends NodeDTO implements IFileNode {
 			return false;
 		FileNodeDTO other = (FileNodeDTO) obj;
 
-		// wenn beide eine uuid haben, wird nur nach dieser geprüft
-		if (StringUtils.isNotEmpty(other.getUuid()) && StringUtils.isNotEmpty(this.getUuid()))
-			return other.getUuid().equals(this.getUuid());
+		// wenn beide eine uuid haben, muss diese zusätzlich übereinstimmen
+		if (StringUtils.isNotEmpty(other.getUuid()) && StringUtils.isNotEmpty(this.getUuid())
+				&& !other.getUuid().equals(this.getUuid()))
+			return false;
 
-		// This is reached when either uuid is empty. It compares the same four fields that
-		// hashCode combines.
+		// It compares the same four fields that hashCode combines.
 		if (blocksPerSegment != other.blocksPerSegment)
 			return false;
 		if (lastModified != other.lastModified)
