@@ -90,7 +90,7 @@ public class UserDTO extends UserInfoDTO implements Serializable, IUser
     {
         Assert.notNullOrEmpty(publicKey, "A public key must be set in order to generate its hash.");
 
-        publicKeyHash = HashUtil.createSHA512(getPublicKey());
+        publicKeyHash = HashUtil.createSHA512(publicKey);
     }
 
     @Override
@@ -458,6 +458,7 @@ public class UserDTO extends UserInfoDTO implements Serializable, IUser
     @Override
     public void removeAllGroups()
     {
+        rolesDirty = true;
         groups.clear();
     }
 
