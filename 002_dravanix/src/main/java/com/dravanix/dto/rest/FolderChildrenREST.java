@@ -13,14 +13,14 @@ public class FolderChildrenREST implements DRAVANIXFolderChildren {
     private List<FileREST> files;
 
     public List<DRAVANIXFile> getFiles() {
-       return new ArrayList<DRAVANIXFile>(files);
+       return files == null ? new ArrayList<DRAVANIXFile>() : new ArrayList<DRAVANIXFile>(files);
     }
     public void setFiles(List<FileREST> files) {
        this.files = files;
     }
 
     public List<DRAVANIXFolder> getFolders() {
-       return new ArrayList<DRAVANIXFolder>(folders);
+       return folders == null ? new ArrayList<DRAVANIXFolder>() : new ArrayList<DRAVANIXFolder>(folders);
     }
     public void setFolders(List<FolderREST> folders) {
        this.folders = folders;
