@@ -22,11 +22,11 @@ public class FileResourceResolver extends BaseResourceResolver<FileResourceRefer
   public List<IResource> doResolve(FileResourceReference ref) {
     Path file;
 
-    // Stripping the prefix also drops the leading slash, so the lookup is relative to this class's
-    // package. For example, "classpath:/data.txt" becomes "data.txt" and resolves as
-    // com/dravanix/resolver/data.txt.
+    // Stripping the prefix keeps the leading slash, so the lookup is relative to the classpath
+    // root. For example, "classpath:/data.txt" becomes "/data.txt" and resolves as
+    // data.txt at the classpath root.
     if (ref.getPath().startsWith("classpath:/")) {
-      URL resource = getClass().getResource(ref.getPath().substring("classpath:/".length()));
+      URL resource = getClass().getResource(ref.getPath().substring("classpath:".length()));
       Assert.notNull(resource, "Given reference can not be resolved: " + ref.getPath());
       try {
         // Path.of on a jar: URI needs the zip file system to be open, so it is opened first.
