@@ -8,6 +8,7 @@ import lombok.extern.log4j.Log4j2;
 
 import org.apache.commons.lang3.StringUtils;
 import org.apache.hc.core5.http.ClassicHttpResponse;
+import org.apache.hc.core5.http.ContentType;
 import org.apache.hc.core5.http.Header;
 import org.apache.hc.core5.http.HttpEntity;
 import org.apache.hc.core5.http.HttpHeaders;
@@ -32,7 +33,9 @@ public class ServletResponseContext implements ResponseContext, AutoCloseable {
 
   @Override
   public String getCharacterEncoding() {
-    return getHeaderFieldValueFromMethod(CONTENT_ENCODING_HEADER_FIELD);
+    ContentType contentType = ContentType.parseLenient(getContentType());
+    return contentType == null || contentType.getCharset() == null
+        ? null : contentType.getCharset().name();
   }
 
   /**
