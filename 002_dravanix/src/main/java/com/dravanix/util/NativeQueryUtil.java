@@ -63,7 +63,7 @@ public final class NativeQueryUtil {
         } else if (value instanceof ZonedDateTime zonedDateTime) {
             instant = zonedDateTime.toInstant();
         } else if (value instanceof Date date) {
-            instant = date.toInstant();
+            instant = Instant.ofEpochMilli(date.getTime());
         } else if (value instanceof Number epochMillis) {
             instant = Instant.ofEpochMilli(epochMillis.longValue());
         } else {
