@@ -21,6 +21,8 @@ import java.util.zip.ZipInputStream;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.security.authentication.UsernamePasswordAuthenticationToken;
+import org.springframework.security.core.context.SecurityContextHolder;
 
 import com.dravanix.dataroom.domain.assignedaccessrole.model.AccessRoleName;
 import com.dravanix.dataroom.domain.commons.model.ParentId;
@@ -32,6 +34,7 @@ import com.dravanix.dataroom.domain.file.model.fileversion.FileVersionInformatio
 import com.dravanix.dataroom.domain.filecontent.application.ContentRetriever;
 import com.dravanix.dataroom.domain.filecontent.application.DetermineChunkInformationService;
 import com.dravanix.dataroom.domain.filecontent.application.FileContentMultipartUploadService;
+import com.dravanix.dataroom.domain.filecontent.application.ZippedFileContentsStreamingDownloadService;
 import com.dravanix.dataroom.domain.filecontent.model.AllocatedFileContent;
 import com.dravanix.dataroom.domain.filecontent.model.AllocatedFileContentChunk;
 import com.dravanix.dataroom.domain.filecontent.model.ConstructZippedFileContentsNameService;
@@ -106,6 +109,9 @@ class DataroomFileContentTest extends AbstractDataroomTest {
 
     @Autowired
     ConstructZippedFileContentsNameService constructZippedFileContentsNameService;
+
+    @Autowired
+    ZippedFileContentsStreamingDownloadService zippedFileContentsStreamingDownloadService;
 
     private byte[] download(File file, SecutransferUser downloader, boolean forPreview, FileContentDownloadError... expected) {
         var out = new ByteArrayOutputStream();
@@ -332,5 +338,34 @@ class DataroomFileContentTest extends AbstractDataroomTest {
                 .isEqualTo(datarooms.findBy(dataroom).orElseThrow().getName().getName() + "_2024-03-09.zip");
         assertThat(constructZippedFileContentsNameService.constructZippedFileContentsName(year, date).getName())
                 .isEqualTo("2024_2024-03-09.zip");
+    }
+
+    @Test
+    void dataroomIsZippedWithoutTheFileLeftOutOfAFolder() throws IOException {
+        var owner = user("owner");
+        var dataroom = dataroom(unique("Room"), owner);
+        assignRole(dataroom, owner, AccessRoleName.OWNER, owner);
+        ParentId docs = folder("Docs", ParentId.from(dataroom));
+        sharedFile(docs, "kept.txt", owner, "kept".getBytes(StandardCharsets.UTF_8));
+        File leftOut = sharedFile(docs, "left-out.txt", owner, "left out".getBytes(StandardCharsets.UTF_8));
+
+        var out = new ByteArrayOutputStream();
+        SecurityContextHolder.getContext().setAuthentication(new UsernamePasswordAuthenticationToken(
+                userManager.findUserByUuid(owner.getId().getId().toString()), null, List.of()));
+        try {
+            zippedFileContentsStreamingDownloadService
+                    .getDownloadAllFilesInDataroom(dataroom.getId(), List.of(leftOut.id().getId()))
+                    .getBody().writeTo(out);
+        } finally {
+            SecurityContextHolder.clearContext();
+        }
+
+        List<String> names = new ArrayList<>();
+        try (var zip = new ZipInputStream(new ByteArrayInputStream(out.toByteArray()))) {
+            for (ZipEntry entry = zip.getNextEntry(); entry != null; entry = zip.getNextEntry()) {
+                names.add(entry.getName());
+            }
+        }
+        assertThat(names).containsExactly("Docs" + FileSystems.getDefault().getSeparator() + "kept.txt");
     }
 }
