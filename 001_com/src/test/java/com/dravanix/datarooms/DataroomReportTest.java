@@ -19,6 +19,9 @@ import org.springframework.data.domain.Sort;
 
 import com.dravanix.dataroom.domain.assignedaccessrole.model.AccessRoleName;
 import com.dravanix.dataroom.domain.commons.model.ParentId;
+import com.dravanix.dataroom.domain.file.model.File;
+import com.dravanix.dataroom.domain.file.model.FileMadeAccessible;
+import com.dravanix.dataroom.domain.file.model.FileUploaded;
 import com.dravanix.reporting.domain.activity.application.ActivityReportService;
 import com.dravanix.reporting.domain.dataroom.infrastructure.DataroomFileActivities;
 import com.dravanix.server.manager.report.files.ActivityReportDataItem;
@@ -113,6 +116,25 @@ class DataroomReportTest extends AbstractDataroomTest {
                 SecutransferUserId.from(inFolder.sharerId()))).containsExactlyInAnyOrder(viewer.getId(), minutesReader.getId());
         assertThat(dataroomFileActivities.isNoFileSharedSince(before)).isFalse();
         assertThat(dataroomFileActivities.isNoFileSharedSince(after)).isTrue();
+    }
+
+    @Test
+    void filesOnlyMadeAccessibleInAWindowAreListedWithTheirTime() {
+        var owner = user("owner");
+        var dataroom = dataroom(unique("Accessible"), owner);
+        assignRole(dataroom, owner, AccessRoleName.OWNER, owner);
+        Instant before = Instant.now().minusSeconds(1);
+        File file = intendFile(ParentId.from(dataroom), "sealed.txt", 1, owner);
+        upload(file, owner, new byte[] {1});
+        files.trigger(FileUploaded.now(file.id()));
+        files.trigger(FileMadeAccessible.now(file.id()));
+        Instant after = Instant.now().plusSeconds(1);
+
+        var activities = dataroomFileActivities.findDataroomFileSharedActivities(before, after, 1000).stream()
+                .filter(activity -> activity.dataroomId().equals(dataroom.getId())).toList();
+
+        assertThat(activities).singleElement()
+                .satisfies(activity -> assertThat(activity.latestFileSharedAt()).isBetween(before, after));
     }
 
     @Test
