@@ -158,7 +158,7 @@ public class UploadTransferManager extends BaseTransferManager implements IUploa
 		ITransferTicket transferTicket = this.doFindTransferTicketFromPersistenceLayer(transferTicketUuid);
 		// Applies only when the state is at least 8 and the ticket authorizes no content: every
 		// file node of the ticket with a content length of 0 is set to state 3.
-		if (transferTicket.getState() >= 8) {
+		if (transferTicket != null && transferTicket.getState() >= 8) {
 			if (transferTicket.getAuthorizedContentLength() == 0) {
 				// For transfers without authorized content, set all file nodes of the ticket that have no content to state 3
 				transferTicket.getFileUuids().stream().map(fileUuid -> this.fileNodeRepository.findByUuid(fileUuid))
