@@ -6,6 +6,9 @@ import static org.assertj.core.api.Assertions.assertThatThrownBy;
 import com.dravanix.AbstractApplicationTest;
 import com.dravanix.model.ITemplate;
 import com.dravanix.server.manager.template.ITemplateManager;
+import com.dravanix.server.model.Template;
+
+import java.util.UUID;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -37,5 +40,14 @@ class TemplateManagerTest extends AbstractApplicationTest {
         assertThat(templateManager.findTemplateByName(2, "NoSuchHint", "en")).isNull();
         assertThat(templateManager.findLanguagesByTemplateName(1, "LoginDisclaimer")).containsExactlyInAnyOrder("de", "en", "fr");
         assertThatThrownBy(() -> templateManager.findTemplateByName(2, "", "en")).isInstanceOf(IllegalArgumentException.class);
+    }
+
+    @Test
+    void aDisclaimerWithoutAStoredOneIsSavedOnReplace() {
+        String name = "Disclaimer-" + UUID.randomUUID().toString().substring(0, 8);
+
+        templateManager.replaceDisclaimerTemplate(new Template(name, "en", 1, "Please accept the terms."));
+
+        assertThat(templateManager.findTemplateByName(1, name, "en").getContent()).isEqualTo("Please accept the terms.");
     }
 }
