@@ -9,10 +9,13 @@ import java.util.UUID;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.data.domain.Pageable;
+import org.springframework.security.authentication.UsernamePasswordAuthenticationToken;
+import org.springframework.security.core.context.SecurityContextHolder;
 
 import com.dravanix.model.IUser;
 import com.dravanix.secumails.domain.protocol.model.CreateDownloadProtocolReportData;
 import com.dravanix.secumails.domain.protocol.model.SaveDownloadProtocol;
+import com.dravanix.server.manager.report.caching.CachedReportObject;
 import com.dravanix.server.manager.report.delivery.download.DeliveryDownloadProtocolReportData;
 import com.dravanix.server.manager.report.delivery.download.DeliveryDownloadProtocolReportManager;
 import com.dravanix.server.manager.report.generic.ReportRequestTransferObject;
@@ -65,5 +68,30 @@ class DeliveryDownloadProtocolReportTest extends AbstractReportTest {
                 .satisfies(row -> assertThat(row.getSenderUserAddress().getAddress()).isEqualTo(sender.getEmail()));
         assertThat(csv.lines()).anySatisfy(line -> assertThat(line).startsWith(
                 sender.getEmail() + "," + downloader.getEmail() + ",").contains(subject, "10.20.30.40"));
+    }
+
+    @Test
+    void eachReportListsTheDownloadsOfItsOwnFilter() {
+        IUser sender = userManager.createUser(unique("sender") + "@reports.example.com");
+        IUser downloader = userManager.createUser(unique("downloader") + "@reports.example.com");
+        String subject = unique("Annual figures");
+        inTransaction(() -> saveDownloadProtocol.save("10.20.30.41", System.currentTimeMillis(),
+                UUID.randomUUID().toString(), downloader.getUuid(), sender.getUuid(), subject, List.of("annual.pdf")));
+        // a request with another filter comes in before the first report is rendered
+        SecurityContextHolder.getContext().setAuthentication(
+                new UsernamePasswordAuthenticationToken(userManager.createUser(unique("admin") + "@reports.example.com"), null));
+        try {
+            CachedReportObject report = deliveryDownloadProtocolReportManager.createReport(request(downloader.getEmail()));
+            deliveryDownloadProtocolReportManager.createReport(request("nobody@reports.example.com"));
+
+            assertThat(deliveryDownloadProtocolReportManager.createHTMLReport(report)).contains(subject, "annual.pdf");
+        } finally {
+            SecurityContextHolder.clearContext();
+        }
+    }
+
+    private ReportRequestTransferObject request(String userEmail) {
+        return new ReportRequestTransferObject(null, 0, Long.MAX_VALUE, null, null, null, null, Locale.ENGLISH,
+                List.of(userEmail), null, null, messageSource, null);
     }
 }
