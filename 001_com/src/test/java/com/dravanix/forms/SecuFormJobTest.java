@@ -348,6 +348,7 @@ class SecuFormJobTest extends AbstractFormsTest {
         fresh.setHasImpressumFooter(true);
         fresh.setImpressumFooterLink("not a link");
         assertThat(validate(fresh)).containsExactlyInAnyOrder("secuform.name:hasSufficientLongSecuFormNameError",
+                "secuform.trailingPath:hasSufficientLongSecuFormTrailingPathError",
                 "secuform.impressumFooterLink:hasInvalidImpressumFooterLink");
 
         // From security level 20 on, every recipient must be able to decrypt.
