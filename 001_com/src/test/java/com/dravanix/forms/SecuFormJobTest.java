@@ -356,6 +356,14 @@ class SecuFormJobTest extends AbstractFormsTest {
         assertThat(validate(edit)).containsExactly("secuform.secuFormRecipients:e2eNeededForAllRecipientsError");
     }
 
+    @Test
+    void aNewFormOfAHighSecurityLevelPassesTheValidator() {
+        SecuFormREST fresh = new SecuFormREST();
+        fresh.setName(tag + " Encrypted");
+        fresh.setSecurityLevel(30);
+        assertThat(validate(fresh)).isEmpty();
+    }
+
     private List<String> validate(SecuFormREST form) {
         SecuFormRESTWrapper wrapper = new SecuFormRESTWrapper();
         wrapper.setSecuform(form);
