@@ -16,6 +16,7 @@ import com.dravanix.model.IUser;
 import com.dravanix.server.manager.access.IAccessDescriptorManager;
 import com.dravanix.server.manager.delivery.IDeliveryNoCycleManager;
 import com.dravanix.server.model.AccessDescriptor;
+import com.dravanix.server.model.DeliveryTemplate;
 import com.dravanix.server.model.Message;
 import com.dravanix.server.persistence.misc.IAccessDescriptorRepository;
 
@@ -83,6 +84,23 @@ class AccessDescriptorTest extends AbstractMailTest {
         released.setAccessKey("key");
         accessDescriptorRepository.save(released);
         assertThat(pendingDeliveriesOf(sender)).doesNotContain(delivery[0]);
+    }
+
+    @Test
+    void aDeliveryWhoseOnlyKeylessDescriptorIsOfItsMessageAsksForRelease() throws Exception {
+        IUser sender = createUser("sender");
+        IUser recipient = createUser("recipient");
+        IDeliveryShare share = createShare(sender, 10);
+        String message = inTransaction(() -> {
+            IDeliveryShare managed = deliveryShareRepository.findByUuid(share.getUuid());
+            managed.setDeliveryTemplate(new DeliveryTemplate(new Message("Secret", "body"), "en", List.of(recipient.getEmail())));
+            return deliveryNoCycleManager.createDelivery(managed, recipient, userManager.findUserByUuid(sender.getUuid()),
+                    managed.getDeliveryTemplate().getMessage(), true).getMessage().getUuid();
+        });
+        assertThat(accessDescriptorRepository.isAccessDescriptorReleasableByDeliveryShare(share.getUuid())).isFalse();
+
+        accessDescriptorRepository.save(AccessDescriptor.createReleasable(recipient.getUuid(), "hash", message));
+        assertThat(accessDescriptorRepository.isAccessDescriptorReleasableByDeliveryShare(share.getUuid())).isTrue();
     }
 
     private List<String> pendingDeliveriesOf(IUser sender) {
