@@ -81,7 +81,8 @@ public final class MessageUtil {
 
         // recipient email
         if (recipient != null) {
-            replacedMessageBody = RegExUtils.replaceAll(replacedMessageBody, "\\" + MessageUtil.VAR_RECIPIENT_EMAIL, recipient.getAddress());
+            replacedMessageBody = RegExUtils.replaceAll(replacedMessageBody, "\\" + MessageUtil.VAR_RECIPIENT_EMAIL,
+                recipient.getAddress() == null ? null : Matcher.quoteReplacement(recipient.getAddress()));
         }
 
         // delivery security level
