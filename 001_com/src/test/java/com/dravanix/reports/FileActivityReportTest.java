@@ -12,8 +12,12 @@ import java.util.concurrent.ThreadLocalRandom;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.data.domain.Pageable;
+import org.springframework.security.authentication.UsernamePasswordAuthenticationToken;
+import org.springframework.security.core.authority.AuthorityUtils;
+import org.springframework.security.core.context.SecurityContextHolder;
 
 import com.dravanix.server.manager.report.files.ActivityReportManager;
+import com.dravanix.service.IDynamicReportService;
 import com.dravanix.webui.reportmetadata.ActivityReportMetadataUtilImpl;
 
 /**
@@ -24,6 +28,9 @@ class FileActivityReportTest extends AbstractReportTest {
 
     @Autowired
     private ActivityReportManager activityReportManager;
+
+    @Autowired
+    private IDynamicReportService dynamicReportService;
 
     @Test
     void reportListsTheActivitiesOfTheRangeInHtmlAndCsv() {
@@ -57,5 +64,22 @@ class FileActivityReportTest extends AbstractReportTest {
         assertThat(csv.lines()).anySatisfy(line -> assertThat(line).startsWith(room + ",")
                 .contains("bid.pdf", "Uploaded", "bidder@reports.example.com", "/Bids"))
                 .noneMatch(line -> line.contains(late));
+    }
+
+    @Test
+    void theCsvDownloadOfAnEmptyReportHoldsNoRows() {
+        sql("delete from DATAROOM_FILEACTIVITY");
+        // the report service as the console's CSV download calls it for an administrator
+        SecurityContextHolder.getContext().setAuthentication(new UsernamePasswordAuthenticationToken("admin", null,
+                AuthorityUtils.createAuthorityList("ROLE_USER_ADMIN")));
+        try {
+            String csv = csv(out -> dynamicReportService.createReportCSV(activityReportManager, Locale.ENGLISH, out,
+                    ActivityReportMetadataUtilImpl.COLUMN2_HAPPENDAT, false, 0, 0));
+
+            // every activity row names the user's address
+            assertThat(csv).doesNotContain("@");
+        } finally {
+            SecurityContextHolder.clearContext();
+        }
     }
 }
