@@ -4,17 +4,22 @@ import static org.assertj.core.api.Assertions.assertThat;
 import static org.assertj.core.api.Assertions.assertThatThrownBy;
 
 import com.dravanix.AbstractApplicationTest;
+import com.dravanix.config.manager.IConfigManager;
 import com.dravanix.model.IUser;
+import com.dravanix.model.IUserGroup;
 import com.dravanix.server.authentication.exception.aborting.WizardAuthenticationException;
 import com.dravanix.server.authentication.pre.WizardAuthenticationChecker;
 import com.dravanix.server.manager.captcha.ICaptchaManager;
 import com.dravanix.server.manager.management.IManagementManager;
 import com.dravanix.server.manager.security.ISecurityManager;
 import com.dravanix.server.manager.user.IUserManager;
+import com.dravanix.server.manager.usergroup.IUserGroupManager;
+import com.dravanix.server.model.UserGroup;
 
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 import org.junit.jupiter.api.Test;
@@ -54,6 +59,12 @@ class LoginJobTest extends AbstractApplicationTest {
 
     @Autowired
     private ICaptchaManager captchaManager;
+
+    @Autowired
+    private IUserGroupManager userGroupManager;
+
+    @Autowired
+    private IConfigManager configManager;
 
     @Test
     void theRightPasswordIsRefusedWhileTheSetupWizardIsUnfinished() {
@@ -163,6 +174,21 @@ class LoginJobTest extends AbstractApplicationTest {
         assertThat(image.getStatusCode()).isEqualTo(HttpStatus.OK);
         assertThat(image.getHeaders().getContentType().isCompatibleWith(MediaType.IMAGE_JPEG)).isTrue();
         assertThat(image.getBody()).startsWith(0xFF, 0xD8);
+    }
+
+    @Test
+    void aUserOfAGroupAllowedOnlyFromItsOwnAddressLogsIn() {
+        finishSetupWizard();
+        String groupName = "ip-range-" + UUID.randomUUID().toString().substring(0, 8);
+        IUserGroup group = securityManager.saveUserGroup(new UserGroup(groupName), Set.of());
+        // the single address of the test client as a range of one address
+        configManager.saveValues(Map.of("dravanix.allow.access.from.ip.range", "127.0.0.1/32"),
+                userGroupManager.findUserGroupByUuid(group.getUuid()));
+        IUser user = createLoginUser("ip-range", "GROUP_GUEST", groupName);
+
+        ResponseEntity<String> response = login(new Session(), user.getEmail(), LOGIN_PASSWORD);
+
+        assertThat(response.getStatusCode().is2xxSuccessful()).as("%s", response.getHeaders()).isTrue();
     }
 
     private ResponseEntity<byte[]> captchaImage(String username) {
