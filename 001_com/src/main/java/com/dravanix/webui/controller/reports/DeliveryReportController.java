@@ -102,7 +102,7 @@ public class DeliveryReportController
     public ModelAndView handleRequestInternalPost(
             @RequestParam(value = "STARTDATE", required = false) Long startDate,
             @RequestParam(value = "ENDDATE", required = false) Long endDate,
-            @RequestParam(value = "FILTER-1", required = false) String usersToBeReported,
+            @RequestParam(value = "FILTER-1", required = false, defaultValue = "") String usersToBeReported,
             Locale locale
     )
     {
@@ -110,7 +110,7 @@ public class DeliveryReportController
         Long startTimestamp = convertDate(startDate);
         Long endTimestamp = convertDate(endDate);
 
-        // FILTER-1 must be sent. The raw input, not the trimmed copy, goes into the model.
+        // A missing FILTER-1 defaults to an empty string. The raw input, not the trimmed copy, goes into the model.
         List<String> userEmails = convertUserEmailStringToList(usersToBeReported.trim());
 
         String reportHtml = this.dynamicReportServiceImpl.createDeliveryReportHTML(userEmails, startTimestamp, endTimestamp, locale);
