@@ -75,7 +75,7 @@ public class UsersReportController extends AbstractReportController {
 	}
 
 	@PostMapping
-	public ModelAndView handleRequestInternalPost(@RequestParam(value = "FILTER-1", required = false) final String userFilter,
+	public ModelAndView handleRequestInternalPost(@RequestParam(value = "FILTER-1", required = false, defaultValue = "") final String userFilter,
 			@RequestParam(value="CHECKBOX-1", required = false) final Boolean showHomeDirs,
 			final Locale locale) {
 
