@@ -121,6 +121,20 @@ class ConsoleFormsTest extends AbstractApplicationTest {
     }
 
     @Test
+    void groupSaveWithAnExpiryThatIsNoNumberGivesTheFieldError() {
+        String name = "console-" + RandomStringUtils.randomAlphabetic(8).toLowerCase();
+        IUserGroup group = securityManager.saveUserGroup(new UserGroup(name),
+                Set.of(securityManager.findRoleByName("ROLE_RECEIVER")));
+
+        ResponseEntity<String> answer = submit(form("/webui/admin/editUserGroup.html?userGroupUuid=" + group.getUuid(),
+                "frmUserGroup"), Map.of("properties[dravanix.delivery.cleanup.enabled]", "true",
+                "properties[dravanix.delivery.cleanup.expiration.max]", "abc"));
+
+        assertThat(answer.getStatusCode()).isEqualTo(HttpStatus.OK);
+        assertThat(answer.getBody()).contains("The value is not valid.");
+    }
+
+    @Test
     void userSaveTakesTheGroupsChosenOnThePage() {
         String name = "console-" + RandomStringUtils.randomAlphabetic(8).toLowerCase();
         securityManager.saveUserGroup(new UserGroup(name), Set.of(securityManager.findRoleByName("ROLE_RECEIVER")));
