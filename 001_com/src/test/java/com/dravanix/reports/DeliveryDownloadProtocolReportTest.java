@@ -4,13 +4,24 @@ import static org.assertj.core.api.Assertions.assertThat;
 
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.UUID;
 
+import org.jsoup.Jsoup;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.http.client.ClientHttpRequestFactorySettings.Redirects;
+import org.springframework.boot.test.web.client.TestRestTemplate;
 import org.springframework.data.domain.Pageable;
+import org.springframework.http.HttpEntity;
+import org.springframework.http.HttpHeaders;
+import org.springframework.http.HttpMethod;
+import org.springframework.http.HttpStatus;
+import org.springframework.http.MediaType;
+import org.springframework.http.ResponseEntity;
 import org.springframework.security.authentication.UsernamePasswordAuthenticationToken;
 import org.springframework.security.core.context.SecurityContextHolder;
+import org.springframework.util.LinkedMultiValueMap;
 
 import com.dravanix.model.IUser;
 import com.dravanix.secumails.domain.protocol.model.CreateDownloadProtocolReportData;
@@ -93,5 +104,25 @@ class DeliveryDownloadProtocolReportTest extends AbstractReportTest {
     private ReportRequestTransferObject request(String userEmail) {
         return new ReportRequestTransferObject(null, 0, Long.MAX_VALUE, null, null, null, null, Locale.ENGLISH,
                 List.of(userEmail), null, null, messageSource, null);
+    }
+
+    @Test
+    void pagePostWithoutTheFilterShowsTheReport() {
+        finishSetupWizard();
+        TestRestTemplate client = rest.withRedirects(Redirects.DONT_FOLLOW);
+        HttpHeaders headers = new HttpHeaders();
+        headers.put(HttpHeaders.COOKIE, login(new Session(), createLoginUser("root", "GROUP_GUEST", "GROUP_ROOT")
+                .getEmail(), LOGIN_PASSWORD).getHeaders().get(HttpHeaders.SET_COOKIE).stream()
+                .map(cookie -> cookie.split(";", 2)[0]).toList());
+        String page = "/webui/reports/deliveryDownloadProtocolReport.html";
+        String token = Jsoup.parse(client.exchange(page, HttpMethod.GET, new HttpEntity<>(headers), String.class)
+                .getBody()).selectFirst("input[name=anticsrfparam]").val();
+        headers.setContentType(MediaType.APPLICATION_FORM_URLENCODED);
+
+        ResponseEntity<String> answer = client.exchange(page, HttpMethod.POST,
+                new HttpEntity<>(new LinkedMultiValueMap<>(Map.of("anticsrfparam", List.of(token))), headers), String.class);
+
+        assertThat(answer.getStatusCode()).isEqualTo(HttpStatus.OK);
+        assertThat(answer.getBody()).contains("report-form");
     }
 }
