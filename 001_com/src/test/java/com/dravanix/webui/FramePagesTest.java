@@ -65,6 +65,14 @@ class FramePagesTest extends AbstractApplicationTest {
     }
 
     @Test
+    void messagePageWithAMessageItCannotReadShowsTheDefaultMessage() {
+        ResponseEntity<String> response = page("/webui/message.html?m=written-by-an-earlier-start");
+
+        assertThat(response.getStatusCode()).isEqualTo(HttpStatus.OK);
+        assertThat(response.getBody()).contains("Page not found", "action=\"/secumails/inbox\"");
+    }
+
+    @Test
     void accessDeniedPageRenders() {
         ResponseEntity<String> response = page("/webui/accessDenied.html");
 
