@@ -148,6 +148,19 @@ class ConsoleFormsTest extends AbstractApplicationTest {
     }
 
     @Test
+    void userSaveKeepsAFixedGroupThePageDoesNotOffer() {
+        String user = createLoginUser("admin", "GROUP_GUEST", "GROUP_ROOT").getUuid();
+
+        ResponseEntity<String> saved = submit(form("/webui/admin/createOrEditUser.html?userUuid=" + user, "frmUser"),
+                Map.of("company", "Renamed Ltd"));
+
+        assertThat(saved.getStatusCode()).isEqualTo(HttpStatus.FOUND);
+        assertThat(saved.getHeaders().getLocation()).hasPath("/webui/admin/listUsers.html");
+        assertThat(userManager.findUserByUuid(user).getCompany()).isEqualTo("Renamed Ltd");
+        assertThat(userManager.findUserByUuid(user).getGroups()).extracting(IUserGroup::getName).contains("GROUP_ROOT");
+    }
+
+    @Test
     void badNumberGivesTheFieldError() {
         FormElement form = form("/webui/admin/configForm.html?editGroup=config.group.notifications", "configForm");
 
