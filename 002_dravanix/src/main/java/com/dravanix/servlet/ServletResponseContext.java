@@ -17,8 +17,6 @@ import org.apache.hc.core5.http.HttpHeaders;
 @AllArgsConstructor
 public class ServletResponseContext implements ResponseContext, AutoCloseable {
 
-  private static final String CONTENT_ENCODING_HEADER_FIELD = "Content-Encoding";
-
   private final ClassicHttpResponse response;
 
   /**

@@ -3,10 +3,10 @@ package com.dravanix.webui.controller;
 import com.dravanix.service.user.IUserService;
 import com.dravanix.webui.util.RedirectUtil;
 
-import java.io.IOException;
-
 import jakarta.servlet.http.HttpServletRequest;
 import jakarta.servlet.http.HttpServletResponse;
+
+import java.io.IOException;
 
 import lombok.extern.log4j.Log4j2;
 

@@ -60,7 +60,6 @@ public class MessageController extends AbstractController {
         return UriUtils.encode(encryptedJson, StandardCharsets.UTF_8);
     }
 
-    @SneakyThrows
     private MessageView decode(String val) {
         try {
             String decodedValue = UriUtils.decode(val, StandardCharsets.UTF_8);

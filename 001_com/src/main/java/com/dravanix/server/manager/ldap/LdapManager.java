@@ -16,7 +16,6 @@ import lombok.extern.log4j.Log4j2;
 
 import org.apache.commons.collections4.CollectionUtils;
 import org.apache.commons.lang3.BooleanUtils;
-import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.lang3.time.StopWatch;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.lang.NonNull;
@@ -146,7 +145,6 @@ public class LdapManager implements ILdapManager {
         // Check whether the found DB user (matched by email or username)
         // is marked as LDAP user.
         // If not, it is not allowed to login.
-        boolean ldapAccountMatchesFoundDbUserEmail = StringUtils.equalsIgnoreCase(ldapEmail, user.getEmail());
         // Any found non-LDAP account is a conflict, whether it was matched by email or only by
         // username.
         boolean foundDbUserIsNotLdapUser = !user.isLdapUser();

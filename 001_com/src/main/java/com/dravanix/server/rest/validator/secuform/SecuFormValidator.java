@@ -104,7 +104,6 @@ public class SecuFormValidator implements Validator {
      * A path that is empty or not longer than minLength is rejected.
      */
     protected void hasSufficientLongSecuFormTrailingPath(final String secuFormTrailingPath, final Errors errors) {
-        final ISecuForm existingSecuform = secuFormRepository.findByTrailingPathIgnoreCase(secuFormTrailingPath);
         if (StringUtils.isEmpty(secuFormTrailingPath) || secuFormTrailingPath.length() <= minLength) {
             errors.rejectValue("secuform.trailingPath", "hasSufficientLongSecuFormTrailingPathError");
         }

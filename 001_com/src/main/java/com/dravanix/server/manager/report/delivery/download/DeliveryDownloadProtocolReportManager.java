@@ -31,18 +31,12 @@ public class DeliveryDownloadProtocolReportManager extends AbstractReportManager
 	private final List<DynamicReportColumnDefinitionMetaData> metaData = DeliveryDownloadProtocolReportMetaDataUtilImpl.createColumnMetadata();
 	@Getter
 	protected DeliveryDownloadProtocolReportTemplate reportTemplate;
-	/**
-	 * Stored by createReport. The data source gets the list from the request of the report it is
-	 * created for.
-	 */
-	private List<String> userEmails;
 
 
 	@Override
 	public CachedReportObject createReport(final ReportRequestTransferObject reportRequestTransferObject)
 	{
 		final IUser loggedInUser = AuthenticationHelper.getLoggedInUser();
-		userEmails = reportRequestTransferObject.getUserEmails();
 		// The user's UUID is read on the next line, so a logged-in user is required.
 		Assert.notNull(loggedInUser, "Logged in user must not be null");
 		return new DeliveryDownloadProtocolReportData(reportRequestTransferObject, createDownloadProtocolReportData, loggedInUser.getUuid());
