@@ -118,10 +118,10 @@ public class ZippedFileContentsStreamingDownloadService implements FileContentDo
                 var allContainedFolders = new ArrayList<FolderId>();
                 var mapFolderToItsAbsolutePath = new HashMap<FolderId, String>();
 
-                var noFileInSubFolderAccessible = contentRetriever.traversFolder(parentId, mapFolderToItsAbsolutePath, allContainedFolders, exceptRawIds);
-                // A container with nothing accessible beneath it ends the whole request with 404,
-                // not just this id.
-                if (noFileInSubFolderAccessible) {
+                var unresolvableFolderFound = contentRetriever.traversFolder(parentId, mapFolderToItsAbsolutePath, allContainedFolders, exceptRawIds);
+                // A top-level folder whose parent id cannot be resolved ends the whole request with
+                // 404, not just this id.
+                if (unresolvableFolderFound) {
                     return ResponseEntity.notFound().build();
                 }
 
