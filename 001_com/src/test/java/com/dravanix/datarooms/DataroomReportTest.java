@@ -11,6 +11,8 @@ import java.util.Locale;
 import java.util.UUID;
 import java.util.concurrent.ThreadLocalRandom;
 
+import jakarta.persistence.EntityManager;
+
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.MessageSource;
@@ -23,6 +25,7 @@ import com.dravanix.dataroom.domain.file.model.File;
 import com.dravanix.dataroom.domain.file.model.FileMadeAccessible;
 import com.dravanix.dataroom.domain.file.model.FileUploaded;
 import com.dravanix.reporting.domain.activity.application.ActivityReportService;
+import com.dravanix.reporting.domain.activity.infrastructure.DataroomActivityReportDetailsDatabaseRepository;
 import com.dravanix.reporting.domain.dataroom.infrastructure.DataroomFileActivities;
 import com.dravanix.server.manager.report.files.ActivityReportDataItem;
 import com.dravanix.server.manager.report.generic.ReportDateRangeFilters;
@@ -46,6 +49,9 @@ class DataroomReportTest extends AbstractDataroomTest {
 
     @Autowired
     MessageSource messageSource;
+
+    @Autowired
+    EntityManager entityManager;
 
     @Test
     void dataroomReportRowsShowCreatorMembersAndFiles() {
@@ -165,5 +171,27 @@ class DataroomReportTest extends AbstractDataroomTest {
                                 "n.a."),
                         tuple("Downloaded", "reader@datarooms.example.com", "offer.pdf"));
         assertThat(activityReportService.getActivitiesCountByDateRange(range)).isEqualTo(2);
+    }
+
+    @Test
+    void activityReportWithClassificationCountsTheActivityLogRowsItLists() {
+        Instant from = Instant.parse("2001-01-01T00:00:00Z")
+                .plus(ThreadLocalRandom.current().nextInt(0, 24 * 365 * 10), ChronoUnit.HOURS);
+        Instant to = from.plus(Duration.ofHours(1));
+        var room = unique("Classified");
+        sql("insert into DATAROOM_FILEACTIVITY (HAPPENEDAT, DATAROOMNAME, FILENAME, FILEPATH, TYPE, USEREMAIL, FILEVERSION)"
+                + " values (?, ?, 'offer.pdf', '/Offers', 'DOWNLOAD', 'reader@datarooms.example.com', 1)",
+                Timestamp.from(from.plusSeconds(60)), room);
+        sql("insert into ACTIVITY_LOG (HAPPENEDAT, DATAROOM_NAME, EVENT_TYPE, CONTENT_TYPE, CONTENT_NAME, ACTIVITYVALUE)"
+                + " values (?, ?, 'STATUS_SET', 'FILE', 'offer.pdf', 'APPROVED')", Timestamp.from(from.plusSeconds(120)), room);
+        sql("insert into ACTIVITY_LOG (HAPPENEDAT, DATAROOM_NAME, EVENT_TYPE, CONTENT_TYPE, CONTENT_NAME, ACTIVITYVALUE)"
+                + " values (?, ?, 'STATUS_SET', 'FOLDER', 'Offers', 'APPROVED')", Timestamp.from(from.plusSeconds(180)), room);
+        var withClassification = new DataroomActivityReportDetailsDatabaseRepository(entityManager, true);
+
+        var rows = withClassification.findDataroomActivityDetails(from, to, Pageable.ofSize(10));
+
+        // only the file entries of the activity log are listed, so only they are counted
+        assertThat(rows).hasSize(2);
+        assertThat(withClassification.getTotalCountByDateRange(new ReportDateRangeFilters(from, to))).isEqualTo(rows.size());
     }
 }

@@ -93,7 +93,8 @@ public class DataroomActivityReportDetailsDatabaseRepository implements Dataroom
     }
 
     /**
-     * Adds a third branch that counts ACTIVITY_LOG rows in the same date range.
+     * Adds a third branch that counts the file ACTIVITY_LOG rows in the same date range, as
+     * UNION_QUERY lists them.
      */
     private int getTotalCountByDateRangeWithActivityLogTable(ReportDateRangeFilters reportDateRangeFilters) {
         return ((Number) entityManager
@@ -114,6 +115,7 @@ public class DataroomActivityReportDetailsDatabaseRepository implements Dataroom
                             (SELECT count(*) as total
                             FROM ACTIVITY_LOG al
                             WHERE al.HAPPENEDAT BETWEEN :startDate AND :endDate
+                            AND al.CONTENT_TYPE = 'FILE'
                             )
                         ) sub
                         """)
