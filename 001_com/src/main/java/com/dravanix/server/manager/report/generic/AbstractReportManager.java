@@ -183,7 +183,7 @@ public abstract class AbstractReportManager implements IAbstractReportManager {
         ReportUtil.createPDFFromJasperReport(prepareJasperReport(createDataSource(report), report), parent);
     }
 
-    public void createCSVReport(final ICachedReportObject report, final OutputStream os) {
+    public synchronized void createCSVReport(final ICachedReportObject report, final OutputStream os) {
         try {
             sortReport(report);
         } catch (Exception e) {

@@ -71,7 +71,7 @@ public class UsageReportManager extends AbstractReportManager {
 	}
 
 	@Override
-	public String createHTMLReport(final ICachedReportObject report) {
+	public synchronized String createHTMLReport(final ICachedReportObject report) {
 		final JRDataSource dataSource = createDataSource(report);
 		// The data source has already been built at this point. Without a user, the caller gets an
 		// empty string instead of HTML.
@@ -106,7 +106,7 @@ public class UsageReportManager extends AbstractReportManager {
 
 
 	@Override
-	public void createPDFReport(final CachedReportObject cachedReportObject, final OutputStream out) {
+	public synchronized void createPDFReport(final CachedReportObject cachedReportObject, final OutputStream out) {
 		setDataInReportTemplate(cachedReportObject);
 		final JasperReportBuilder reportBuilder = initReportBuilder();
 		reportBuilder.setDataSource(createDataSource(cachedReportObject));
