@@ -395,6 +395,29 @@ class SecuFormJobTest extends AbstractFormsTest {
     }
 
     @Test
+    void aFieldListWithAnUnknownFieldIsRefusedAndDeletesNoField() {
+        finishSetupWizard();
+        Session admin = loggedIn(createLoginUser("formadmin", "GROUP_GUEST", "GROUP_ROOT"));
+        SecuForm form = form("Stale", false, member("stalesender", Map.of(), "ROLE_UI_USER"), null);
+        CustomFieldTextfield kept = new CustomFieldTextfield();
+        kept.setName("Kept");
+        secuFormManager.createOrUpdateCustomfield(kept, form.getUuid());
+        CustomFieldTextfield left = new CustomFieldTextfield();
+        left.setName("Left");
+        secuFormManager.createOrUpdateCustomfield(left, form.getUuid());
+
+        // A client with stale data sends one known field and one that no longer exists, and leaves the other out.
+        List<Map<String, Object>> fields = List.of(
+                Map.of("customField", Map.of("uuid", kept.getUuid(), "type", "TEXT", "name", "Kept", "textAreaSize", 3, "numeration", 1)),
+                Map.of("customField", Map.of("uuid", tag + "-gone", "type", "TEXT", "name", "Gone", "textAreaSize", 3, "numeration", 2)));
+        ResponseEntity<String> response = admin.post("/api/2/secuform/" + form.getUuid() + "/customfield", fields, String.class);
+
+        assertThat(response.getStatusCode().is2xxSuccessful()).isFalse();
+        assertThat(((SecuForm) secuFormManager.getSecuFormByUuid(form.getUuid())).getCustomFields())
+                .extracting(ISecuFormCustomField::getName).containsExactlyInAnyOrder("Kept", "Left");
+    }
+
+    @Test
     void deletingAccountsHandsTheirFormsToTheAdminAndTakesThemOffTheRecipients() {
         IUser sender = member("deletesender", Map.of(), "ROLE_UI_USER");
         IUser leaving = member("leaving", Map.of(), "ROLE_UI_USER");

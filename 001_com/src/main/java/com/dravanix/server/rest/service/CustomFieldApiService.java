@@ -76,16 +76,16 @@ public class CustomFieldApiService extends ApiService {
 			.map(IUUIDAware::getUuid)
 			.toList();
 
-		final var uuidsToDelete = new ArrayList<>(existingUuids);
-		uuidsToDelete.removeAll(requestedUuids);
-		for (String uuid : uuidsToDelete) {
-			secuFormManager.deleteCustomfield(uuid);
-		}
-
 		final var unknownUuids = new ArrayList<>(requestedUuids);
 		unknownUuids.removeAll(existingUuids);
 		if (!unknownUuids.isEmpty()) {
 			throw new CustomFieldNotFoundException("Data seems to be outdated. Not existing UUID provided.", unknownUuids.get(0));
+		}
+
+		final var uuidsToDelete = new ArrayList<>(existingUuids);
+		uuidsToDelete.removeAll(requestedUuids);
+		for (String uuid : uuidsToDelete) {
+			secuFormManager.deleteCustomfield(uuid);
 		}
 
 		for (CustomFieldRESTWrapper customFieldWrapper : customFields) {
