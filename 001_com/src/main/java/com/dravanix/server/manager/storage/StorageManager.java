@@ -357,7 +357,7 @@ public class StorageManager implements IStorageManager {
         Assert.notNull(storageSlotUuid, STORAGE_UUID_NOT_NULL);
 
         IStorage storage = storages.stream()
-                .filter(storage1 -> storage1 instanceof MemoryStorage || storages instanceof DiskStorage)
+                .filter(storage1 -> storage1 instanceof MemoryStorage || storage1 instanceof DiskStorage)
                 .findAny()
                 .orElse(storages.get(0));
         if (storage.isLocked()) {
@@ -429,7 +429,7 @@ public class StorageManager implements IStorageManager {
         Assert.notNull(outputStream, "Output stream may not be null!");
 
         IStorage storage = storages.stream()
-                .filter(storage1 -> storage1 instanceof MemoryStorage || storages instanceof DiskStorage)
+                .filter(storage1 -> storage1 instanceof MemoryStorage || storage1 instanceof DiskStorage)
                 .findAny()
                 .orElse(storages.get(0));
         checkLocked(storage);
