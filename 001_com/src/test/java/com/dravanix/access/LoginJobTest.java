@@ -95,6 +95,23 @@ class LoginJobTest extends AbstractApplicationTest {
     }
 
     @Test
+    void aFormLoginThatAsksForJsonWithAWrongPasswordGetsA401() {
+        MultiValueMap<String, String> form = new LinkedMultiValueMap<>();
+        form.add("username", "json-form-" + UUID.randomUUID());
+        form.add("password", "wrong");
+        HttpHeaders headers = new HttpHeaders();
+        headers.setAccept(List.of(MediaType.APPLICATION_JSON));
+        headers.setContentType(MediaType.APPLICATION_FORM_URLENCODED);
+
+        // no Authorization header: the login comes as form parameters
+        ResponseEntity<String> response = rest.withRedirects(Redirects.DONT_FOLLOW)
+                .exchange("/spring-authenticate", HttpMethod.POST, new HttpEntity<>(form, headers), String.class);
+
+        assertThat(response.getStatusCode()).isEqualTo(HttpStatus.UNAUTHORIZED);
+        assertThat(response.getHeaders().getFirst(AUTHORIZATION_ERRORS)).isEqualTo("[{\"authorizationError\":1,\"parameters\":{}}]");
+    }
+
+    @Test
     void aBrowserLogsInThroughTheLoginPageFormAndOpensAConsolePage() {
         finishSetupWizard();
         IUser user = createLoginUser("form-login", "GROUP_GUEST", "GROUP_ROOT");

@@ -98,7 +98,8 @@ public class CustomSimpleUrlAuthenticationFailureHandler extends SimpleUrlAuthen
         // always get WRONG_CREDENTIALS.
         if (!WebuiTools.isProcessClient(userAgent) && !WebuiTools.isOutlookAddIn(userAgent)) {
             UsernamePasswordAuthenticationToken basicAuthPrincipal = basicAuthConverter.convert(request);
-            String username = basicAuthPrincipal.getPrincipal().toString();
+            // A form login that asks for JSON has no Authorization header, only the username parameter.
+            String username = basicAuthPrincipal != null ? basicAuthPrincipal.getPrincipal().toString() : request.getParameter("username");
             // Registered before the check, so the current attempt itself can make the captcha
             // required.
             captchaManager.registerFailedAuthentication(username);
