@@ -135,9 +135,10 @@ public class CustomSimpleUrlAuthenticationFailureHandler extends SimpleUrlAuthen
     }
 
     /**
-     * Handle invalid authentication in WebUI.
+     * Handle invalid authentication in WebUI. Synchronized, as the failure URL set here for one
+     * request is a field of this shared bean that the base class reads.
      */
-    private void handleWebUiAuthenticationFailure(
+    private synchronized void handleWebUiAuthenticationFailure(
         HttpServletRequest request,
         HttpServletResponse response,
         AuthenticationException exception
