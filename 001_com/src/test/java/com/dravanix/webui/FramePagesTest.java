@@ -5,6 +5,7 @@ import static org.assertj.core.api.Assertions.assertThat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -19,8 +20,10 @@ import org.springframework.http.MediaType;
 import org.springframework.http.ResponseEntity;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.web.servlet.HandlerMapping;
+import org.springframework.web.servlet.handler.SimpleUrlHandlerMapping;
 
 import com.dravanix.AbstractApplicationTest;
+import com.dravanix.security.jsp.AccessDeniedController;
 import com.dravanix.webui.controller.CustomUrlFilenameViewController;
 import com.dravanix.webui.controller.MessageController;
 import com.dravanix.webui.controller.MessageController.Message;
@@ -85,6 +88,15 @@ class FramePagesTest extends AbstractApplicationTest {
     void pageWithoutControllerReachesTheDefaultController() throws Exception {
         assertThat(fallbackMapping.getHandler(new MockHttpServletRequest("GET", "/webui/client.html")).getHandler())
                 .isInstanceOf(CustomUrlFilenameViewController.class);
+    }
+
+    @Test
+    void pageFoundByItsFilenameReachesItsControllerAndLeavesTheSharedMappingAsItWas() throws Exception {
+        String path = "/webui/" + UUID.randomUUID() + "/accessDenied.html";
+
+        assertThat(fallbackMapping.getHandler(new MockHttpServletRequest("GET", path)).getHandler())
+                .isInstanceOf(AccessDeniedController.class);
+        assertThat(((SimpleUrlHandlerMapping) fallbackMapping).getHandlerMap()).doesNotContainKey(path);
     }
 
     @Test

@@ -52,10 +52,9 @@ public class CustomSimpleUrlHandlerMapping extends SimpleUrlHandlerMapping {
         if(ctx != null)  {
             if(ctx.containsBean(controllerName)) {
                 log.debug("Controller mapping successful: Loading controller {}", controllerName);
-                // Once registered, the superclass lookup resolves this path directly, so later
-                // requests skip this fallback.
-                registerHandler(urlPath, controllerName);
-                return super.lookupHandler(urlPath, request);
+                // Built as the superclass builds a direct match, but not registered: its handler map
+                // is shared by all requests and is not safe for writes while they read it.
+                return buildPathExposingHandler(ctx.getBean(controllerName), urlPath, urlPath, null);
             } else {
                 // Null means no matching bean; the caller then falls back to the default
                 // controller.
