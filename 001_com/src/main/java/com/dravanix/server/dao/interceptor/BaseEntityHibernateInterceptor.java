@@ -19,12 +19,13 @@ public abstract class BaseEntityHibernateInterceptor extends BaseHibernateInterc
 
 	private transient IServerEventPublisher serverEventPublisher;
 	/**
-	 * The instance is a shared bean, hence a concurrent queue.
+	 * The instance is a shared bean, hence a queue per thread: a flush publishes only the events
+	 * collected on its own thread.
 	 */
-	private final transient Queue<IServerEvent> serverEvents = new ConcurrentLinkedQueue<>();
+	private final transient ThreadLocal<Queue<IServerEvent>> serverEvents = ThreadLocal.withInitial(ConcurrentLinkedQueue::new);
 
 	protected void fireServerEvent(IServerEvent event) {
-		serverEvents.add(event);
+		serverEvents.get().add(event);
 	}
 
 	public abstract Class<? extends IEntity> getEntityType();
@@ -35,7 +36,7 @@ public abstract class BaseEntityHibernateInterceptor extends BaseHibernateInterc
 
 		// Drains the queue, so each event is published once.
 		IServerEvent event;
-		while ((event = this.serverEvents.poll()) != null) {
+		while ((event = this.serverEvents.get().poll()) != null) {
 			serverEventPublisher.publishEvent(event);
 		}
 	}
