@@ -143,6 +143,38 @@ class SecuFormJobTest extends AbstractFormsTest {
     }
 
     @Test
+    void aSubmitterGrantsAccessToTheMailOfItsOwnFormOnly() {
+        finishSetupWizard();
+        IUser sender = member("grantsender", Map.of(), "ROLE_UI_USER", "ROLE_SENDER_EXTERNAL");
+        IUser recipient = member("grantrecipient", Map.of(), "ROLE_UI_USER", "ROLE_RECEIVER");
+        SecuForm own = form("Grant", true, sender, recipient);
+        SecuForm other = form("Othergrant", true, sender, recipient);
+        Session otherSession = new Session() {};
+        String otherShare = registeredMail(otherSession, other, recipient);
+        Session session = new Session() {};
+        String ownShare = registeredMail(session, own, recipient);
+        assertThat(session.post("/api/2/mail/" + ownShare + "/send", null, String.class).getStatusCode()).isEqualTo(HttpStatus.OK);
+
+        Map<String, Object> access = Map.of("accessDescriptor", Map.of("accessKey", "key", "publicKeyHash", "hash"));
+        assertThat(session.post("/api/2/key/access/" + ownShare + "/" + recipient.getUuid(), access, String.class)
+                .getStatusCode()).isEqualTo(HttpStatus.OK);
+        assertThat(session.post("/api/2/key/access/" + otherShare + "/" + recipient.getUuid(), access, String.class)
+                .getStatusCode()).isEqualTo(HttpStatus.FORBIDDEN);
+    }
+
+    /**
+     * Opens the form's ticket session and registers the mail of a submission to the recipient (POST /api/2/mail).
+     */
+    @SuppressWarnings("unchecked")
+    private String registeredMail(Session session, SecuForm form, IUser recipient) {
+        assertThat(session.get("/api/2/ticket/" + form.getUuid(), String.class).getStatusCode()).isEqualTo(HttpStatus.OK);
+        return (String) ((Map<String, Object>) session.post("/api/2/mail", Map.of("mail", Map.of("type", "SECUFORM",
+                "secuFormIdentifier", form.getUuid(), "subject", "SecuForm Delivery", "body", "Hello",
+                "bccRecipients", List.of(recipient.getEmail()), "submitterEmails", List.of())), Map.class)
+                .getBody().get("mail")).get("uuid");
+    }
+
+    @Test
     @SuppressWarnings("unchecked")
     void aFormForAGroupOffersTheMembersAndTheOptionalRecipientsWhoseKeysTheSubmitterMayLookUp() {
         IUser sender = member("groupsender", Map.of(), "ROLE_UI_USER");

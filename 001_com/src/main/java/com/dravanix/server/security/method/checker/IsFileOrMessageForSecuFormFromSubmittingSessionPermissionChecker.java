@@ -2,7 +2,6 @@ package com.dravanix.server.security.method.checker;
 
 import com.dravanix.model.IUUIDAware;
 import com.dravanix.model.IUser;
-import com.dravanix.server.persistence.node.ISecuFormShareRepository;
 import com.dravanix.server.persistence.secuform.ISecuFormRepository;
 
 import java.util.Optional;
@@ -14,8 +13,6 @@ import org.springframework.stereotype.Component;
 public class IsFileOrMessageForSecuFormFromSubmittingSessionPermissionChecker extends BaseSecuFormSubmittingSessionPermissionChecker {
 
     private ISecuFormRepository secuFormRepository;
-
-    private ISecuFormShareRepository secuFormShareRepository;
 
     @Override
     protected boolean check(IUser loggedInUser, Object arg) {
@@ -31,9 +28,9 @@ public class IsFileOrMessageForSecuFormFromSubmittingSessionPermissionChecker ex
             return false;
         }
         String meaningfulArg = meaningfulArgOptional.get();
-        /* check if file belongs to secuform or identifier denotes a secuform share */
+        /* check if file belongs to secuform or identifier denotes a share of the secuform */
         return secuFormRepository.isFileAtSecuForm(permittedSecuFormUuid, meaningfulArg)
-                || Optional.ofNullable(secuFormShareRepository.findByUuid(meaningfulArg)).isPresent();
+                || secuFormRepository.isShareAtSecuForm(permittedSecuFormUuid, meaningfulArg);
     }
 
     @Override
@@ -44,10 +41,5 @@ public class IsFileOrMessageForSecuFormFromSubmittingSessionPermissionChecker ex
     @Autowired
     public void setSecuFormRepository(ISecuFormRepository secuFormRepository) {
         this.secuFormRepository = secuFormRepository;
-    }
-
-    @Autowired
-    public void setSecuFormShareRepository(ISecuFormShareRepository secuFormShareRepository) {
-        this.secuFormShareRepository = secuFormShareRepository;
     }
 }
