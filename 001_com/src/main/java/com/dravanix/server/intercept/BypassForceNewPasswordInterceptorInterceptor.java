@@ -83,7 +83,7 @@ public class BypassForceNewPasswordInterceptorInterceptor implements HandlerInte
         if (securityManager.isForcedToSetNewPassword(user)) {
             log.info("User {} is forced to set a new password, setting bypass attribute", user.getUsername());
             HttpSession session = request.getSession(true);
-            session.setAttribute(ForceNewPasswordInterceptor.BYPASS_PASSWORD_ENFORCEMENT_ATTRIBUTE, Boolean.TRUE);
+            session.setAttribute(ForceNewPasswordInterceptor.BYPASS_PASSWORD_ENFORCEMENT_ATTRIBUTE, user.getUsername());
         }
 
         return true;

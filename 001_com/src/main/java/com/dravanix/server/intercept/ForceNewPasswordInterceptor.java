@@ -73,7 +73,7 @@ public class ForceNewPasswordInterceptor implements HandlerInterceptor {
         String resourcePath = RequestUtil.getResourcePath(request);
 
         HttpSession session = request.getSession(false);
-        if (session != null && Boolean.TRUE.equals(session.getAttribute(BYPASS_PASSWORD_ENFORCEMENT_ATTRIBUTE))) {
+        if (session != null && username != null && username.equals(session.getAttribute(BYPASS_PASSWORD_ENFORCEMENT_ATTRIBUTE))) {
             log.debug("Bypassing password enforcement for user '{}' and resource '{}'", username, resourcePath);
             return false; // Allow the request to proceed
         }
