@@ -176,7 +176,7 @@ class SecuFormJobTest extends AbstractFormsTest {
 
     @Test
     @SuppressWarnings("unchecked")
-    void aFormForAGroupOffersTheMembersAndTheOptionalRecipientsWhoseKeysTheSubmitterMayLookUp() {
+    void aFormForAGroupOffersTheMembersAndTheOptionalRecipientsWhoseKeysTheSubmitterMayLookUp() throws Exception {
         IUser sender = member("groupsender", Map.of(), "ROLE_UI_USER");
         IUser groupMember = member("groupmember", Map.of(), "ROLE_UI_USER");
         IUser optional = member("optional", Map.of(), "ROLE_UI_USER");
@@ -217,6 +217,9 @@ class SecuFormJobTest extends AbstractFormsTest {
         assertThat(key.getStatusCode()).isEqualTo(HttpStatus.OK);
         assertThat((Map<String, Object>) key.getBody().get("publicKey")).containsEntry("uuid", optional.getUuid());
         assertThat(session.get("/api/2/key/public/email/" + outsider.getEmail(), Map.class).getStatusCode())
+                .isEqualTo(HttpStatus.FORBIDDEN);
+        IUser boxOwner = boxOwner("groupboxowner", Map.of());
+        assertThat(session.get("/api/2/key/public/email/" + boxOwner.getEmail(), Map.class).getStatusCode())
                 .isEqualTo(HttpStatus.FORBIDDEN);
         assertThat(new Session() {}.get("/api/2/key/public/email/" + optional.getEmail(), Map.class).getStatusCode())
                 .isEqualTo(HttpStatus.UNAUTHORIZED);

@@ -40,7 +40,7 @@ public class IsValidRecipientForSubmitBoxSecuFormFromSubmittingSessionPermission
     }
     String recipient = recipientOptional.get();
 
-    return secuFormOptional.isPresent()
+    return secuFormOptional.map(ISecuForm::isSubmitBoxTemplate).orElse(false)
         && submitBoxRepository.isOwnerOfAnActiveSubmitBox(recipient);
   }
 
