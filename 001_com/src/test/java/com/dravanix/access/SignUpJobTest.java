@@ -3,13 +3,24 @@ package com.dravanix.access;
 import static org.assertj.core.api.Assertions.assertThat;
 import static org.assertj.core.api.Assertions.assertThatCode;
 import static org.assertj.core.api.Assertions.assertThatThrownBy;
+import static org.mockito.ArgumentMatchers.any;
+import static org.mockito.ArgumentMatchers.eq;
+import static org.mockito.ArgumentMatchers.isA;
+import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.verify;
 
 import com.dravanix.AbstractApplicationTest;
+import com.dravanix.config.manager.IConfigManager;
 import com.dravanix.model.IUser;
+import com.dravanix.productimprovementprogram.domain.productimprovementprogram.application.AccountCreatedFromSignupPipEvent;
+import com.dravanix.productimprovementprogram.domain.productimprovementprogram.application.PipClient;
+import com.dravanix.server.event.SignUpRequestedEvent;
 import com.dravanix.server.manager.notification.exception.TfaRuntimeException;
 import com.dravanix.server.manager.user.UserManager;
+import com.dravanix.server.persistence.user.IUserRepository;
 import com.dravanix.server.twofactorauthentication.TwoFactorAuthenticator;
 import com.dravanix.server.twofactorauthentication.TwoFactorAuthenticator.TfaCode;
+import com.dravanix.user.domain.user.infrastructure.PipTrackNewUserAccountCreatedFromSignupService;
 
 import java.util.Map;
 import java.util.UUID;
@@ -20,6 +31,7 @@ import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpStatus;
 import org.springframework.http.MediaType;
+import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.util.LinkedMultiValueMap;
 import org.springframework.util.MultiValueMap;
 
@@ -34,6 +46,12 @@ class SignUpJobTest extends AbstractApplicationTest {
 
     @Autowired
     private UserManager userManager;
+
+    @Autowired
+    private IUserRepository userRepository;
+
+    @Autowired
+    private IConfigManager configManager;
 
     @Test
     void theFreeTrialIsOffByDefaultAndCreatesNoAccount() {
@@ -92,5 +110,16 @@ class SignUpJobTest extends AbstractApplicationTest {
         twoFactorAuthenticator.updateAuthFailList(user);
 
         assertThatThrownBy(() -> twoFactorAuthenticator.checkTfaAttempts(user)).isInstanceOf(TfaRuntimeException.class);
+    }
+
+    @Test
+    void aSignUpIsTrackedAsAnAccountCreatedFromSignUp() {
+        IUser user = createLoginUser("signup", "GROUP_GUEST");
+        PipClient pipClient = mock(PipClient.class);
+
+        inTransaction(() -> new PipTrackNewUserAccountCreatedFromSignupService(pipClient, userRepository, configManager)
+                .trackNewUserAccountCreatedFromSignup(new SignUpRequestedEvent(user, new MockHttpServletRequest())));
+
+        verify(pipClient).trackEvent(eq(user.getUuid()), isA(AccountCreatedFromSignupPipEvent.class), any(), any());
     }
 }

@@ -2,7 +2,7 @@ package com.dravanix.user.domain.user.infrastructure;
 
 import com.dravanix.config.manager.IConfigManager;
 import com.dravanix.model.IUser;
-import com.dravanix.productimprovementprogram.domain.productimprovementprogram.application.AccountCreatedFromSamlPipEvent;
+import com.dravanix.productimprovementprogram.domain.productimprovementprogram.application.AccountCreatedFromSignupPipEvent;
 import com.dravanix.productimprovementprogram.domain.productimprovementprogram.application.PipClient;
 import com.dravanix.productimprovementprogram.domain.productimprovementprogram.application.PipUser;
 import com.dravanix.server.event.SignUpRequestedEvent;
@@ -38,7 +38,7 @@ public class PipTrackNewUserAccountCreatedFromSignupService {
 		pipClient.trackUser(PipUser.from(userEntity, configManager));
 		pipClient.trackEvent(
 				userEntity.getUuid(),
-				AccountCreatedFromSamlPipEvent.from(),
+				AccountCreatedFromSignupPipEvent.from(),
 				signUpRequestedEvent.getPipSessionId(),
 				signUpRequestedEvent.getPipDeviceId()
 		);
