@@ -467,9 +467,9 @@ public class UserValidationHelper {
             // Only null skips the check; an empty uuid still goes on to the lookup.
             return;
         }
-        // Stored values come from the user found by the submitted email; StringUtils.equals counts
+        // Stored values come from the user the save request is for; StringUtils.equals counts
         // two nulls as equal.
-        IUser user = userService.findUserByEmail(email);
+        IUser user = userService.findUserByUuid(userUUID);
 
         // Both the submitted flag and the stored flag must be SAML for the fields to be locked.
         if (isSamlUser && user.isSamlUser()) {
