@@ -9,6 +9,7 @@ import java.util.function.Supplier;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.http.client.ClientHttpRequestFactorySettings.Redirects;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.context.SpringBootTest.UseMainMethod;
 import org.springframework.boot.test.context.SpringBootTest.WebEnvironment;
@@ -137,7 +138,27 @@ public abstract class AbstractApplicationTest {
             if (csrfToken != null) {
                 headers.set("anticsrfparam", csrfToken);
             }
-            ResponseEntity<T> response = rest.exchange(path, method, new HttpEntity<>(body, headers), type);
+            return keep(rest.exchange(path, method, new HttpEntity<>(body, headers), type));
+        }
+
+        /**
+         * A GET as a browser sends it, asking for the given type: it sends and keeps the cookies and follows no
+         * redirect.
+         */
+        public ResponseEntity<String> browse(String path, MediaType accept) {
+            HttpHeaders headers = new HttpHeaders();
+            headers.setAccept(List.of(accept));
+            if (!cookies.isEmpty()) {
+                headers.put(HttpHeaders.COOKIE, cookies);
+            }
+            return keep(rest.withRedirects(Redirects.DONT_FOLLOW)
+                    .exchange(path, HttpMethod.GET, new HttpEntity<>(headers), String.class));
+        }
+
+        /**
+         * Keeps the cookies and the anti-CSRF token that the answer gives out.
+         */
+        private <T> ResponseEntity<T> keep(ResponseEntity<T> response) {
             List<String> setCookies = response.getHeaders().get(HttpHeaders.SET_COOKIE);
             if (setCookies != null) {
                 setCookies.forEach(cookie -> {

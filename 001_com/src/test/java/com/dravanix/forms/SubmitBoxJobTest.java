@@ -22,7 +22,6 @@ import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -30,8 +29,6 @@ import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.boot.http.client.ClientHttpRequestFactorySettings.Redirects;
-import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
 import org.springframework.http.HttpStatus;
@@ -181,44 +178,22 @@ class SubmitBoxJobTest extends AbstractFormsTest {
         securityManager.setForceNewPasswordDateOnUserAndSave(userManager.findUserByEmail(uploader), System.currentTimeMillis());
 
         // The uploader, due to change the password, still fills out the box's form in the session the link started.
-        List<String> portalCookies = new ArrayList<>();
-        browse("/webui/startProcess.html?process=" + process, MediaType.TEXT_HTML, portalCookies);
-        assertThat(browse("/api/2/ticket/submitbox/" + ticket.getUuid(), MediaType.APPLICATION_JSON, portalCookies)
+        Session portal = new Session();
+        portal.browse("/webui/startProcess.html?process=" + process, MediaType.TEXT_HTML);
+        assertThat(portal.get("/api/2/ticket/submitbox/" + ticket.getUuid(), String.class).getStatusCode())
+                .isEqualTo(HttpStatus.OK);
+        assertThat(portal.get("/api/2/secuform/" + ticket.getUuid() + "/toFillOut?type=SUBMITBOX", String.class)
                 .getStatusCode()).isEqualTo(HttpStatus.OK);
-        assertThat(browse("/api/2/secuform/" + ticket.getUuid() + "/toFillOut?type=SUBMITBOX", MediaType.APPLICATION_JSON,
-                portalCookies).getStatusCode()).isEqualTo(HttpStatus.OK);
 
         // Another user due to change the password who opens the same link must still change it.
         IUser other = createLoginUser("forcedother", "GROUP_GUEST");
         securityManager.setForceNewPasswordDateOnUserAndSave(other, System.currentTimeMillis());
-        List<String> cookies = new ArrayList<>(login(new Session(), other.getEmail(), LOGIN_PASSWORD).getHeaders()
-                .get(HttpHeaders.SET_COOKIE).stream().map(cookie -> cookie.split(";", 2)[0]).toList());
-        browse("/webui/startProcess.html?process=" + process, MediaType.TEXT_HTML, cookies);
-        ResponseEntity<String> key = browse("/api/2/key/public", MediaType.APPLICATION_JSON, cookies);
+        Session session = new Session();
+        login(session, other.getEmail(), LOGIN_PASSWORD);
+        session.browse("/webui/startProcess.html?process=" + process, MediaType.TEXT_HTML);
+        ResponseEntity<String> key = session.get("/api/2/key/public", String.class);
         assertThat(key.getStatusCode()).isEqualTo(HttpStatus.FORBIDDEN);
         assertThat(key.getBody()).contains("Password change has been requested");
-    }
-
-    /**
-     * A GET as a browser sends it: it sends and keeps the cookies and follows no redirect.
-     */
-    private ResponseEntity<String> browse(String path, MediaType accept, List<String> cookies) {
-        HttpHeaders headers = new HttpHeaders();
-        headers.setAccept(List.of(accept));
-        if (!cookies.isEmpty()) {
-            headers.put(HttpHeaders.COOKIE, cookies);
-        }
-        ResponseEntity<String> response = rest.withRedirects(Redirects.DONT_FOLLOW)
-                .exchange(path, HttpMethod.GET, new HttpEntity<>(headers), String.class);
-        List<String> setCookies = response.getHeaders().get(HttpHeaders.SET_COOKIE);
-        if (setCookies != null) {
-            setCookies.forEach(cookie -> {
-                String pair = cookie.split(";", 2)[0];
-                cookies.removeIf(existing -> existing.startsWith(pair.split("=", 2)[0] + "="));
-                cookies.add(pair);
-            });
-        }
-        return response;
     }
 
     @Test
